@@ -416,7 +416,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static final int[] shadowPalette;
     public static int iconOffset;
     // Touch state
-  public static int dragStartY;
+    public static int dragStartY;
     public static int dragCurrentY;
     public static int footerGap;
     public static final int[] colorTable3;
@@ -430,7 +430,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int offsetXRight;
     public static int footerBottom;
     public static final int[] extraNameCode;
-    public static BitmapFont fonts[];
     public static int bonusCount;
     public static int labelWidth;
     public static final int[] colorTable4;
@@ -818,6 +817,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
+     * The optional splash of mode 16 can show only when its image ships with the game.
+     */
+    private boolean detectBanner() {
+        return MathUtil.storage.resourceSize("/obn0") > 0;
+    }
+
+    /**
      * Detection runs only while a banner is still thought available. Once false it stays false,
      * and bannerEnabled is never cleared here.
      */
@@ -827,6 +833,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!bannerAvailable)
             return;
         extraLane = bannerAvailable;
+    }
+
+    /**
+     * Drops the list's drag and the footer text's scroll left from the last time it was shown.
+     */
+    private static void resetListLayout() {
+        dragOffset = 0;
+        scrollDelta = 0;
+        lifeCount = 0;
+        MathUtil.textScroll = 0;
     }
 
     /**
@@ -4273,6 +4289,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		return iconWidth;
 	}
 
+	/**
+	 * The layout size that initScreenSize stored; getWidth/getHeight swapped against it means the
+	 * screen was rotated.
+	 */
+	private int getCanvasWidth()
+	{
+		return screenWidth;
+	}
+
+	private int getCanvasHeight()
+	{
+		return screenHeight;
+	}
+
 	private void initScreenSize()
 	{
 		// Для экрана
@@ -4573,6 +4603,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		return false;
 	}
 	
+	/**
+	 * With the platform menu, confirming the results leaves the round for the main menu, where the
+	 * platform layer takes over.
+	 */
+	private static void confirmAction()
+	{
+		canShowMenuEtc = false;
+		mainMenuActive = true;
+		isRunning = false;
+	}
+
 	private static boolean hasPending()
 	{
 		if( hasNoItems() )
@@ -8884,6 +8925,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     return false;
   }
   
+  /**
+   * Follows the pointer from the press point: the list footer reads the vertical drag, and a move
+   * past the 10 px that a tap allows makes the gesture a drag.
+   */
+  private static void updatePointer()
+  {
+    dragStartY = pressY;
+    dragCurrentY = pointerY;
+    if ((Math.abs(pointerX - pressX) > 10) || (Math.abs(pointerY - pressY) > 10)) {
+      dragging = true;
+    }
+  }
+
   private static final void handlePointer(int x, int y, boolean press, boolean release, boolean move)
   {
     if ((press) || (move))
@@ -8943,7 +8997,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   
   private static void tryOpenSlot(int slot)
   {
-    if ((bossActive) || (isBlocked())) {
+    if ((bossActive) || (hasPending())) {
       return;
     }
     if (hasBonus()) {
@@ -9020,6 +9074,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
   }
   
+  /**
+   * How many particles are alive: drawParticles draws only those with an image index above 0.
+   */
+  private static int countActiveParticles()
+  {
+    int count = 0;
+    for (int i = 0; i < particleData.length; i++) {
+      if (particleData[i][0] > 0) {
+        count++;
+      }
+    }
+    return count;
+  }
+
   private static void drawParticles(Graphics g, int x, int limit, int startY, int normalCount, boolean spawnFront)
   {
     if (!extraEntryEnabled) {

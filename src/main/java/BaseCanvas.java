@@ -32,7 +32,8 @@ public abstract class BaseCanvas extends Canvas {
 
     /**
      * Blends colour rgb at opacity alpha (0..255) over the rectangle, within the clip of g
-     * (also on mutable images). Draws a translucent one-row image once per row.
+     * (also on mutable images). Draws a translucent one-row image once per row: MicroEmulator's
+     * drawRGB overwrites the pixels instead of blending them.
      */
     public static void blendRect(Graphics g, int x, int y, int w, int h, int rgb, int alpha) {
         int cx = g.getClipX(), cy = g.getClipY();

@@ -408,4 +408,398 @@ public final class MathUtil {
     }
 
     // ---- menus, text view, loading screen, painting (part 3) ----
+
+    /** Soft-key images and height; GameScreen reserves a row of image height + 2 (else softKeyHeight + 2). */
+    public static Image[] softKeyImages;
+    public static int softKeyHeight = 20;
+    /** Arrow images by direction (0 up, 1 down, 2 left, 3 right; null: triangles), colours and half-size. */
+    public static Image[] arrowImages;
+    public static int arrowColor = 0xFFFFFF, arrowBorderColor = 0x2D3984, arrowInset = 4;
+    /** Shift of the text that drawTextBox runs as a marquee. */
+    public static int textScroll;
+    /** Text colour on the menu boxes; backgrounds of the menu and of the text view. */
+    private static final int INK = 0x2D3984, MENU_BG = 2864871, VIEW_BG = 0x2D3984;
+
+    /*
+     * The open menu. Row c of rows is: {0, titleId or -1, count, 0, codes...} a menu,
+     * {1, textId, 1} an action, {2, n, value, 1, labelId x n} an option, {3, textId, target, 1} a
+     * link. Rows are read through rows each time, as GameScreen replaces them while it is open.
+     */
+    private static byte[][] rows;
+    private static String[] texts;
+    private static int menuX, menuY, menuW, menuH, rowH, rowGap;
+    /** True for the pause menu (its option codes differ from the main menu's). */
+    private static boolean overlay;
+    /** The menu shown, the cursor in it and the first row drawn; kept between waitMenuSelection calls. */
+    private static int current, cursor, first;
+
+    /** Opens menu 0 of r (texts t) in the box (x, y, w, h), rows itemH high and gap apart. */
+    public static void openMenu(byte[][] r, String[] t, int x, int y, int w, int h, int itemH, int gap, boolean flag) {
+        rows = r;
+        texts = t;
+        menuX = x;
+        menuY = y;
+        menuW = w;
+        menuH = h;
+        rowH = itemH;
+        rowGap = gap;
+        overlay = flag;
+        follow(0);
+    }
+
+    public static void closeMenu() {
+        rows = null;
+        texts = null;
+    }
+
+    /**
+     * Shows the open menu (mode 1) until an action row is chosen and returns its code. Moving,
+     * options and links are handled here: up/down (2/8) move, left/right (4/6) change an option,
+     * select (fire, 5, left soft key) takes the row, the right soft key follows the back link.
+     */
+    public static byte waitMenuSelection() {
+        GameScreen.menuMode = 1;
+        GameScreen.commandCode = 0;
+        while (true) {
+            canvas.waitFrame();
+            pause(50);
+            int key = GameScreen.commandCode;
+            GameScreen.commandCode = 0;
+            byte[] m = rows[current];
+            int n = m.length - 4;
+            if (cursor >= n) cursor = n - 1;
+            if (cursor < 0) cursor = 0;
+            int code = n > 0 ? m[4 + cursor] : 0;
+            byte[] r = rows[code];
+            switch (key) {
+                case -1:
+                case 50:
+                    if (--cursor < 0) cursor = n - 1;
+                    textScroll = 0;
+                    break;
+                case -2:
+                case 56:
+                    if (++cursor >= n) cursor = 0;
+                    textScroll = 0;
+                    break;
+                case -3:
+                case 52:
+                    if (r[0] == 2) setOption(code, r, -1);
+                    break;
+                case -4:
+                case 54:
+                    if (r[0] == 2) setOption(code, r, 1);
+                    break;
+                case -5:
+                case -6:
+                case 53:
+                    if (r[0] == 1) return (byte) code;
+                    if (r[0] == 2) setOption(code, r, 1);
+                    if (r[0] == 3) follow(r[2]);
+                    break;
+                case -7:
+                    if (backLink(m) >= 0) follow(backLink(m));
+                    break;
+            }
+        }
+    }
+
+    private static void follow(int menu) {
+        current = menu;
+        cursor = first = textScroll = 0;
+    }
+
+    /** The target of the menu's last row when it is a link (the back key follows it), else -1. */
+    private static int backLink(byte[] m) {
+        byte[] r = rows[m[m.length - 1]];
+        return r[0] == 3 ? r[2] : -1;
+    }
+
+    /** Steps option row r by d (wrapping) and hands the value to the setting GameScreen saves. */
+    private static void setOption(int code, byte[] r, int d) {
+        int v = (r[2] + d + r[1]) % r[1];
+        r[2] = (byte) v;
+        if (code == (overlay ? 1 : 8)) {
+            GameScreen.soundOn = v > 0;
+            if (v > 0) GameScreen.mode = v * 10;
+            GameScreen.setDifficulty(v * 10);
+        } else if (code == (overlay ? 18 : 37)) GameScreen.extraLane = v == 0;
+        else if (!overlay && code == 9) GameScreen.effectsEnabled = v == 0;
+        else if (!overlay && code == 33) GameScreen.dialogShown = v == 1;
+    }
+
+    /**
+     * Mode 1: the open menu: its title, the rows (an option shows its value between arrows),
+     * scroll arrows when not all rows fit, and the soft keys. A tap on a row selects it.
+     */
+    public static void paintGame(Graphics g) {
+        if (rows == null) return;
+        if (!GameScreen.platformMenu) GameScreen.clearScreen(g, MENU_BG);
+        BitmapFont f = fonts[GameScreen.defaultFont];
+        byte[] m = rows[current];
+        int n = m.length - 4, pitch = rowH + rowGap, cx = menuX + (menuW >> 1), top = menuY, avail = menuH;
+        if (m[1] >= 0) {
+            top += pitch;
+            avail -= pitch;
+        }
+        // Rows that do not all fit leave room for a scroll arrow above and below; rows that fit
+        // are centred together with the title.
+        int vis = (avail + rowGap) / pitch, a = (arrowInset << 1) + 2, ty = menuY + (rowH >> 1);
+        if (vis < n) {
+            top += a;
+            avail -= a << 1;
+            vis = (avail + rowGap) / pitch;
+            if (vis < 1) vis = 1;
+        } else {
+            vis = n;
+            top += (avail - n * pitch + rowGap) >> 1;
+            ty += (avail - n * pitch + rowGap) >> 1;
+        }
+        if (m[1] >= 0) {
+            g.setColor(0xFFFFFF);
+            f.drawString(g, texts[m[1]], cx, ty, 3);
+        }
+        if (cursor >= n) cursor = n - 1;
+        if (cursor < first) first = cursor;
+        if (cursor >= first + vis) first = cursor - vis + 1;
+        if (first > n - vis) first = n - vis;
+        if (first < 0) first = 0;
+        int side = (arrowInset << 1) + 6, bw = menuW - (side << 1);
+        for (int i = first; i < first + vis; i++) {
+            byte[] r = rows[m[4 + i]];
+            int y = top + (i - first) * pitch + (rowH >> 1);
+            boolean sel = i == cursor;
+            GameScreen.drawFramedBox(g, cx, y, bw, rowH, sel);
+            g.setColor(INK);
+            drawTextBox(g, f, texts[r[r[0] == 2 ? 4 + r[2] : 1]], cx - (bw >> 1) + 4, y - (rowH >> 1), bw - 8, rowH, sel, cx, y, 3);
+            if (r[0] == 2) {
+                drawArrow(g, 2, cx - (bw >> 1) - (side >> 1), y, arrowColor, arrowBorderColor, sel);
+                drawArrow(g, 3, cx + (bw >> 1) + (side >> 1), y, arrowColor, arrowBorderColor, sel);
+            }
+            if (GameScreen.isTapIn(menuX, y - (rowH >> 1), menuW, rowH)) {
+                cursor = i;
+                GameScreen.commandCode = -5;
+            }
+        }
+        if (first > 0) {
+            drawArrow(g, 0, cx, top - (a >> 1), arrowColor, arrowBorderColor, false);
+            if (GameScreen.isTapIn(menuX, top - a, menuW, a)) GameScreen.commandCode = -1;
+        }
+        int bottom = top + vis * pitch - rowGap;
+        if (first + vis < n) {
+            drawArrow(g, 1, cx, bottom + (a >> 1), arrowColor, arrowBorderColor, false);
+            if (GameScreen.isTapIn(menuX, bottom, menuW, a)) GameScreen.commandCode = -2;
+        }
+        GameScreen.drawSides(g, 2, backLink(m) >= 0 ? 3 : -1);
+    }
+
+    /**
+     * Mode 3: the sound question textTable[0][0] with its answers [0][1] (yes, left soft key) and
+     * [0][2] (no, right soft key); a tap on an answer acts as its key.
+     */
+    public static void paintIntro(Graphics g) {
+        GameScreen.clearScreen(g, MENU_BG);
+        BitmapFont f = fonts[GameScreen.defaultFont];
+        String[] t = GameScreen.textTable[0], q = storage.wrapText(t[0], f, width - 10, true);
+        int fh = f.getHeight(), bh = fh + 8, y = (height >> 1) + bh;
+        g.setColor(0xFFFFFF);
+        for (int i = 0; i < q.length; i++) f.drawString(g, q[i], width >> 1, (height >> 1) - (q.length - i) * fh, 17);
+        for (int i = 0; i < 2; i++) {
+            int x = (width >> 2) * (1 + (i << 1));
+            GameScreen.drawFramedBox(g, x, y, (width >> 1) - 10, bh, GameScreen.showPressed);
+            g.setColor(INK);
+            f.drawString(g, t[1 + i], x, y, 3);
+            if (GameScreen.isTapIn(x - (width >> 2), y - bh, width >> 1, bh << 1)) GameScreen.commandCode = i == 0 ? -6 : -7;
+        }
+    }
+
+    /** The text view: its wrapped lines, its box and the first line shown. */
+    private static String[] lines;
+    private static int viewX, viewY, viewW, viewH, viewTop;
+
+    /**
+     * Opens the text resource key wrapped to the box (x, y, w, h). The other arguments are the
+     * callers' fixed style options (always true, false, true, 256, true, false) and are not used.
+     */
+    public static void openTextView(String key, int x, int y, int w, int h, boolean b1, boolean b2, boolean b3,
+            int step, boolean b4, boolean b5) {
+        viewX = x;
+        viewY = y;
+        viewW = w;
+        viewH = h;
+        viewTop = 0;
+        lines = storage.wrapText(storage.getText(key), fonts[GameScreen.defaultFont], w - 8 - side(), true);
+    }
+
+    /** Runs the text view (mode 12) until select, 5 or a soft key: up/down (2/8) scroll a line, left/right (4/6) a page. */
+    public static void runTextView() {
+        GameScreen.commandCode = 0;
+        while (true) {
+            canvas.waitFrame();
+            pause(50);
+            int key = GameScreen.commandCode, page = viewRows();
+            GameScreen.commandCode = 0;
+            switch (key) {
+                case -1:
+                case 50:
+                    viewTop--;
+                    break;
+                case -2:
+                case 56:
+                    viewTop++;
+                    break;
+                case -3:
+                case 52:
+                    viewTop -= page;
+                    break;
+                case -4:
+                case 54:
+                    viewTop += page;
+                    break;
+                case -5:
+                case -6:
+                case -7:
+                case 53:
+                    return;
+            }
+            if (viewTop > (lines == null ? 0 : lines.length) - page) viewTop = (lines == null ? 0 : lines.length) - page;
+            if (viewTop < 0) viewTop = 0;
+        }
+    }
+
+    public static void closeTextView() {
+        lines = null;
+    }
+
+    private static int viewRows() {
+        return viewH / (fonts[GameScreen.defaultFont].getHeight() + fonts[GameScreen.defaultFont].lineSpacing);
+    }
+
+    /** Width kept at the right of the text view for its scroll bar. */
+    private static int side() {
+        return (arrowInset << 1) + 4;
+    }
+
+    /** Mode 12: the text view with its scroll bar and a back key; a tap on its upper or lower half pages. */
+    public static void paintOverlay(Graphics g) {
+        GameScreen.clearScreen(g, VIEW_BG);
+        BitmapFont f = fonts[GameScreen.defaultFont];
+        int lh = f.getHeight() + f.lineSpacing, page = viewRows(), n = lines == null ? 0 : lines.length;
+        g.setClip(viewX, viewY, viewW, viewH);
+        g.setColor(0xFFFFFF);
+        for (int i = viewTop; i < n && i <= viewTop + page; i++) f.drawString(g, lines[i], viewX + 4, viewY + (i - viewTop) * lh, 20);
+        g.setClip(0, 0, width, height);
+        if (n > page) {
+            int x = viewX + viewW - (side() >> 1), t = viewY + side(), th = viewH - (side() << 1), bh = th * page / n;
+            drawArrow(g, 0, x, viewY + arrowInset + 2, arrowColor, arrowBorderColor, false);
+            drawArrow(g, 1, x, viewY + viewH - arrowInset - 2, arrowColor, arrowBorderColor, false);
+            g.setColor(0xFFFFFF);
+            g.fillRect(x - 1, t + (th - bh) * viewTop / (n - page), 3, bh);
+        }
+        if (GameScreen.isTapIn(viewX, viewY, viewW, viewH >> 1)) GameScreen.commandCode = -3;
+        if (GameScreen.isTapIn(viewX, viewY + (viewH >> 1), viewW, viewH >> 1)) GameScreen.commandCode = -4;
+        GameScreen.drawSides(g, -1, 3);
+    }
+
+    /** The loading screen: steps done of total, the bar and the caption. */
+    private static int loadTotal, loadDone, barX, barY, barW, barH;
+    private static String caption;
+
+    /** Starts a loading screen of total steps (the caller has set mode 5) and shows it. */
+    public static void startLoading(int total, int x, int y, int w, int h, String text) {
+        loadTotal = total;
+        loadDone = 0;
+        barX = x;
+        barY = y;
+        barW = w;
+        barH = h;
+        caption = text;
+        advanceLoading(0);
+    }
+
+    /** Adds n steps, up to the total, and repaints at once. */
+    public static void advanceLoading(int n) {
+        loadDone = Math.min(loadDone + n, loadTotal);
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    /** Fills the bar, also when fewer steps came than announced; the mode is left alone. */
+    public static void finishLoading() {
+        advanceLoading(loadTotal);
+    }
+
+    /** Mode 5: the bar with the caption above it (above the middle when the bar is at the top). */
+    public static void paintScreen(Graphics g) {
+        GameScreen.clearScreen(g, 0);
+        BitmapFont f = fonts[GameScreen.defaultFont];
+        g.setColor(0x404040);
+        g.fillRect(barX, barY, barW, barH);
+        g.setColor(0xFFFFFF);
+        if (loadTotal > 0) g.fillRect(barX, barY, barW * loadDone / loadTotal, barH);
+        if (caption != null) f.drawString(g, caption, width >> 1, barY > f.getHeight() + 2 ? barY - 2 : height >> 1, 33);
+    }
+
+    public static void drawArrow(Graphics g, int dir, int x, int y, int color, int border, boolean animate) {
+        drawArrow(g, dir, x, y, color, border, animate, arrowInset);
+    }
+
+    /**
+     * Draws the arrow pointing dir (0 up, 1 down, 2 left, 3 right) centred on (x, y): its image, or a
+     * triangle of half-size size in color with a border. With animate it hops 2 px in its direction
+     * every other quarter second.
+     */
+    public static void drawArrow(Graphics g, int dir, int x, int y, int color, int border, boolean animate, int size) {
+        int dx = dir == 2 ? -1 : dir == 3 ? 1 : 0, dy = dir == 0 ? -1 : dir == 1 ? 1 : 0;
+        if (animate && (System.currentTimeMillis() & 256) != 0) {
+            x += dx << 1;
+            y += dy << 1;
+        }
+        if (arrowImages != null && arrowImages[dir] != null) {
+            g.drawImage(arrowImages[dir], x, y, 3);
+            return;
+        }
+        // Tip, then the two corners of the base.
+        int x0 = x + dx * size, y0 = y + dy * size, x1 = x - (dx - dy) * size, y1 = y - (dy - dx) * size,
+                x2 = x - (dx + dy) * size, y2 = y - (dy + dx) * size;
+        g.setColor(color);
+        g.fillTriangle(x0, y0, x1, y1, x2, y2);
+        g.setColor(border);
+        g.drawLine(x0, y0, x1, y1);
+        g.drawLine(x1, y1, x2, y2);
+        g.drawLine(x2, y2, x0, y0);
+    }
+
+    public static void drawTextBox(Graphics g, BitmapFont f, String s, int bx, int by, int bw, int bh, boolean scroll,
+            int tx, int ty, int anchor) {
+        drawTextBox(g, f, s, bx, by, bw, bh, scroll, tx, ty, anchor, true);
+    }
+
+    /**
+     * Draws s at (tx, ty) with anchor, clipped to the box (bx, by, bw, bh), in the current colour.
+     * With scroll set and s wider than the box it runs as a marquee instead: it starts at the box's
+     * left edge moved left by textScroll, which grows a pixel per call unless autoScroll is false,
+     * and comes back in from the right edge once it has gone.
+     */
+    public static void drawTextBox(Graphics g, BitmapFont f, String s, int bx, int by, int bw, int bh, boolean scroll,
+            int tx, int ty, int anchor, boolean autoScroll) {
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+        g.clipRect(bx, by, bw, bh);
+        int w = f.stringWidth(s);
+        if (scroll && w > bw) {
+            if (autoScroll) textScroll++;
+            if (textScroll > w) textScroll = -bw;
+            tx = bx - textScroll;
+            anchor = anchor & ~(Graphics.HCENTER | Graphics.RIGHT) | Graphics.LEFT;
+        }
+        f.drawString(g, s, tx, ty, anchor);
+        g.setClip(cx, cy, cw, ch);
+    }
+
+    /** A translucent fill without alpha blending: every other line, solid from alpha 0xC0. */
+    public static void fillTranslucentRect(Graphics g, int x, int y, int w, int h, int rgb, int alpha) {
+        g.setColor(rgb);
+        if (alpha >= 0xC0) g.fillRect(x, y, w, h);
+        else for (int i = 0; i < h; i += 2) g.fillRect(x, y + i, w, 1);
+    }
 }

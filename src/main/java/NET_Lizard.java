@@ -24,7 +24,6 @@ public class NET_Lizard extends MIDlet implements CommandListener {
         // Set before the game thread starts: static code reaches the canvas through them.
         midlet = this;
         canvas = current = instance = new GameScreen();
-        canvas.setFullScreenMode(true);
         canvas.show();
     }
 

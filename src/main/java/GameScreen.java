@@ -109,7 +109,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean showCounter;
     public static boolean canShowMenuEtc;
     public static boolean dialogShown;
-    public static boolean tutorialShown;
+    public static boolean tutorialShown, tutorialDone;
     public static boolean timersStopped;
     public static boolean gameFinished;
     public static boolean enemyVisible;
@@ -2054,7 +2054,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   // 배경 레이어를 가로로 반복해서 그림
   private static void drawBackgroundLayers(Graphics g) {
     if (birdTable != null && cachedIcons != null) {
-      for (int i = 0; i < cloudFields; i++) {
+      for (int i = 0; i < cloudImageCount; i++) {
         var layer = birdTable[i];
         if (cachedIcons[layer[0]] != null) {
           var x = MathUtil.toInt(layer[1]);
@@ -8406,10 +8406,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private static void runGameLoop()
   {
     // The flag makes this a one-time run.
-    if (tutorialShown) {
+    if (tutorialDone) {
       return;
     }
-    tutorialShown = true;
+    tutorialDone = true;
     selectedItem = 0;
     revealedCount = 0;
     animFrame2 = 0;

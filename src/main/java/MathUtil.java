@@ -662,7 +662,8 @@ public final class MathUtil {
                 case 53:
                     return;
             }
-            if (viewTop > (lines == null ? 0 : lines.length) - page) viewTop = (lines == null ? 0 : lines.length) - page;
+            int last = (lines == null ? 0 : lines.length) - page;
+            if (viewTop > last) viewTop = last;
             if (viewTop < 0) viewTop = 0;
         }
     }

@@ -425,7 +425,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int counterOffset;
     public static final int[] valueTable;
     public static final int[] paletteTable;
-    public static int speedDivisor;
     public static int offsetXLeft;
     public static int offsetXRight;
     public static int footerBottom;
@@ -3928,10 +3927,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         status[7] = 1;
-        // The distance to the target point is scaled to fixed point and divided by speedDivisor,
-        // so speedDivisor must not be zero.
-        status[10] = MathUtil.toFixed(centerX - gapHeight - (status[3] + status[5])) / speedDivisor;
-        status[11] = MathUtil.toFixed(centerY - status[4]) / speedDivisor;
+        // The distance to the target point is scaled to fixed point and divided by
+        // cloudImageCount, so cloudImageCount must not be zero.
+        status[10] = MathUtil.toFixed(centerX - gapHeight - (status[3] + status[5])) / cloudImageCount;
+        status[11] = MathUtil.toFixed(centerY - status[4]) / cloudImageCount;
         status[8] = 0;
         status[9] = 0;
         // Sprite 22 is used when image 17 exists, otherwise 21.
@@ -7513,7 +7512,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     extraLane = false;
                     // The fresh table has the same 10 entries that readIntArray(10) expects on the
                     // next load.
-                    spawnWeights = new int[10];
+                    saveSlots = new int[10];
                     // unlockFlags is written as it stands here, so it must already be allocated.
                     // Its length also sets how many ints the load path reads back.
                     saveData((byte) 0);
@@ -7530,7 +7529,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 dialogShown = MathUtil.readBoolean();
                 bonusEnabled = MathUtil.readBoolean();
                 sideCount = MathUtil.readInt(1);
-                spawnWeights = MathUtil.readIntArray(10);
+                saveSlots = MathUtil.readIntArray(10);
                 unlockFlags = MathUtil.readIntArray(unlockFlags.length);
                 bestScore = MathUtil.readInt(1);
                 lastTick = MathUtil.readInt(1);
@@ -7580,7 +7579,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     MathUtil.writeBytes(MathUtil.intToBytes(lastTick));
                     MathUtil.writeBytes(MathUtil.intToBytes(bestScore));
                     MathUtil.writeBytes(MathUtil.intsToBytes(unlockFlags));
-                    MathUtil.writeBytes(MathUtil.intsToBytes(spawnWeights));
+                    MathUtil.writeBytes(MathUtil.intsToBytes(saveSlots));
                     MathUtil.writeBytes(MathUtil.intToBytes(sideCount));
                     MathUtil.writeBytes(MathUtil.boolToBytes(bonusEnabled));
                     MathUtil.writeBytes(MathUtil.boolToBytes(dialogShown));

@@ -146,6 +146,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int errorTimer;
     public static int animIndex;
     public static int bounceOffset;
+    public static int totalTicks;
+    public static int spawnCountdown;
     public static int scrollOffset;
     public static int bonusStage;
     public static int[] lifeBounce;
@@ -245,7 +247,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int flashThreshold;
     public static int blinkPeriod;
     public static int energyCap;
-    public static int optionCount;
+    public static int maxArmor;
     public static int threshold;
     public static int frameCount;
     public static int iconSpacing;
@@ -495,7 +497,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         leftPanelX = 5;
         buttonWidth = 0;
         bottomMargin = 0;
-        optionCount = 5;
+        maxArmor = 5;
         energyCap = 99999;
         heightFactor = 0;
         blinkPeriod = 20;
@@ -3156,7 +3158,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       i = -5;
       for (int idx = 0; idx < m; idx++)
          i += h + 5;
-      k = i + ((j + currentLevel) * optionCount - currentLevel);
+      k = i + ((j + currentLevel) * frameCount - currentLevel);
 
       // Only a quarter of the free height is used as the top offset. The same offset is added
       // again before the choice list.
@@ -3194,10 +3196,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int x0 = x + (h >> 1);
       int id = centerX;
       int j, k, n;
-      int[] li = new int[optionCount];
+      int[] li = new int[frameCount];
       // Each box is its text width plus a border on both sides. j ends as the total row width with
       // 5 px gaps, for example boxes 40 and 60 give 40 + 5 + 60 = 105.
-      for (k = 0, j = -5; k < optionCount; k++)
+      for (k = 0, j = -5; k < frameCount; k++)
       {
          String string = textTable[10][k];
          n = fonts[location].stringWidth(string);
@@ -3209,7 +3211,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (hasPair)
          id = (id - (j >> 1)) + (li[0] >> 1);
 
-      for (k = 0; k < optionCount; k++)
+      for (k = 0; k < frameCount; k++)
       {
          boolean bs = k == menuIndex;
          String str = textTable[10][k];
@@ -3232,7 +3234,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Moving on means half of this box, the 5 px gap, then half of the next box, so id
             // lands on the next centre.
             id += (li[k] >> 1) + 5;
-            if (k < optionCount - 1)
+            if (k < frameCount - 1)
                id += li[k + 1] >> 1;
          }
          else
@@ -6097,7 +6099,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void updateGame() {
         // While suspended or held, nothing advances, including totalTicks.
         if (mainMenuActive || pauseMenuOpen) return;
-        bounceOffset++;
+        totalTicks++;
         updateHitTimers();
         updateFadeIn();
         MathUtil.tickTimers();
@@ -6523,11 +6525,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        bounceOffset--;
+        spawnCountdown--;
 
         // The next spawn waits a random 30 to 50 ticks, within the bounds MathUtil.random uses.
-        if (bounceOffset < 0) {
-            bounceOffset = MathUtil.random(30, 50);
+        if (spawnCountdown < 0) {
+            spawnCountdown = MathUtil.random(30, 50);
 
             final int index = MathUtil.random(firstEnemy, lastEnemy);
             ammo = 1;

@@ -1914,6 +1914,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // 설명
+    // The device font draws in the current colour, which is still the footer's white.
+    g.setColor(0x2D3984);
     MathUtil.drawTextBox(g, fonts[defaultFont], text, 0, footerY, startX, footerHeight,
         true, 0 + (startX >> 1), footerY + (footerHeight >> 1)
             - (fonts[defaultFont].baseHeight >> 1), 17, scrollDelta == 0);

@@ -308,6 +308,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public int bufferState;
     public static boolean clickLatched;
     public static int[] sinTable;
+    public static boolean sinLoaded;
     public static boolean extraEntryEnabled;
     private static int conSlot;
     private static int optSlot;
@@ -621,7 +622,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         random = new Random();
         drawStart = 6;
         bonusLimit = -1;
-        extraEntryEnabled = false;
+        sinLoaded = false;
     }
 
     public GameScreen() {
@@ -1516,10 +1517,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void initSinTables() {
-        if (extraEntryEnabled) {
+        if (sinLoaded) {
             return;
         }
-        extraEntryEnabled = true;
+        sinLoaded = true;
         // The file must hold at least 1440 bytes for the 720 pairs read below. The flag is set
         // before loading, so this body runs at most once.
         byte[] byArray = MathUtil.storage.readBytes("sin", -1);
@@ -9093,7 +9094,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   private static void drawParticles(Graphics g, int x, int limit, int startY, int normalCount, boolean spawnFront)
   {
-    if (!extraEntryEnabled) {
+    if (!sinLoaded) {
       return;
     }
     // The first call, or a new limit in front mode, rebuilds the particles and draws nothing this

@@ -3042,6 +3042,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       
       // The caller's clip is restored, so drawing after this call is not limited to the last tile.
       g.setClip(currentClipX, currentClipY, currentClipW, currentClipH);
+      // The device font draws in the current colour, so the box's label is left in ink.
+      g.setColor(0x2D3984);
       return width;
    }
    

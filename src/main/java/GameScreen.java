@@ -6,8 +6,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Full-screen canvas whose screens each run as a blocking loop that polls keyCode and repaints
- * until gameState changes. Almost all state is static, so it is shared by every instance.
+ * Full-screen canvas whose screens each run as a blocking loop that polls commandCode and repaints
+ * until menuMode changes. Almost all state is static, so it is shared by every instance.
+ *
+ * A canvas that runs its own frame thread. All game state is static and shared by the drawing and
+ * update methods.
+ *
+ * Canvas and game thread. Nearly all state is static and shared; loadData and saveData persist
+ * parts of it through MathUtil records.
  */
 public final class GameScreen extends BaseCanvas implements Runnable {
     public static int fadeLevel;
@@ -3251,10 +3257,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
    }
 
-    /**
-     * A canvas that runs its own frame thread. All game state is static and shared by the drawing and
-     * update methods.
-     */
 
     public static void drawSides(Graphics g, int leftSide, int rightSide) {
         if(!autoFire) {
@@ -7491,10 +7493,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    /**
-     * Canvas and game thread. Nearly all state is static and shared; loadData and saveData persist
-     * parts of it through MathUtil records.
-     */
 
     /**
      * Loads one stored block: 0 options, 1 record table, 3 continue data. Returns true only when

@@ -6509,13 +6509,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     ammoCount++;
 
                     // Every 4th tick removes one from ammoTotal. Once it is 0, each tick drains
-                    // one health unless shielded, stopping at 0.
+                    // one health, stopping at 0.
                     if (ammoCount > 3) {
                         ammoCount = 0;
                         ammoClips--;
                     }
                 } else {
-                    if (!shielded && (health > 0)) {
+                    if (health > 0) {
                         health--;
                     }
                 }
@@ -7374,7 +7374,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         counterTimer = flashThreshold;
         counterSlideOffset = baseY;
         counterSlideTotal = 0;
-        roundFinished = false;
+        gameFinished = false;
         timersStopped = false;
         leftDrawLimit = itemCount2;
         lastValue = 0;
@@ -7663,6 +7663,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         graphics.setClip(0, 0, screenW, screenH);
         graphics.setColor(color);
         graphics.fillRect(0, 0, screenW, screenH);
+        // The device font draws in the current colour: the text takes the opposite of the fill.
+        graphics.setColor(~color & 0xFFFFFF);
         if (rotationMessage != null) {
             int lineGap = font.getHeight() * 2;
             // Lines are spaced two font heights apart, and the last line counts only its height
@@ -8383,6 +8385,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     MathUtil.resetProgress();
                     MathUtil.deleteRecord("NLHDOG_con0");
                     MathUtil.deleteRecord("NLHDOG_con1");
+                    MathUtil.deleteRecord("NLHDOG_con");
                     MathUtil.deleteRecord("NLHDOG_rec");
                     resetState();
                     KeyHandler.reset();

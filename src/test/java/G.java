@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -38,8 +39,10 @@ final class G {
         assertTrue(what + " (screen mode " + GameScreen.menuMode + ")", until(s, 15000));
     }
 
+    /** Waits for screen mode m, then lets its loop start (loops drop the key pending on entry). */
     static void waitMode(int m) {
         waitFor("screen mode " + m, () -> GameScreen.menuMode == m);
+        sleep(200);
     }
 
     static void sleep(long ms) {
@@ -49,17 +52,48 @@ final class G {
         }
     }
 
-    /** Presses key k, holds it until the game has taken it (at most 300 ms), then releases it. */
+    /**
+     * Presses key k, holds it until the game has taken it (the key is cleared or a pass marked it
+     * checked; at most 300 ms), then releases it.
+     */
     static void key(int k) {
         c().keyPressed(k);
-        until(() -> GameScreen.commandCode != k, 300);
+        until(() -> GameScreen.commandCode != k || GameScreen.checked, 300);
         c().keyReleased(k);
         sleep(20);
     }
 
-    static void tap(int x, int y) {
-        c().pointerPressed(x, y);
-        c().pointerReleased(x, y);
+    /** Presses key k again until done holds (a loop may drop a key as it starts). */
+    static void keyUntil(int k, BooleanSupplier done) {
+        for (int n = 0; n < 20; n++) {
+            key(k);
+            if (until(done, 400)) return;
+        }
+        waitFor("key " + k + " taken", done);
+    }
+
+    /**
+     * Taps (x, y), as a finger does over a frame or two, until done holds; the game reads taps as
+     * it paints its next frame.
+     */
+    static void tapUntil(int x, int y, BooleanSupplier done) {
+        for (int n = 0; n < 20; n++) {
+            c().pointerPressed(x, y);
+            sleep(80);
+            c().pointerReleased(x, y);
+            if (until(done, 400)) return;
+        }
+        waitFor("tap taken", done);
+    }
+
+    /** From the start to the main menu: past the credits, sound on. */
+    static void toMainMenu() {
+        start();
+        waitMode(8);
+        keyUntil(-5, () -> GameScreen.menuMode != 8);
+        waitMode(3);
+        keyUntil(-6, () -> GameScreen.menuMode != 3);
+        waitMode(1);
     }
 
     /** The screen as the game paints it now. */
@@ -92,11 +126,21 @@ final class G {
         return -1;
     }
 
-    /** Moves the menu cursor down to the row of code and selects it, by keys. */
-    static void choose(int code) {
+    /** Moves the menu cursor down to the row of code, by keys. */
+    static void moveTo(int code) {
         int i = indexOf(code);
         assertTrue("menu row " + code + " shown", i >= 0);
-        for (int n = 0; cursor() != i && n < 20; n++) key(-2);
+        for (int n = 0; cursor() != i && n < 40; n++) {
+            int c = cursor();
+            key(-2);
+            until(() -> cursor() != c, 300);
+        }
+        assertEquals(i, cursor());
+    }
+
+    /** Moves to the row of code and selects it. */
+    static void choose(int code) {
+        moveTo(code);
         key(-5);
     }
 
@@ -122,7 +166,11 @@ final class G {
 
     /** Calls the static GameScreen method name with these arguments (boxed primitives). */
     static Object call(String name, Object... args) {
-        for (Method m : GameScreen.class.getDeclaredMethods()) {
+        return call(GameScreen.class, name, args);
+    }
+
+    static Object call(Class<?> c, String name, Object... args) {
+        for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 try {
                     m.setAccessible(true);

@@ -1,0 +1,321 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The player's jobs, in one started game and in this order: each step starts where the one
+ * before left the game (surefire runs every test class in a JVM of its own).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameJobsTest {
+    static byte[][] mainRows, pauseRows;
+    static int savedScore;
+
+    @BeforeClass
+    public static void startGame() {
+        G.start();
+        mainRows = (byte[][]) G.get(GameScreen.class, "mainMenuItems");
+        pauseRows = (byte[][]) G.get(GameScreen.class, "pauseMenuItems");
+    }
+
+    static boolean stored(String name) {
+        return Arrays.asList(RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()).contains(name);
+    }
+
+    static void waitMenu(byte[][] rows, int menu) {
+        G.waitFor("menu " + menu + " shown", () -> GameScreen.menuMode == 1 && G.get(MathUtil.class, "rows") == rows
+                && (Integer) G.get(MathUtil.class, "current") == menu);
+        G.sleep(150);
+    }
+
+    static int indexIn(byte[] menu, int code) {
+        for (int i = 4; i < menu.length; i++)
+            if (menu[i] == code) return i - 4;
+        return -1;
+    }
+
+    static boolean atHome() {
+        return GameScreen.menuMode == 1 && G.get(MathUtil.class, "rows") == mainRows && (Integer) G.get(MathUtil.class, "current") == 0;
+    }
+
+    /** Back to the main menu from wherever an earlier step stopped, so one failed step does not sink the next. */
+    static void home() {
+        for (int n = 0; n < 10 && !G.until(GameJobsTest::atHome, 300); n++) {
+            if (GameScreen.menuMode == 1 && G.get(MathUtil.class, "rows") == pauseRows && (Integer) G.get(MathUtil.class, "current") == 0) {
+                G.choose(7);
+                G.waitFor("quit submenu", () -> (Integer) G.get(MathUtil.class, "current") == 6);
+                G.choose(4);
+            } else {
+                G.key(-7);
+            }
+        }
+        waitMenu(mainRows, 0);
+    }
+
+    /** From the main menu: Play, past the level select (and the tutorial pages the first time), into play. */
+    static void play(int code) {
+        G.choose(code);
+        G.waitFor("level select", () -> {
+            if (GameScreen.menuMode == 10) G.key(-5);
+            return GameScreen.menuMode == 11;
+        });
+        G.key(-5);
+        G.waitMode(2);
+        G.waitFor("round running", () -> GameScreen.isRunning && !GameScreen.mainMenuActive);
+    }
+
+    @Test
+    public void t01_startUpReachesTheMainMenu() {
+        G.waitMode(8);
+        assertNotNull("text table loaded", GameScreen.textTable);
+        G.keyUntil(-5, () -> GameScreen.menuMode != 8);
+        G.waitMode(3);
+        // The sound question: a tap on its left answer says yes.
+        int w = G.c().getWidth(), h = G.c().getHeight(), bh = MathUtil.fonts[GameScreen.defaultFont].getHeight() + 8;
+        G.tapUntil(w / 4, h / 2 + bh, () -> GameScreen.menuMode != 3);
+        waitMenu(mainRows, 0);
+        assertTrue(GameScreen.soundOn);
+        assertEquals("no more-games entry without its URL", -1, G.indexOf(28));
+        // No continue saved and no platform layer or extra entry: the plain root menu.
+        assertArrayEquals(new byte[] {34, 31, 42, 5, 12, 13, 7}, Arrays.copyOfRange(mainRows[0], 4, mainRows[0].length));
+        assertEquals(7, mainRows[0][2]);
+        Image s = G.shot();
+        assertNotEquals("menu painted", G.rgb(s, 0, 0), G.rgb(s, s.getWidth() / 2, s.getHeight() / 2));
+    }
+
+    @Test
+    public void t02_mainMenuSubmenusAndBack() {
+        home();
+        G.choose(5);
+        waitMenu(mainRows, 1);
+        assertEquals("volume and vibration options, then back", Arrays.asList((byte) 8, (byte) 9, (byte) 4),
+                Arrays.asList(G.menu()[4], G.menu()[5], G.menu()[6]));
+        G.key(-7);
+        waitMenu(mainRows, 0);
+        G.choose(7);
+        waitMenu(mainRows, 3);
+        G.choose(4);
+        waitMenu(mainRows, 0);
+        G.key(-1);
+        assertEquals("up from the first row wraps to the last", G.menu().length - 5, G.cursor());
+        G.key(-2);
+        assertEquals(0, G.cursor());
+    }
+
+    @Test
+    public void t03_helpAndInfoTexts() {
+        home();
+        String[] keys = {"h", MathUtil.decode((int[]) G.get(GameScreen.class, "colorTableF"))};
+        int[] codes = {12, 13};
+        for (int i = 0; i < 2; i++) {
+            G.choose(codes[i]);
+            G.waitMode(12);
+            String[] lines = (String[]) G.get(MathUtil.class, "lines");
+            int last = lines == null ? -1 : lines.length - (Integer) G.call(MathUtil.class, "viewRows");
+            G.key(-4);
+            G.key(-4);
+            int top = (Integer) G.get(MathUtil.class, "viewTop");
+            G.keyUntil(-5, () -> GameScreen.menuMode == 1);
+            waitMenu(mainRows, 0);
+            assertNotNull("text " + keys[i] + " shown", lines);
+            assertTrue(MathUtil.storage.getText(keys[i]).startsWith(lines[0]));
+            assertEquals("paged down to the last page", Math.max(0, last), top);
+        }
+    }
+
+    @Test
+    public void t04_achievementsList() {
+        home();
+        G.choose(42);
+        G.waitMode(9);
+        Object rows = G.get(GameScreen.class, "pendingX");
+        G.key(-2);
+        Object sel = G.get(GameScreen.class, "selectedIndex");
+        G.keyUntil(-5, () -> GameScreen.menuMode != 9);
+        waitMenu(mainRows, 0);
+        assertEquals("one row per award", GameScreen.menuItems.length - 1, rows);
+        assertEquals(1, sel);
+    }
+
+    @Test
+    public void t05_newGameToTheEndOfARound() {
+        home();
+        G.choose(34);
+        G.waitMode(10);
+        int pages = 0;
+        while (GameScreen.menuMode == 10 && pages < 20) {
+            G.key(-5);
+            pages++;
+            G.until(() -> GameScreen.menuMode != 10 || (Integer) G.get(GameScreen.class, "revealedCount") == 0, 300);
+        }
+        assertEquals("one key per tutorial page", G.get(GameScreen.class, "animSpeed"), pages);
+        G.waitMode(11);
+        G.key(-4);
+        assertEquals("next level", 1, G.get(GameScreen.class, "langIndex"));
+        G.key(-5);
+        G.waitMode(2);
+        G.set(GameScreen.class, "leftDrawLimit", 1);
+        assertTrue("round ended", G.until(() -> GameScreen.canShowMenuEtc, 40000));
+        String[][] stats = (String[][]) G.get(GameScreen.class, "menuItems2");
+        assertEquals("score on the results", "" + GameScreen.dropTimer, stats[0][1]);
+        // Results: from the middle choice one step right is back to the main menu.
+        G.key(-4);
+        G.key(-5);
+        waitMenu(mainRows, 0);
+    }
+
+    @Test
+    public void t06_suspendAndResume() {
+        home();
+        play(34);
+        Display d = Display.getDisplay(NET_Lizard.midlet);
+        d.setCurrent(new Form("call"));
+        G.waitFor("hidden", () -> GameScreen.hidden);
+        assertEquals(1, GameScreen.hideCount);
+        waitMenu(pauseRows, 0);
+        d.setCurrent(G.c());
+        G.waitFor("shown again", () -> !GameScreen.hidden && GameScreen.hideCount == 2);
+        G.key(-2);
+        assertEquals("the first key after resuming restarts the count", 0, GameScreen.hideCount);
+        G.choose(2);
+        G.waitFor("round resumed", () -> GameScreen.menuMode == 2 && GameScreen.isRunning);
+    }
+
+    @Test
+    public void t07_pauseMenu() {
+        G.key(-7);
+        waitMenu(pauseRows, 0);
+        assertFalse(GameScreen.isRunning);
+        G.choose(12);
+        waitMenu(pauseRows, 13);
+        G.key(-7);
+        waitMenu(pauseRows, 0);
+        // A saved round: score 500, one life left.
+        GameScreen.dropTimer = savedScore = 500;
+        G.set(GameScreen.class, "leftDrawLimit", 1);
+        G.choose(7);
+        waitMenu(pauseRows, 6);
+        G.choose(4);
+        waitMenu(mainRows, 0);
+        assertTrue("continue saved", stored("NLHDOG_con"));
+        assertEquals("continue offered first", 41, G.menu()[4]);
+    }
+
+    @Test
+    public void t08_continue() {
+        play(41);
+        assertEquals(savedScore, GameScreen.dropTimer);
+        assertEquals(1, G.get(GameScreen.class, "leftDrawLimit"));
+    }
+
+    @Test
+    public void t09_newBestRecordDialog() {
+        // Leaving by the pause menu made the saved score the best; the continued round beats it.
+        assertEquals(savedScore, GameScreen.bestHealth);
+        GameScreen.dropTimer = savedScore + 100;
+        assertTrue("record dialog", G.until(() -> GameScreen.menuMode == 17, 40000));
+        assertEquals(savedScore + 100, GameScreen.bestHealth);
+        assertTrue("record stored", stored("NLHDOG_rec"));
+        G.keyUntil(-7, () -> GameScreen.menuMode != 17);
+        G.waitFor("results", () -> GameScreen.menuMode == 2 && GameScreen.canShowMenuEtc);
+        assertFalse(GameScreen.confirmed);
+        G.key(-4);
+        G.key(-5);
+        waitMenu(mainRows, 0);
+    }
+
+    @Test
+    public void t10_resetProgress() {
+        home();
+        G.choose(5);
+        waitMenu(mainRows, 1);
+        G.choose(25);
+        waitMenu(mainRows, 23);
+        G.choose(22);
+        G.waitFor("reset done", () -> indexIn(mainRows[1], 25) < 0);
+        assertFalse(stored("NLHDOG_rec"));
+        assertEquals(0, GameScreen.bestHealth);
+        G.key(-7);
+        waitMenu(mainRows, 1);
+        assertEquals("reset entry gone", -1, G.indexOf(25));
+        G.key(-7);
+        waitMenu(mainRows, 0);
+        assertEquals("continue entry gone", -1, G.indexOf(41));
+        assertFalse("the saved round is gone too", stored("NLHDOG_con"));
+    }
+
+    @Test
+    public void t11_orientationNotice() {
+        home();
+        int w = (Integer) G.get(GameScreen.class, "screenWidth"), h = (Integer) G.get(GameScreen.class, "screenHeight");
+        G.set(GameScreen.class, "screenWidth", h);
+        G.set(GameScreen.class, "screenHeight", w);
+        Image s;
+        try {
+            s = G.shot();
+        } finally {
+            G.set(GameScreen.class, "screenWidth", w);
+            G.set(GameScreen.class, "screenHeight", h);
+        }
+        assertEquals("notice background", 0xFFFFFF, G.rgb(s, 0, 0));
+        boolean ink = false;
+        for (int y = 0; y < s.getHeight() && !ink; y++)
+            for (int x = 0; x < s.getWidth() && !ink; x++) ink = G.rgb(s, x, y) != 0xFFFFFF;
+        assertTrue("notice text drawn", ink);
+        assertNotEquals("upright: the menu again", 0xFFFFFF, G.rgb(G.shot(), 0, 0));
+    }
+
+    @Test
+    public void t12_soundReachesConfig() {
+        home();
+        assertEquals(GameScreen.mode, Config.level);
+        assertEquals("the menu music asked for", GameScreen.defaultIndex, Config.mode);
+        G.choose(5);
+        waitMenu(mainRows, 1);
+        G.moveTo(8);
+        for (int i = 0; i < 3; i++) G.key(-3);
+        assertEquals(30, Config.level);
+        for (int i = 0; i < 3; i++) G.key(-3);
+        assertEquals(0, Config.level);
+        assertFalse(GameScreen.soundOn);
+        for (int i = 0; i < 3; i++) G.key(-4);
+        assertEquals(30, Config.level);
+        assertTrue(GameScreen.soundOn);
+    }
+
+    @Test
+    public void t13_optionsSavedOnExit() {
+        home();
+        G.choose(5);
+        waitMenu(mainRows, 1);
+        G.moveTo(9);
+        G.key(-4);
+        assertFalse(GameScreen.effectsEnabled);
+        G.key(-7);
+        waitMenu(mainRows, 0);
+        Thread game = (Thread) G.get(GameScreen.class, "gameThread");
+        G.choose(7);
+        waitMenu(mainRows, 3);
+        G.choose(14);
+        G.waitFor("game thread ended", () -> !game.isAlive());
+        assertTrue(GameScreen.exitRequested);
+        assertTrue(stored("NLHDOG_opt"));
+    }
+
+    @Test
+    public void t14_optionsRestoredOnRestart() {
+        GameScreen.mode = 0;
+        GameScreen.effectsEnabled = true;
+        assertEquals(true, G.call("loadData", (byte) 0));
+        assertEquals(30, GameScreen.mode);
+        assertFalse(GameScreen.effectsEnabled);
+    }
+}

@@ -115,7 +115,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean showCounter;
     public static boolean canShowMenuEtc;
     public static boolean dialogShown;
-    public static boolean tutorialShown, tutorialDone;
+    public static boolean tutorialShown;
+    public static boolean tutorialDone;
     public static boolean timersStopped;
     public static boolean gameFinished;
     public static boolean enemyVisible;

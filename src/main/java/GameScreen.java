@@ -112,15 +112,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean inMenu;
     public static boolean endTriggered;
     public static boolean shielded;
-    public static boolean showCounter;
+    public static boolean autoInput;
     public static boolean canShowMenuEtc;
-    public static boolean dialogShown;
-    public static boolean tutorialShown;
+    public static boolean secondaryOption;
+    public static boolean eventPending;
     public static boolean tutorialDone;
     public static boolean timersStopped;
     public static boolean gameFinished;
+    public static boolean dialogShown;
     public static boolean enemyVisible;
-    public static boolean bossLocked;
     public static boolean enemyEntered;
     public static boolean resetNotices;
     public static boolean extraLane;
@@ -148,7 +148,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int bonusCounter2;
     public static int counterTimer;
     public static int maxBullets;
-    public static int bulletSpeed;
+    public static int blinkCounter;
     public static int dialogTimer;
     public static int errorTimer;
     public static int animIndex;
@@ -534,14 +534,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         fontHeight = 4;
         buttonDelay = new int[2];
         buttonPressed = new boolean[2];
-        bulletSpeed = 0;
+        blinkCounter = 0;
         ammo = 0;
         firstEnemy = 3;
         cloudCursor = 10;
         maxEnemies = 18;
         itemCount2 = 5;
         stageLimit = 3;
-        enemyVisible = false;
+        dialogShown = false;
         cloudImageCount = 3;
         cloudFields = 5;
         // Index 0 is empty, so the first weapon has no upgrades.
@@ -2826,7 +2826,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    
    private static void drawCenterCounter(Graphics g)
    {
-      if (!showCounter)
+      if (!shielded)
          return;
       if (canShowMenuEtc)
          return;
@@ -2841,7 +2841,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (counterTimer <= 0 && counterSlideOffset == 0 && counterSlideTotal > counterPanelOffset)
       {
          // Unlike the side panels, this one clears its own flag once it has slid out.
-         showCounter = false;
+         shielded = false;
          return;
       }
 
@@ -3361,7 +3361,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void drawHud2(Graphics g) {
         if(!hasPending()) {
-            if(enemyVisible) {
+            if(dialogShown) {
                 int panelX = leftPanelX + buttonWidth;
                 int hintY = screenHeight - (leftPanelX + bottomMargin);
                 switch(layoutMode) {
@@ -3431,7 +3431,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void drawSprites(Graphics g) {
         if(activeEnemy != null) {
-            if(bossLocked) {
+            if(enemyVisible) {
                 if(!gameFinished) {
                     int index = activeEnemy[0];
                     short w = enemyHalfWidth[index];
@@ -4735,7 +4735,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 					}
 					else
-					if( tutorialShown )
+					if( enemyVisible )
 					{
 						handleEvents();
 					}
@@ -4824,7 +4824,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				}
 				
 				if( cheatMode )
-					bossLocked = !bossLocked;
+					resetNotices = !resetNotices;
 
 				commandCode = 0x0000;
 			return;
@@ -6117,7 +6117,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Timers, fade and the frame counter above keep running while something is pending or
         // blinking. Only gameplay below stops.
         if (hasPending()) return;
-        if (tutorialShown) return;
+        if (eventPending) return;
         if (updateBlinkState()) return;
         updateGameTimers();
         tickSpeedCooldown();
@@ -6340,7 +6340,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // most once per run.
                     progressSaved = true;
                     if (hintImage != null) {
-                        enemyEntered = true;
+                        dialogShown = true;
                         changeScreen(8);
                         activeSide = actorTable[i2][1];
                         setSlot(2, 17);
@@ -6510,13 +6510,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     ammoCount++;
 
                     // Every 4th tick removes one from ammoTotal. Once it is 0, each tick drains
-                    // one health, stopping at 0.
+                    // one health unless shielded, stopping at 0.
                     if (ammoCount > 3) {
                         ammoCount = 0;
                         ammoClips--;
                     }
                 } else {
-                    if (health > 0) {
+                    if (!shielded && (health > 0)) {
                         health--;
                     }
                 }
@@ -6600,15 +6600,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         blinkVisible = false;
 
         if (gameFinished) {
-            scrollOffset++;
+            blinkCounter++;
 
             // The counter cycles 0 .. blinkPeriod. It is visible only in the first half of the
             // cycle, and only on multiples of 4. Example: period 20 shows at 0, 4 and 8.
-            if (scrollOffset > blinkPeriod) {
-                scrollOffset = 0;
+            if (blinkCounter > blinkPeriod) {
+                blinkCounter = 0;
             }
 
-            if ((scrollOffset < (blinkPeriod >> 1)) && (scrollOffset % 4 == 0)) {
+            if ((blinkCounter < (blinkPeriod >> 1)) && (blinkCounter % 4 == 0)) {
                 blinkVisible = true;
             }
 
@@ -7056,9 +7056,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
 
                 case 12:
-                    if (dialogShown) {
+                    if (secondaryOption) {
                         drawGameScene(graphics);
-                        dialogShown = false;
+                        secondaryOption = false;
                     }
 
                     MathUtil.paintOverlay(graphics);
@@ -7449,7 +7449,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             } else {
                 if (!mainMenuActive) {
-                    if ((mainMenuActive == false) && (showCounter == true)) {
+                    if ((mainMenuActive == false) && (autoInput == true)) {
                         startMusic();
                     }
                 } else {
@@ -7475,7 +7475,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void restartGame() {
-        if (showCounter) {
+        if (autoInput) {
             cursorSaved = MathUtil.random(cursorMin, cursorMax);
             startMusic();
         }
@@ -7512,7 +7512,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     } else {
                         effectsEnabled = false;
                     }
-                    dialogShown = false;
+                    secondaryOption = false;
                     bonusEnabled = true;
                     mode = Config.defaultVolume;
                     extraLane = false;
@@ -7532,7 +7532,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 extraLane = MathUtil.readBoolean();
                 mode = MathUtil.readInt(1);
                 effectsEnabled = MathUtil.readBoolean();
-                dialogShown = MathUtil.readBoolean();
+                secondaryOption = MathUtil.readBoolean();
                 bonusEnabled = MathUtil.readBoolean();
                 sideCount = MathUtil.readInt(1);
                 saveSlots = MathUtil.readIntArray(10);
@@ -7588,7 +7588,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     MathUtil.writeBytes(MathUtil.intsToBytes(saveSlots));
                     MathUtil.writeBytes(MathUtil.intToBytes(sideCount));
                     MathUtil.writeBytes(MathUtil.boolToBytes(bonusEnabled));
-                    MathUtil.writeBytes(MathUtil.boolToBytes(dialogShown));
+                    MathUtil.writeBytes(MathUtil.boolToBytes(secondaryOption));
                     MathUtil.writeBytes(MathUtil.boolToBytes(effectsEnabled));
                     MathUtil.writeBytes(MathUtil.intToBytes(mode));
                     MathUtil.writeBytes(MathUtil.boolToBytes(extraLane));
@@ -7770,7 +7770,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                         }
                     } else {
-                        lastTickTime = System.currentTimeMillis();
+                        lastFrame = System.currentTimeMillis();
                         handleCommand();
                         // A command flagged for clearing is dropped after one handleCommand pass,
                         // so it is not handled again next frame.
@@ -7790,12 +7790,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             frameStart = System.currentTimeMillis();
                             // updateTime covers command handling and the update, drawTime covers
                             // waitFrame, and frameTime covers both.
-                            updateTime = frameStart - lastTickTime;
+                            updateTime = frameStart - lastFrame;
                             waitFrame();
 
                             frameEnd = System.currentTimeMillis();
                             waitNow = frameEnd - frameStart;
-                            frameTime = frameEnd - lastTickTime;
+                            frameTime = frameEnd - lastFrame;
 
                             try {
                                 // This 7 ms sleep is not counted in frameTime. Example: a 40 ms
@@ -8008,7 +8008,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Shows a text view and restores the previous menuMode on exit.
      */
     public static void showInfoScreen() {
-        enemyVisible = true;
+        dialogShown = true;
         byte prevMenu = menuMode;
         menuMode = 12;
         titleImage = null;
@@ -8039,7 +8039,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         releaseEntity();
         loadNumberedImage(0);
         menuMode = prevMenu;
-        enemyVisible = false;
+        dialogShown = false;
     }
 
     /**
@@ -8236,13 +8236,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // when on.
         mainMenuItems[8][2] = (byte) (soundOn ? mode / 10 : 0);
         mainMenuItems[9][2] = (byte) (effectsEnabled ? 0 : 1);
-        mainMenuItems[33][2] = (byte) (dialogShown ? 1 : 0);
+        mainMenuItems[33][2] = (byte) (secondaryOption ? 1 : 0);
         mainMenuItems[37][2] = (byte) (extraLane ? 0 : 1);
         if (!running) mainMenuItems[1] = removeCode(mainMenuItems[1], 8);
         if (!active) mainMenuItems[1] = removeCode(mainMenuItems[1], 9);
         // Without isPaused, the secondary option is forced off as well as hidden.
         if (!isPaused) {
-            dialogShown = false;
+            secondaryOption = false;
             mainMenuItems[1] = removeCode(mainMenuItems[1], 33);
         }
         if (platformMenu) {
@@ -8811,23 +8811,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   
   private static void handleEvents()
   {
-    // A pickup counts only when pickups are on and no bonus stage has started.
-    if (!gameFinished) {
+    // A pickup counts only while the bonus is on screen and no bonus stage has started.
+    if (!enemyVisible) {
       return;
     }
     if (bonusStage > 0) {
       return;
     }
     changeScreen(7);
-    if (pickupX == null)
+    if (markerX == null)
     {
-      pickupX = new int[1];
-      pickupY = new int[1];
+      markerX = new int[1];
+      markerY = new int[1];
     }
     for (int i = 0; i < 1; i++)
     {
-      pickupX[0] = activeEnemy[1];
-      pickupY[0] = activeEnemy[2];
+      markerX[0] = activeEnemy[1];
+      markerY[0] = activeEnemy[2];
       setSlot(5, 24);
     }
     switch (activeEnemy[0])

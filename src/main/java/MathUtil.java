@@ -525,7 +525,7 @@ public final class MathUtil {
             GameScreen.setDifficulty(v * 10);
         } else if (code == (overlay ? 18 : 37)) GameScreen.extraLane = v == 0;
         else if (!overlay && code == 9) GameScreen.effectsEnabled = v == 0;
-        else if (!overlay && code == 33) GameScreen.dialogShown = v == 1;
+        else if (!overlay && code == 33) GameScreen.secondaryOption = v == 1;
     }
 
     /**

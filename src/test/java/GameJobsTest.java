@@ -166,6 +166,7 @@ public class GameJobsTest {
         assertTrue("round ended", G.until(() -> GameScreen.canShowMenuEtc, 40000));
         String[][] stats = (String[][]) G.get(GameScreen.class, "menuItems2");
         assertEquals("score on the results", "" + GameScreen.dropTimer, stats[0][1]);
+        assertNotEquals("the round's time counted", "00:00", stats[1][1]);
         // Results: from the middle choice one step right is back to the main menu.
         G.key(-4);
         G.key(-5);
@@ -187,6 +188,17 @@ public class GameJobsTest {
         assertEquals("the first key after resuming restarts the count", 0, GameScreen.hideCount);
         G.choose(2);
         G.waitFor("round resumed", () -> GameScreen.menuMode == 2 && GameScreen.isRunning);
+        // The flying bonus (kind 145, the speed-up, which award 76 brings) is drawn while on screen
+        // and taken by a tap on it.
+        int award = (Integer) G.call("indexOfCode", 76);
+        GameScreen.unlockFlags[award] = 1;
+        G.set(GameScreen.class, "sequenceIndex", 2);
+        G.call("spawnEnemy", true);
+        GameScreen.unlockFlags[award] = 0;
+        int[] bonus = GameScreen.activeEnemy;
+        G.waitFor("bonus on screen", () -> GameScreen.enemyVisible && bonus[1] >= 12);
+        G.tapUntil(bonus[1] + 6, bonus[2], () -> bonus[0] == 0);
+        assertTrue("speed-up running", GameScreen.fastModeTime > 0);
     }
 
     @Test
@@ -214,6 +226,10 @@ public class GameJobsTest {
         play(41);
         assertEquals(savedScore, GameScreen.dropTimer);
         assertEquals(1, G.get(GameScreen.class, "leftDrawLimit"));
+        // With a best score stored the round opens with the best-score panel; play starts once it
+        // has slid away.
+        assertTrue("best-score panel", GameScreen.shielded);
+        G.waitFor("panel gone, play started", () -> !GameScreen.shielded && !(Boolean) G.call("hasPending"));
     }
 
     @Test

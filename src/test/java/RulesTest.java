@@ -95,7 +95,7 @@ public class RulesTest {
         option(false, 9, two, 1);
         assertFalse(GameScreen.effectsEnabled);
         option(false, 33, two, 1);
-        assertFalse(GameScreen.dialogShown);
+        assertFalse(GameScreen.secondaryOption);
         option(false, 37, two, 1);
         assertFalse(GameScreen.extraLane);
         option(true, 18, two, 1);
@@ -193,6 +193,18 @@ public class RulesTest {
         assertEquals("kept on the screen", 0, G.get(GameScreen.class, "pointerY"));
         c.pointerDragged(5, 400);
         assertEquals(219, G.get(GameScreen.class, "pointerY"));
+    }
+
+    @Test
+    public void emptyActorOfAnItemBandHasATilePosition() {
+        G.call("loadDirectionTable");
+        G.call("loadMapData");
+        // A type-0 actor reads the row before its band's base row, which the shipped data holds.
+        for (int band = 20; band <= 22; band++) {
+            int[] actor = new int[14];
+            actor[2] = band;
+            assertArrayEquals(new int[] {0, 0}, (int[]) G.call("calcTilePos", actor));
+        }
     }
 
     static int[] timer(int[] t, int dec) {

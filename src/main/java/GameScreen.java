@@ -4715,6 +4715,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							switch( menuIndex )
 							{
 								case 0:
+									canShowMenuEtc = false;
 									restartGame();
 									break;
 								case 1:

@@ -243,9 +243,10 @@ public class GameJobsTest {
         G.keyUntil(-7, () -> GameScreen.menuMode != 17);
         G.waitFor("results", () -> GameScreen.menuMode == 2 && GameScreen.canShowMenuEtc);
         assertFalse(GameScreen.confirmed);
-        G.key(-4);
+        // Play again: the results close on a new round.
+        G.key(-3);
         G.key(-5);
-        waitMenu(mainRows, 0);
+        G.waitFor("new round", () -> !GameScreen.canShowMenuEtc && GameScreen.isRunning && GameScreen.dropTimer == 0);
     }
 
     @Test

@@ -43,9 +43,14 @@ public final class Config {
     }
 
     /** Plays sound n (the music loops), replacing whatever its channel played. */
-    public static void play(int n) {
+    public static void playTrack(int n) {
         if (cache == null) load();
         if ((n >= 0) && (n < cache.length)) start(cache[n], n);
+    }
+
+    /** Plays track n of the "/mm" set on the music channel, looping. */
+    public static void play(int n) {
+        start(find("/mm" + n), GameScreen.defaultIndex);
     }
 
     /** Plays the named effect ("/"+name in any format); nothing before init. */

@@ -112,9 +112,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean inMenu;
     public static boolean endTriggered;
     public static boolean shielded;
-    public static boolean autoInput;
-    public static boolean canShowMenuEtc;
     public static boolean secondaryOption;
+    public static boolean canShowMenuEtc;
+    public static boolean redrawFrame;
     public static boolean eventPending;
     public static boolean tutorialDone;
     public static boolean timersStopped;
@@ -3415,6 +3415,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             g.fillRect(0, textY - bandHeight + 2, screenWidth, bandHeight);
                         }
 
+                        // The device font draws in the current colour, so the tip's text is set in ink.
+                        g.setColor(0x2D3984);
                         if(soundNames != null) {
                             // Items are drawn from the last one upward, so the last item sits at
                             // textY and earlier items stack above it.
@@ -5498,7 +5500,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		stopEffects();
 
-		if( inMenu )
+		if( secondaryOption )
 		{
 			// The cursor is picked within cursorMin..cursorMax before handleTouchInput uses it.
 			cursorSaved = MathUtil.random( cursorMin, cursorMax );
@@ -7057,9 +7059,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
 
                 case 12:
-                    if (secondaryOption) {
+                    if (redrawFrame) {
                         drawGameScene(graphics);
-                        secondaryOption = false;
+                        redrawFrame = false;
                     }
 
                     MathUtil.paintOverlay(graphics);
@@ -7285,7 +7287,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 code = defaultIndex;
             }
 
-            Config.play(code);
+            Config.playTrack(code);
         }
     }
 
@@ -7450,7 +7452,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             } else {
                 if (!mainMenuActive) {
-                    if ((mainMenuActive == false) && (autoInput == true)) {
+                    if ((mainMenuActive == false) && (secondaryOption == true)) {
                         startMusic();
                     }
                 } else {
@@ -7476,7 +7478,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void restartGame() {
-        if (autoInput) {
+        if (secondaryOption) {
             cursorSaved = MathUtil.random(cursorMin, cursorMax);
             startMusic();
         }
@@ -8781,7 +8783,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (debugEnabled) {
       return;
     }
-    if (endTriggered)
+    if (secondaryOption)
     {
       if (Config.player == null)
       {

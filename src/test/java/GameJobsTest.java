@@ -96,8 +96,8 @@ public class GameJobsTest {
         home();
         G.choose(5);
         waitMenu(mainRows, 1);
-        assertEquals("volume and vibration options, then back", Arrays.asList((byte) 8, (byte) 9, (byte) 4),
-                Arrays.asList(G.menu()[4], G.menu()[5], G.menu()[6]));
+        assertEquals("volume, music and vibration options, then back", Arrays.asList((byte) 8, (byte) 33, (byte) 9, (byte) 4),
+                Arrays.asList(G.menu()[4], G.menu()[5], G.menu()[6], G.menu()[7]));
         G.key(-7);
         waitMenu(mainRows, 0);
         G.choose(7);
@@ -162,6 +162,8 @@ public class GameJobsTest {
         assertEquals("next level", 1, G.get(GameScreen.class, "langIndex"));
         G.key(-5);
         G.waitMode(2);
+        assertTrue("the tip opens as the first item nears the hit band", G.until(() -> GameScreen.dialogShown, 15000));
+        G.keyUntil(GameScreen.activeSide == 0 ? -3 : -4, () -> !GameScreen.dialogShown);
         G.set(GameScreen.class, "leftDrawLimit", 1);
         assertTrue("round ended", G.until(() -> GameScreen.canShowMenuEtc, 40000));
         String[][] stats = (String[][]) G.get(GameScreen.class, "menuItems2");
@@ -288,6 +290,25 @@ public class GameJobsTest {
             for (int x = 0; x < s.getWidth() && !ink; x++) ink = G.rgb(s, x, y) != 0xFFFFFF;
         assertTrue("notice text drawn", ink);
         assertNotEquals("upright: the menu again", 0xFFFFFF, G.rgb(G.shot(), 0, 0));
+    }
+
+    @Test
+    public void t12_musicOptionStartsATrackWithTheRound() {
+        home();
+        G.choose(5);
+        waitMenu(mainRows, 1);
+        G.moveTo(33);
+        G.key(-4);
+        assertTrue("Music: on", GameScreen.secondaryOption);
+        G.key(-7);
+        waitMenu(mainRows, 0);
+        for (boolean on : new boolean[] {true, false}) {
+            GameScreen.secondaryOption = on;
+            Config.mode = -1;
+            play(34);
+            assertEquals("music channel asked for with Music " + on, on, Config.mode == GameScreen.defaultIndex);
+            home();
+        }
     }
 
     @Test

@@ -199,6 +199,7 @@ public class GameJobsTest {
         GameScreen.unlockFlags[award] = 0;
         int[] bonus = GameScreen.activeEnemy;
         G.waitFor("bonus on screen", () -> GameScreen.enemyVisible && bonus[1] >= 12);
+        assertEquals("the bonus is drawn where it flies", 0x2850DC, G.rgb(G.shot(), bonus[1], bonus[2]));
         G.tapUntil(bonus[1] + 6, bonus[2], () -> bonus[0] == 0);
         assertTrue("speed-up running", GameScreen.fastModeTime > 0);
     }

@@ -1775,7 +1775,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // 스크롤바 Y 위치
-    var barY = scrollY + (scrollIndex * (scrollH - barHeightX) / (pendingX - listLength));
+    var barY = scrollY + (scrollIndex * (scrollH - barHeightX) / Math.max(1, pendingX - listLength));
     // barY above maps scrollIndex 0 to the track top and scrollIndex pendingX - listLength to
     // scrollY + scrollH - barHeightX.
     var barX = iX + (iW >> 1) - 2;
@@ -2525,7 +2525,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
 
       int dx, dy;
-      x -= spriteImages[13].getWidth();
+      if (spriteImages[13] != null)
+         x -= spriteImages[13].getWidth();
       dx = x;
       dy = y;
       int ly = y;
@@ -4208,7 +4209,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// spawn; slots 11–17 only count once conStatB reaches bossThreshold.
 		resetWeights( conStatB >= maxLevel );
 
-		final int roll = MathUtil.random( 0, totalWeight );
+		final int roll = MathUtil.random( 0, totalWeight - 1 );
 
 		int sum = 0;
 		// Slot i maps to type i + 1, so a match returns 1..18. With weights 100, 100 and a roll of
@@ -8520,7 +8521,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         catch (Exception ignored) {}
       }
-      lastTime = now;
+      lastTime = System.currentTimeMillis();
     }
     // The value is set past the loop limit so that the load counts as done.
     this.loadProgress = ((short)screenWidth);

@@ -139,6 +139,14 @@ public class GameJobsTest {
         Object rows = G.get(GameScreen.class, "pendingX");
         G.key(-2);
         Object sel = G.get(GameScreen.class, "selectedIndex");
+        // A screen with room for every row draws the list too.
+        Object len = G.get(GameScreen.class, "listLength");
+        G.set(GameScreen.class, "listLength", rows);
+        try {
+            G.call("drawItemList", G.shot().getGraphics());
+        } finally {
+            G.set(GameScreen.class, "listLength", len);
+        }
         G.keyUntil(-5, () -> GameScreen.menuMode != 9);
         waitMenu(mainRows, 0);
         assertEquals("one row per award", GameScreen.menuItems.length - 1, rows);
@@ -202,6 +210,15 @@ public class GameJobsTest {
         assertEquals("the bonus is drawn where it flies", 0x2850DC, G.rgb(G.shot(), bonus[1], bonus[2]));
         G.tapUntil(bonus[1] + 6, bonus[2], () -> bonus[0] == 0);
         assertTrue("speed-up running", GameScreen.fastModeTime > 0);
+        // Without sprite 13 the status bar leaves it out and draws the rest.
+        Image[] sprites = (Image[]) G.get(GameScreen.class, "spriteImages");
+        Image s13 = sprites[13];
+        sprites[13] = null;
+        try {
+            G.call("drawStatusBar", G.shot().getGraphics());
+        } finally {
+            sprites[13] = s13;
+        }
     }
 
     @Test

@@ -158,8 +158,6 @@ public class RulesTest {
         java.util.TreeSet<Integer> kinds = new java.util.TreeSet<>();
         for (int i = 0; i < 5000; i++) kinds.add((Integer) G.call("pickSpawnType"));
         assertEquals(700, GameScreen.totalWeight);
-        // A roll equal to the total (random includes both ends) picks no kind, which the code allows.
-        kinds.remove(0);
         assertEquals("every pick is a kind of some weight", "[1, 2, 3, 4, 7, 8, 10]", kinds.toString());
     }
 

@@ -697,7 +697,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         loadFrameImages(3, true);
         menuMode = 16;
         digitImages = new Image[2];
-        for (short s = 0; s < digitImages.length; s = (short)(s + 1)) {
+        for (short s = 0; s < digitImages.length; s++) {
             try {
                 // Loads "obn0" and "obn1". A slot stays null if memory runs out, so drawing must
                 // accept null entries.
@@ -706,11 +706,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         resetFrameFlags();
         commandCode = 0;
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         while (menuMode == 16) {
             waitFrame();
             // Leaves automatically 2500 ms after the loop starts, even with no key pressed.
-            if (l + 2500L < System.currentTimeMillis())
+            if (startTime + 2500L < System.currentTimeMillis())
                 menuMode = 0;
             switch (commandCode) {
                 case -6:
@@ -1055,34 +1055,34 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /**
      * Codes start at index 4, and byte 2 counts them. A code already present returns the same
-     * array. Otherwise it goes just after the last match of any code in nArray, or right after the
-     * header when nArray[0] is -1, so nArray must not be empty.
+     * array. Otherwise it goes just after the last match of any code in `after`, or right after
+     * the header when after[0] is -1, so `after` must not be empty.
      */
-    private static byte[] insertCode(byte[] byArray, int n, int[] nArray) {
-        int n3;
-        for (n3 = 4; n3 < byArray.length; ++n3) {
-            if (byArray[n3] != n) continue;
-            return byArray;
+    private static byte[] insertCode(byte[] codes, int code, int[] after) {
+        int pos;
+        for (pos = 4; pos < codes.length; ++pos) {
+            if (codes[pos] != code) continue;
+            return codes;
         }
-        n3 = 4;
-        if (nArray[0] != -1) {
-            for (int n2 = 0; n2 < nArray.length; ++n2) {
-                for (int n4 = 4; n4 < byArray.length; ++n4) {
-                    if (byArray[n4] != nArray[n2] || n3 >= n4 + 1) continue;
-                    n3 = n4 + 1;
+        pos = 4;
+        if (after[0] != -1) {
+            for (int i = 0; i < after.length; ++i) {
+                for (int j = 4; j < codes.length; ++j) {
+                    if (codes[j] != after[i] || pos >= j + 1) continue;
+                    pos = j + 1;
                 }
             }
         }
-        byte[] byArray2 = new byte[byArray.length + 1];
-        System.arraycopy(byArray, 0, byArray2, 0, n3);
-        byArray2[2] = (byte)(byArray2[2] + 1);
-        byArray2[n3] = (byte)n;
-        System.arraycopy(byArray, n3, byArray2, n3 + 1, byArray.length - n3);
-        return byArray2;
+        byte[] grown = new byte[codes.length + 1];
+        System.arraycopy(codes, 0, grown, 0, pos);
+        grown[2]++;
+        grown[pos] = (byte)code;
+        System.arraycopy(codes, pos, grown, pos + 1, codes.length - pos);
+        return grown;
     }
 
-    private static void addEnergy(int n) {
-        GameScreen.dropTimer += n;
+    private static void addEnergy(int amount) {
+        dropTimer += amount;
         if (dropTimer > energyCap) {
             dropTimer = energyCap;
         }
@@ -1127,31 +1127,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * -1 becomes 255.
      */
-    private static int toUnsigned(byte by) {
-        int n = by;
-        if (by < 0) {
-            n = 256 + by;
+    private static int toUnsigned(byte value) {
+        int result = value;
+        if (value < 0) {
+            result = 256 + value;
         }
-        return n;
+        return result;
     }
 
-    private static int[] rotatePoint(int n, int n2, int n3, int n4) {
-        int n5;
+    private static int[] rotatePoint(int x, int y, int angle, int radius) {
+        int degrees;
         // Any angle is first folded into 0..359, so -90 becomes 270.
-        for (n5 = n3; n5 < 0; n5 += 360) {
+        for (degrees = angle; degrees < 0; degrees += 360) {
         }
-        while (n5 >= 360) {
-            n5 -= 360;
+        while (degrees >= 360) {
+            degrees -= 360;
         }
-        n3 = n4;
-        int n6 = n;
-        int n7 = n2;
         // The angle is scaled by 8 to index sinTable, and >> 15 undoes the Q15 scale. At 90
         // degrees y moves by exactly -radius, since sinTable[720] is 32768. Cosine is read as the
         // sine of angle + 90.
-        n = n7 - (n3 * sinTable[n5 << 3] >> 15);
-        n2 = (n5 += 90) >= 360 ? n5 - 360 : n5;
-        return new int[]{n6 + (n3 * sinTable[n2 << 3] >> 15), n};
+        int newY = y - (radius * sinTable[degrees << 3] >> 15);
+        int cosine = (degrees += 90) >= 360 ? degrees - 360 : degrees;
+        return new int[]{x + (radius * sinTable[cosine << 3] >> 15), newY};
     }
 
     private static void updateFastMode() {
@@ -1163,25 +1160,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void checkRecord() {
         if (dropTimer <= bestHealth) return;
-        GameScreen.bestHealth = dropTimer;
+        bestHealth = dropTimer;
         MathUtil.saveRecords("NLHDOG_rec");
         if (dropTimer < threshold) {
             return;
         }
         dying = true;
-        byte by = menuMode;
+        byte savedMode = menuMode;
         commandCode = 0;
         KeyHandler.cursor = 0;
         resetFrameFlags();
         infoLines = new String[2][];
         infoHeights = new int[2];
-        int n = 0;
-        while (n < 2) {
-            infoLines[n] = MathUtil.storage.wrapText(textTable[11][n], fonts[defaultFont], screenWidth - (borderWidth << 1), true);
-            if (infoLines[n] != null) {
-                infoHeights[n] = fonts[defaultFont].getHeight() * infoLines[n].length;
+        int i = 0;
+        while (i < 2) {
+            infoLines[i] = MathUtil.storage.wrapText(textTable[11][i], fonts[defaultFont], screenWidth - (borderWidth << 1), true);
+            if (infoLines[i] != null) {
+                infoHeights[i] = fonts[defaultFont].getHeight() * infoLines[i].length;
             }
-            ++n;
+            ++i;
         }
         // This loop blocks the caller, redrawing every 50 ms. It ends only when commandCode is set
         // elsewhere to one of the listed values. Exceptions are swallowed so a failed redraw does
@@ -1219,45 +1216,46 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             } while (KeyHandler.state == 1);
         }
         // The menu mode saved on entry is put back whatever the choice was.
-        menuMode = by;
+        menuMode = savedMode;
         dying = false;
     }
 
-    private static boolean setClipRect(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        // The rectangle is clipped to the region given by n5..n8. False means nothing is visible.
+    private static boolean setClipRect(Graphics g, int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight) {
+        // The rectangle is clipped to the region (clipX, clipY, clipWidth, clipHeight). False means
+        // nothing is visible.
         // Example: (-5, 10, 20, 8) in (0, 0, 100, 100) sets the clip to (0, 10, 15, 8).
-        if (n >= screenWidth || n2 >= screenHeight) return false;
-        if (n + n3 < 0) return false;
-        if (n2 + n4 < 0) return false;
-        if (n < n5) {
-            n3 -= n5 - n;
-            n = n5;
+        if (x >= screenWidth || y >= screenHeight) return false;
+        if (x + width < 0) return false;
+        if (y + height < 0) return false;
+        if (x < clipX) {
+            width -= clipX - x;
+            x = clipX;
         }
-        if (n2 < n6) {
-            n4 -= n6 - n2;
-            n2 = n6;
+        if (y < clipY) {
+            height -= clipY - y;
+            y = clipY;
         }
-        if (n + n3 > n5 + n7) {
-            n3 = n5 + n7 - n;
+        if (x + width > clipX + clipWidth) {
+            width = clipX + clipWidth - x;
         }
-        if (n2 + n4 > n6 + n8) {
-            n4 = n6 + n8 - n2;
+        if (y + height > clipY + clipHeight) {
+            height = clipY + clipHeight - y;
         }
-        if (n3 <= 0) return false;
-        if (n4 <= 0) return false;
-        graphics.setClip(n, n2, n3, n4);
+        if (width <= 0) return false;
+        if (height <= 0) return false;
+        g.setClip(x, y, width, height);
         return true;
     }
 
     /**
-     * With bl set, case is ignored for A-Z and the basic Cyrillic block U+0410 to U+044F only; the
-     * lower case is 32 above the upper. All other characters must match exactly.
+     * With ignoreCase set, case is ignored for A-Z and the basic Cyrillic block U+0410 to U+044F
+     * only; the lower case is 32 above the upper. All other characters must match exactly.
      */
-    private static boolean charsMatch(char c, char c2, boolean bl) {
+    private static boolean charsMatch(char c, char c2, boolean ignoreCase) {
         if (c == c2) {
             return true;
         }
-        if (!bl) return false;
+        if (!ignoreCase) return false;
         if (c >= 'A' && c <= 'Z' && c2 >= 'a' && c2 <= 'z' && c - 65 == c2 - 97) {
             return true;
         }
@@ -1275,8 +1273,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return true;
     }
 
-    private static void spawnEntities(int n) {
-        int n2 = screenWidth >> 3;
+    private static void spawnEntities(int index) {
+        int margin = screenWidth >> 3;
         if (pickupX == null) {
             pickupX = new int[5];
             pickupY = new int[5];
@@ -1284,33 +1282,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (spawnCounts == null) {
             spawnCounts = new int[5];
         }
-        int n3 = 0;
-        // A negative n starts a fresh burst of 3 to 5 entries, each allowed 5 respawns; the count
-        // must not exceed 5, the array size. A non-negative n respawns only that entry while it
-        // has respawns left.
-        if (n < 0) {
-            n3 = MathUtil.random(3, 5);
-            int n4 = 0;
-            while (n4 < n3) {
-                spawnCounts[n4] = 5;
-                ++n4;
+        int count = 0;
+        // A negative index starts a fresh burst of 3 to 5 entries, each allowed 5 respawns; the
+        // count must not exceed 5, the array size. A non-negative index respawns only that entry
+        // while it has respawns left.
+        if (index < 0) {
+            count = MathUtil.random(3, 5);
+            int i = 0;
+            while (i < count) {
+                spawnCounts[i] = 5;
+                ++i;
             }
         } else {
-            if (spawnCounts[n] <= 0) {
+            if (spawnCounts[index] <= 0) {
                 return;
             }
-            spawnCounts[n] = spawnCounts[n] - 1;
+            spawnCounts[index]--;
         }
-        int n5 = n >= 0 ? n : 0;
-        int n6 = n >= 0 ? n5 + 1 : n3;
+        int slot = index >= 0 ? index : 0;
+        int end = index >= 0 ? slot + 1 : count;
         changeScreen(5);
-        while (n5 < n6) {
+        while (slot < end) {
             // Positions keep a margin of an eighth of the width on both sides and stay between the
             // HUD and the bottom margin.
-            pickupX[n5] = MathUtil.random(n2, screenWidth - n2);
-            pickupY[n5] = MathUtil.random(hudY, screenHeight - bottomMargin2);
-            setSlot(6 + n5, 24);
-            ++n5;
+            pickupX[slot] = MathUtil.random(margin, screenWidth - margin);
+            pickupY[slot] = MathUtil.random(hudY, screenHeight - bottomMargin2);
+            setSlot(6 + slot, 24);
+            ++slot;
         }
     }
 
@@ -1320,83 +1318,79 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (activeEnemy != null) {
             return;
         }
-        int n = enemyTypes.length;
+        int count = enemyTypes.length;
         activeEnemy = new int[4];
-        int n2 = 0;
-        while (n2 < n) {
-            if (GameScreen.maxWidth < enemyHalfWidth[enemyTypes[n2]]) {
-                GameScreen.maxWidth = enemyHalfWidth[enemyTypes[n2]];
+        int i = 0;
+        while (i < count) {
+            if (maxWidth < enemyHalfWidth[enemyTypes[i]]) {
+                maxWidth = enemyHalfWidth[enemyTypes[i]];
             }
-            if (GameScreen.maxHeight < enemyHalfHeight[enemyTypes[n2]]) {
-                GameScreen.maxHeight = enemyHalfHeight[enemyTypes[n2]];
+            if (maxHeight < enemyHalfHeight[enemyTypes[i]]) {
+                maxHeight = enemyHalfHeight[enemyTypes[i]];
             }
-            ++n2;
+            ++i;
         }
     }
 
-    public static final boolean loadSprite(int n, int n2) {
+    public static final boolean loadSprite(int group, int index) {
         if (spriteImages == null) {
             spriteImages = new Image[spriteImageCount];
         }
         // In low memory, category 2 is never loaded.
-        if (lowMemory && n == 2) {
+        if (lowMemory && group == 2) {
             return false;
         }
-        switch (n) {
+        switch (group) {
             case 2: {
-                switch (n2) {
+                switch (index) {
                     // 29 and 30 depend on 28 being loaded. Without it, the whole group is cleared.
                     case 29: 
                     case 30: {
                         if (spriteImages[28] == null) {
-                            Image[] imageArray = spriteImages;
-                            Image[] imageArray2 = spriteImages;
                             spriteImages[30] = null;
-                            imageArray2[29] = null;
-                            imageArray[28] = null;
+                            spriteImages[29] = null;
+                            spriteImages[28] = null;
                             return false;
                         }
                     }
                 }
             }
         }
-        String string = MathUtil.decode(speedTable);
+        String prefix = MathUtil.decode(speedTable);
         try {
-            spriteImages[n2] = MathUtil.loadImage(new StringBuffer().append(string).append(n2).append(MathUtil.decode(altSuffixIds)).toString());
-            if (!debugEnabled) return spriteImages[n2] != null;
-            System.out.println(new StringBuffer().append("spr_f_").append(n2).toString());
-            return spriteImages[n2] != null;
+            spriteImages[index] = MathUtil.loadImage(prefix + index + MathUtil.decode(altSuffixIds));
+            if (!debugEnabled) return spriteImages[index] != null;
+            System.out.println("spr_f_" + index);
+            return spriteImages[index] != null;
         } catch (OutOfMemoryError outOfMemoryError) {
-            switch (n) {
+            switch (group) {
                 case 2: {
                     // free other cached images one at a time and retry
                     if (titleImage != null) {
                         titleImage = null;
-                        return GameScreen.loadSprite(n, n2);
+                        return loadSprite(group, index);
                     }
                     if (cachedIcons != null) {
                         int length = cachedIcons.length;
                         for (int i = 0; i < length; ++i) {
                             if (cachedIcons[i] == null) continue;
                             cachedIcons[i] = null;
-                            return GameScreen.loadSprite(n, n2);
+                            return loadSprite(group, index);
                         }
                     }
                     if (fonts[mainFontIndex].image != null && mainFontIndex != defaultFont) {
-                        GameScreen.releaseEntity();
-                        return GameScreen.loadSprite(n, n2);
+                        releaseEntity();
+                        return loadSprite(group, index);
                     }
                     // Sprites 28 to 30 are dropped together, then control falls through to return
                     // false.
-                    switch (n2) {
+                    switch (index) {
                         case 28: 
                         case 29: 
                         case 30: {
-                            Image[] imageArray = spriteImages;
-                            Image[] imageArray3 = spriteImages;
                             spriteImages[30] = null;
-                            imageArray3[29] = null;
-                            imageArray[28] = null;
+                            spriteImages[29] = null;
+                            spriteImages[28] = null;
                         }
                         default: {
                             return false;
@@ -1408,72 +1402,72 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return false;
     }
 
-    private static void loadSpriteQuiet(int n, int n2) {
+    private static void loadSpriteQuiet(int group, int index) {
         if (spriteImages == null) {
             spriteImages = new Image[spriteImageCount];
         }
-        String string = MathUtil.decode(speedTable);
+        String prefix = MathUtil.decode(speedTable);
         // Any Exception is ignored, leaving the slot null for the fallback below; errors still
         // propagate.
         try {
-            spriteImages[n2] = MathUtil.loadImage(new StringBuffer().append(string).append(n2).append(MathUtil.decode(altSuffixIds)).toString());
+            spriteImages[index] = MathUtil.loadImage(prefix + index + MathUtil.decode(altSuffixIds));
             if (debugEnabled) {
-                System.out.println(new StringBuffer().append("spr_n_").append(n2).toString());
+                System.out.println("spr_n_" + index);
             }
         } catch (Exception exception) {
         }
         // a missing sprite falls back to the next index
-        switch (n) {
+        switch (group) {
             case 9: {
-                switch (n2) {
+                switch (index) {
                     case 15: 
                     case 21: {
-                        if (spriteImages[n2] != null) break;
-                        GameScreen.loadSpriteQuiet(n, n2 + 1);
+                        if (spriteImages[index] != null) break;
+                        loadSpriteQuiet(group, index + 1);
                     }
                 }
                 break;
             }
             case 10: {
-                switch (n2) {
+                switch (index) {
                     case 15: 
                     case 18: 
                     case 21: {
-                        if (spriteImages[n2] != null) break;
-                        GameScreen.loadSpriteQuiet(n, n2 + 1);
+                        if (spriteImages[index] != null) break;
+                        loadSpriteQuiet(group, index + 1);
                     }
                 }
             }
         }
     }
 
-    private static void updateParticles(int n, int n2, int n3, int n4, boolean bl) {
-        int n5 = 0;
+    private static void updateParticles(int x, int y, int width, int height, boolean spawnFront) {
+        int refill = 0;
         if (particleData == null) {
             particleData = new int[16][12];
-            n5 = 1;
+            refill = 1;
         }
-        int n6 = 0;
-        if (!bl) {
-            n6 = drawStart;
+        int start = 0;
+        if (!spawnFront) {
+            start = drawStart;
         }
-        if (particleData[n6][0] <= 0) {
-            n5 = 1;
+        if (particleData[start][0] <= 0) {
+            refill = 1;
         }
-        if (!bl && n5 == 0) {
+        if (!spawnFront && refill == 0) {
             return;
         }
-        int n7 = n3 >> 1;
-        int n8 = n4 >> 1;
-        int n9 = n + n7;
-        int n10 = n2 + n8;
+        int halfWidth = width >> 1;
+        int halfHeight = height >> 1;
+        int midX = x + halfWidth;
+        int midY = y + halfHeight;
         // The size is 7/16 of the height; a height of 32 gives 14, with particle[4] = 3 and a
         // minimum of 1.
-        int n11 = n4 * 7 >> 4;
-        // With bl set, only slots below drawStart are refilled around the centre of the given
-        // rectangle. Without bl, slots from drawStart to 15 are refilled only when freshly
-        // allocated or when the first of them has particle[0] at 0 or below.
-        for (int i = n6; i < particleData.length && (i < drawStart || n5 != 0 && !bl); ++i) {
+        int size = height * 7 >> 4;
+        // With spawnFront set, only slots below drawStart are refilled around the centre of the
+        // given rectangle. Without spawnFront, slots from drawStart to 15 are refilled only when
+        // freshly allocated or when the first of them has particle[0] at 0 or below.
+        for (int i = start; i < particleData.length && (i < drawStart || refill != 0 && !spawnFront); ++i) {
             int[] particle = particleData[i];
             particle[0] = 0;
             if (effectImages != null) {
@@ -1481,10 +1475,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             // The width and height must be at least 2, or the remainder by zero throws. Offsets
             // stay within plus or minus half the size minus one of the centre.
-            particle[1] = n9 + random.nextInt() % n7;
-            particle[2] = n10 + random.nextInt() % n8;
-            particle[3] = n11;
-            particle[4] = n11 >> 2;
+            particle[1] = midX + random.nextInt() % halfWidth;
+            particle[2] = midY + random.nextInt() % halfHeight;
+            particle[3] = size;
+            particle[4] = size >> 2;
             if (particle[4] < 1) {
                 particle[4] = 1;
             }
@@ -1513,12 +1507,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 particle[3] = 1;
                 particle[4] = 1;
                 particle[10] = 1;
-                int n12 = 0;
+                int tries = 0;
                 // A zero velocity is rerolled up to 16 times, so it can still be zero afterwards.
                 do {
                     particle[8] = random.nextInt() % 3;
                     particle[9] = random.nextInt() % 3;
-                } while (particle[8] == 0 && particle[9] == 0 && ++n12 < 16);
+                } while (particle[8] == 0 && particle[9] == 0 && ++tries < 16);
             }
         }
     }
@@ -1530,65 +1524,64 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         sinLoaded = true;
         // The file must hold at least 1440 bytes for the 720 pairs read below. The flag is set
         // before loading, so this body runs at most once.
-        byte[] byArray = MathUtil.storage.readBytes("sin", -1);
+        byte[] data = MathUtil.storage.readBytes("sin", -1);
         // quarter wave stored as big-endian 16-bit values
-        int[] nArray = new int[721];
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        while (n2 < 720) {
-            nArray[n2] = 256 * GameScreen.toUnsigned(byArray[n]) + GameScreen.toUnsigned(byArray[n + 1]);
-            n += 2;
-            ++n2;
+        int[] quarter = new int[721];
+        int pos = 0;
+        int k = 0;
+        while (k < 720) {
+            quarter[k] = 256 * toUnsigned(data[pos]) + toUnsigned(data[pos + 1]);
+            pos += 2;
+            ++k;
         }
-        nArray[720] = 65536;
-        n2 = 0;
+        quarter[720] = 65536;
+        k = 0;
         // Halving rounds away from zero, so 65536 becomes 32768 and 3 becomes 2.
-        while (n2 < nArray.length) {
-            nArray[n2] = nArray[n2] >= 0 ? nArray[n2] + 1 : nArray[n2] - 1;
-            nArray[n2] = nArray[n2] >> 1;
-            ++n2;
+        while (k < quarter.length) {
+            quarter[k] = quarter[k] >= 0 ? quarter[k] + 1 : quarter[k] - 1;
+            quarter[k] = quarter[k] >> 1;
+            ++k;
         }
         // Eight entries per degree, 2880 = 360 * 8. The quarter wave is mirrored for 90 to 180
         // degrees and negated for the second half. Index 720 comes from the fixed 65536, halved to
         // 32768, which is 1.0 in Q15.
         sinTable = new int[2880];
         arrowTable = new int[2880];
-        n2 = 0;
-        int n4 = 0;
-        while (n4 < 720) {
-            sinTable[n4] = nArray[n2++];
-            ++n4;
+        k = 0;
+        int i = 0;
+        while (i < 720) {
+            sinTable[i] = quarter[k++];
+            ++i;
         }
-        int n5 = Integer.MAX_VALUE;
-        long l = 0L;
-        n4 = 720;
-        while (n4 < 1440) {
-            sinTable[n4] = nArray[n2--];
-            ++n4;
+        int limit = Integer.MAX_VALUE;
+        long reciprocal = 0L;
+        i = 720;
+        while (i < 1440) {
+            sinTable[i] = quarter[k--];
+            ++i;
         }
-        n4 = 1440;
-        while (n4 < 2160) {
-            sinTable[n4] = -nArray[n2++];
-            ++n4;
+        i = 1440;
+        while (i < 2160) {
+            sinTable[i] = -quarter[k++];
+            ++i;
         }
-        n4 = 2160;
-        while (n4 < 2880) {
-            sinTable[n4] = -nArray[n2--];
-            ++n4;
+        i = 2160;
+        while (i < 2880) {
+            sinTable[i] = -quarter[k--];
+            ++i;
         }
         // rounded reciprocals of the sine values, clamped to the int range
-        n2 = 0;
-        while (n2 < sinTable.length) {
-            l = sinTable[n2] == 0 ? 524288L : (0x80000000L + (long)(Math.abs((int)sinTable[n2]) >> 1)) / (long)sinTable[n2];
-            if (l > (long)n5) {
-                l = n5;
+        k = 0;
+        while (k < sinTable.length) {
+            reciprocal = sinTable[k] == 0 ? 524288L : (0x80000000L + (Math.abs(sinTable[k]) >> 1)) / sinTable[k];
+            if (reciprocal > limit) {
+                reciprocal = limit;
             }
-            if (l < (long)(-n5)) {
-                l = -n5;
+            if (reciprocal < -limit) {
+                reciprocal = -limit;
             }
-            arrowTable[n2] = (int)l;
-            ++n2;
+            arrowTable[k] = (int)reciprocal;
+            ++k;
         }
     }
 
@@ -1596,56 +1589,55 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (leftDrawLimit <= 0) {
             return;
         }
-        GameScreen.leftDrawLimit = leftDrawLimit - 1;
-        int n = 5;
+        leftDrawLimit--;
+        int bounce = 5;
         switch (layoutMode) {
             case 0: {
-                n = 2;
+                bounce = 2;
             }
         }
         // Slots fill from the front as the counter drops. With itemCount2 = 4, the first call
         // writes index 0 and the next writes index 1.
-        lifeBounce[itemCount2 - GameScreen.leftDrawLimit - 1] = n;
+        lifeBounce[itemCount2 - leftDrawLimit - 1] = bounce;
     }
 
     /**
      * Only the last occurrence at index 4 or beyond is removed, and byte 2 goes down by one. When
      * the code is absent the same array is returned.
      */
-    private static byte[] removeCode(byte[] byArray, int n) {
-        int n2 = -1;
-        for (int i = 4; i < byArray.length; ++i) {
-            if (byArray[i] != n) continue;
-            n2 = i;
+    private static byte[] removeCode(byte[] codes, int code) {
+        int pos = -1;
+        for (int i = 4; i < codes.length; ++i) {
+            if (codes[i] != code) continue;
+            pos = i;
         }
-        if (n2 == -1) {
-            return byArray;
+        if (pos == -1) {
+            return codes;
         }
-        byte[] byArray2 = new byte[byArray.length - 1];
-        System.arraycopy(byArray, 0, byArray2, 0, n2);
-        byArray2[2] = (byte)(byArray2[2] - 1);
-        System.arraycopy(byArray, n2 + 1, byArray2, n2, byArray2.length - n2);
-        return byArray2;
+        byte[] shrunk = new byte[codes.length - 1];
+        System.arraycopy(codes, 0, shrunk, 0, pos);
+        shrunk[2]--;
+        System.arraycopy(codes, pos + 1, shrunk, pos, shrunk.length - pos);
+        return shrunk;
     }
 
     private static boolean restoreLife() {
         if (lastValue <= 0) {
             return false;
         }
-        lastValue = lastValue - 1;
+        lastValue--;
         if (lastValue >= 0) return true;
         lastValue = 0;
         return true;
     }
 
     /**
-     * Sleeps for what is left of the l budget after l2 has elapsed; an interruption just ends the
-     * wait.
+     * Sleeps for what is left of the budget after elapsed; an interruption just ends the wait.
      */
-    private static void sleepRemaining(long l, long l2) {
-        if (l2 >= l) return;
+    private static void sleepRemaining(long budget, long elapsed) {
+        if (elapsed >= budget) return;
         try {
-            Thread.sleep(l - l2);
+            Thread.sleep(budget - elapsed);
             return;
         } catch (Exception exception) {
         }
@@ -1660,16 +1652,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public static void clearSprites() {
-        int n = 0;
+        int row = 0;
         // Needs spriteImages allocated; every index in the first levelTotal rows of gridTable is
         // released.
-        while (n < levelTotal) {
-            int n2 = 0;
-            while (n2 < gridTable[n].length) {
-                GameScreen.spriteImages[gridTable[n][n2]] = null;
-                ++n2;
+        while (row < levelTotal) {
+            int col = 0;
+            while (col < gridTable[row].length) {
+                spriteImages[gridTable[row][col]] = null;
+                ++col;
             }
-            ++n;
+            ++row;
         }
     }
 
@@ -4126,25 +4118,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 130:
             case 131:
                 // Four codes share the progress counter; any code not listed shows "0".
-                return new StringBuffer().append(progressCount).append("").toString();
+                return String.valueOf(progressCount);
 
             case 90:
-                return new StringBuffer().append(bestScore).append("").toString();
+                return String.valueOf(bestScore);
 
             case 76:
                 return formatTime(elapsedTime2);
 
             case 85:
-                return new StringBuffer().append(comboCount).append("").toString();
+                return String.valueOf(comboCount);
 
             case 75:
-                return new StringBuffer().append(elapsedTicks).append("").toString();
+                return String.valueOf(elapsedTicks);
 
             case 128:
-                return new StringBuffer().append(bestTime).append("").toString();
+                return String.valueOf(bestTime);
 
             case 129:
-                return new StringBuffer().append(lastTick).append("").toString();
+                return String.valueOf(lastTick);
 
             default:
                 return "0";
@@ -5527,7 +5519,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         effectImages = new Image[cloudIndex];
         for (int i = 0; i < effectImages.length; i++) {
             try {
-                effectImages[i] = MathUtil.loadImage(new StringBuffer().append("glow").append(i).toString());
+                effectImages[i] = MathUtil.loadImage("glow" + i);
             } catch (OutOfMemoryError e) {
             }
         }
@@ -5558,7 +5550,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // slots.
             if (i == 2)
                 try {
-                    loaderImages[i] = MathUtil.loadImage(new StringBuffer().append("loader").append(2).toString());
+                    loaderImages[i] = MathUtil.loadImage("loader" + 2);
                 } catch (OutOfMemoryError e) {
                     loaderImages = null;
                     break;
@@ -5583,20 +5575,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Background image
      */
     private static boolean loadImageWithSuffix(String prefix) {
-        String s = prefix;
-
         try {
             try {
                 // A failed first attempt is ignored, and the alternate extension is tried only
                 // when no image is set.
-                titleImage = MathUtil.tryLoadImage(new StringBuffer().append(s).append(MathUtil.decode(imageExtCode)).toString());
+                titleImage = MathUtil.tryLoadImage(prefix + MathUtil.decode(imageExtCode));
             } catch (Exception e) {
             }
             if (titleImage == null)
-                titleImage = MathUtil.loadImage(new StringBuffer().append(s).append(MathUtil.decode(altSuffixIds)).toString());
+                titleImage = MathUtil.loadImage(prefix + MathUtil.decode(altSuffixIds));
             try {
                 // If the copy runs out of memory, the uncopied image is kept.
-                titleImage = GameScreen.copyImage(titleImage);
+                titleImage = copyImage(titleImage);
             } catch (OutOfMemoryError outofmemoryerror) {
             }
         } catch (OutOfMemoryError outofmemoryerror1) {
@@ -5716,7 +5706,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         iconImages = new Image[5];
         for (int i = 0; i < iconImages.length; i++) {
             try {
-                iconImages[i] = MathUtil.loadImage(new StringBuffer().append("item").append(i).toString());
+                iconImages[i] = MathUtil.loadImage("item" + i);
             } catch (OutOfMemoryError outofmemoryerror) {
                 boolean stop = false;
                 switch (i) {
@@ -5760,7 +5750,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         iconImages2 = new Image[imageCount];
         for (int i = 0; i < iconImages2.length; i++)
             try {
-                iconImages2[i] = MathUtil.loadImage(new StringBuffer().append("i").append(i).toString());
+                iconImages2[i] = MathUtil.loadImage("i" + i);
             } catch (OutOfMemoryError outofmemoryerror) {
                 // Any failure drops every icon. The maxima below only ever grow and are not reset.
                 iconImages2 = null;
@@ -5829,7 +5819,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 } catch (Exception e) {
                 }
                 try {
-                    backdropImage = GameScreen.copyImage(backdropImage);
+                    backdropImage = copyImage(backdropImage);
                 } catch (OutOfMemoryError outofmemoryerror) {
                 }
             } catch (OutOfMemoryError outofmemoryerror1) {
@@ -5996,17 +5986,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
         cloudCursor = i;
-        String s = new StringBuffer().append(MathUtil.decode(saveNameCodes)).append(saveSlots[i]).toString();
+        String name = MathUtil.decode(saveNameCodes) + saveSlots[i];
         try {
             try {
-                String s2 = s;
-                titleImage = MathUtil.tryLoadImage(new StringBuffer().append(s2).append(MathUtil.decode(imageExtCode)).toString());
+                titleImage = MathUtil.tryLoadImage(name + MathUtil.decode(imageExtCode));
             } catch (Exception e) {
             }
             if (titleImage == null)
-                titleImage = MathUtil.loadImage(new StringBuffer().append(s).append(MathUtil.decode(altSuffixIds)).toString());
+                titleImage = MathUtil.loadImage(name + MathUtil.decode(altSuffixIds));
             try {
-                titleImage = GameScreen.copyImage(titleImage);
+                titleImage = copyImage(titleImage);
             } catch (OutOfMemoryError outofmemoryerror) {
             }
         } catch (OutOfMemoryError outofmemoryerror1) {
@@ -8341,7 +8330,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         loadImageWithSuffix("lst");
                         String textKey = "h";
                         // The help text key is "h", or "h1" with extraLane.
-                        if (extraLane) textKey = new StringBuffer().append(textKey).append("1").toString();
+                        if (extraLane) textKey = textKey + "1";
                         MathUtil.openTextView(textKey, 0, top, width, height, true, false, true, 256, true, false);
                         MathUtil.runTextView();
                         MathUtil.closeTextView();
@@ -8510,7 +8499,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         Thread.sleep(7L);
       }
       catch (Exception ignored) {}
-      this.loadProgress = ((short)(this.loadProgress + 1));
+      this.loadProgress++;
       long now;
       // Sleeps only for the part of the step that the work did not use up. A slow step does not
       // slow the next one.

@@ -33,7 +33,7 @@ public final class Config {
 
     /** Finds the file of each id: "/"+i, else "/mm"+i, in any format; the music may be "/mm.mid". */
     public static void load() {
-        String[] c = new String[GameScreen.defaultIndex + 1];
+        String[] c = new String[GameScreen.musicTrackId + 1];
         for (int i = 0; i < c.length; i++) {
             c[i] = find("/" + i);
             if (c[i] == null) c[i] = find("/mm" + i);
@@ -50,7 +50,7 @@ public final class Config {
 
     /** Plays track n of the "/mm" set on the music channel, looping. */
     public static void play(int n) {
-        start(find("/mm" + n), GameScreen.defaultIndex);
+        start(find("/mm" + n), GameScreen.musicTrackId);
     }
 
     /** Plays the named effect ("/"+name in any format); nothing before init. */
@@ -92,7 +92,7 @@ public final class Config {
     }
 
     private static int channel(int id) {
-        return (id >= GameScreen.defaultIndex) ? 0 : 1;
+        return (id >= GameScreen.musicTrackId) ? 0 : 1;
     }
 
     /** The first existing file base+extension, or null. */

@@ -26,9 +26,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte defaultFont;
     public static byte mainFontIndex;
     public static boolean lowMemory;
-    public static boolean isPaused;
-    public static boolean running = true;
-    public static boolean paused;
+    public static boolean musicTracksAvailable;
+    public static boolean soundFilesAvailable = true;
+    public static boolean levelFadeEnabled;
     public static boolean bannerAvailable;
     public static boolean active = true;
     public static final int[] mapFileCodes;
@@ -47,61 +47,61 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static final int[] altSuffixIds;
     public static final int[] textTableCode;
     public static String playUrl;
-    public static int bestTime;
-    public static int bestScore;
-    public static int lastTick;
-    public static int elapsedTicks;
-    public static int maxFrames;
+    public static int lifetimeKind4PickupCount;
+    public static int lifetimePickupCount;
+    public static int lifetimeKind2And5PickupCount;
+    public static int kind10PickupCount;
+    public static int maxKind10PickupCount;
     public static int comboCount;
     public static int topCombo;
     public static int stepCount;
     public static int conStat;
-    public static int conStatB;
+    public static int runPickupCount;
     public static int bestStat2;
     public static int cloudImageCount;
     public static int levelTotal;
-    private static int mmResult;
-    private static int rootResult;
-    public static int cloudIndex;
+    private static int musicTrackCount;
+    private static int rootSoundCount;
+    public static int glowImageCount;
     public static int birdCount;
-    public static int ammo;
+    public static int animationCyclesLeft;
     public static int imageCount;
     private static int spriteImageCount;
-    public static int sideCount;
+    public static int backgroundCount;
     public static int cloudFields;
     public static boolean pointerPressed;
-    public static int[] arrowTable;
-    public static int fontHeight;
-    public static int pendingX;
-    public static int listLength;
+    public static int[] sinReciprocalTable;
+    public static int softKeyFrameCount;
+    public static int listItemCount;
+    public static int visibleRows;
     public static int selectedIndex;
     public static int scrollIndex;
     public static int iconGap;
     public static Image[] backgroundImages;
-    public static int itemTop;
+    public static int listHeight;
     public static Image stripImage;
     public static int maxIconHeight;
     public static int maxIconWidth;
-    public static int frameTick;
+    public static int rowHeight;
     public static int[] unlockFlags;
     public static int lineHeight;
     public static int textWidth;
-    public static int lifeCount;
+    public static int footerScrollStart;
     public static int scrollDelta;
     public static int dragOffset;
     public static int[] itemSprites;
     public static int footerHeight;
     public static int listWidth;
-    public static int gameTicks;
-    public static int coinCount;
-    public static int[][] laneTable;
-    public static int[][] gridTable;
-    public static int[][] levelLayouts;
-    public static int[] saveSlots;
+    public static int listX;
+    public static int listY;
+    public static int[][] compositeFrameParts;
+    public static int[][] stageSpriteIds;
+    public static int[][] screenSpriteIds;
+    public static int[] backgroundFileNumbers;
     public static int[] spawnWeights;
     public static boolean bossActive;
     public static boolean bonusEnabled;
-    public static boolean dying;
+    public static boolean recordPromptOpen;
     public static boolean blinkVisible;
     public static boolean exitRequested;
     public static boolean roundFinished;
@@ -112,8 +112,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean inMenu;
     public static boolean endTriggered;
     public static boolean shielded;
-    public static boolean secondaryOption;
-    public static boolean canShowMenuEtc;
+    public static boolean musicEnabled;
+    public static boolean resultsScreenShown;
     public static boolean redrawFrame;
     public static boolean eventPending;
     public static boolean tutorialDone;
@@ -145,7 +145,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int animTimer;
     public static int leftTimer;
     public static int shakeTimer;
-    public static int bonusCounter2;
+    public static int rightPanelTimer;
     public static int counterTimer;
     public static int maxBullets;
     public static int blinkCounter;
@@ -162,17 +162,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int repeatCount;
     public static int bonusCounter;
     public static int mapCols;
-    public static int[][] birdTable;
-    public static Image[] cachedIcons;
+    public static int[][] cloudTable;
+    public static Image[] cloudImages;
     public static int[][] bubbleSpecs;
-    public static int[][] colorTable2;
-    public static int frameStep;
+    public static int[][] rawBubbleSpecs;
+    public static int bubbleScaleDivisor;
     private static byte[][] pauseMenuItems;
     public static boolean pauseMenuOpen;
     public static int sequenceIndex;
-    public static Image backgroundImage;
+    public static Image digitStripImage;
     public static int[] digitOffsets;
-    public static int barHeight;
+    public static int digitHeight;
     public static int charWidth;
     public static int dialogWidth;
     public static int borderWidth;
@@ -180,22 +180,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int dialogY;
     public static int dialogWidth2;
     public static boolean platformMenu;
-    public static int cloudCursor;
+    public static int levelBackgroundIndex;
     public static int[] markerX;
     public static int[] markerY;
     public static int[] pickupX;
     public static int[] pickupY;
     public static boolean firstLaunch;
-    public static int defaultFontHeight;
+    public static int fallbackButtonSize;
     public static int lastEnemy;
     public static int divA;
     public static int divB;
     public static int rowLimit;
     public static BitmapFont[] fonts;
     public static Font systemFont;
-    public static int leftPanelX;
+    public static int screenEdgeMargin;
     public static Image buttonImage;
-    public static int bottomMargin;
+    public static int sideButtonHeight;
     public static int buttonWidth;
     public static int[] buttonPressShift;
     public static int tutorMargin;
@@ -206,38 +206,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static Image[] effectImages;
     public static Image cursorImage;
     public static int leftPanelOffset;
-    public static int baseY;
-    public static int heightFactor;
+    public static int noticePanelHeight;
+    public static int noticeLineHeight;
     public static int counterPanelOffset;
     private static int screenHeight;
-    private static int centerY2;
+    private static int screenCenterY;
     public static int currentSlot;
-    public static int leftDrawLimit;
-    public static int dropTimer;
-    public static int lastValue;
+    public static int lives;
+    public static int currentScore;
+    public static int shieldCharges;
     public static int maxRowHeight;
     public static int gapHeight;
     public static int maxColHeight;
     public static long elapsedTime;
-    public static long elapsedTime2;
+    public static long longestElapsedTime;
     public static int timeLimit;
     public static int hudY;
     public static int hitZoneHeight;
-    public static int centerY;
-    public static int[] timeDigits;
+    public static int hitZoneCenterY;
+    public static int[] minuteDigits;
     public static int[] secDigits;
     public static int health;
     public static int ammoClips;
     public static int ammoCount;
     public static int commandCode;
     public static int[] keyHistory;
-    public static boolean checked;
+    public static boolean commandHandled;
     public static boolean clearCommand;
     public static int drawStart;
-    public static int defaultIndex;
+    public static int musicTrackId;
     public int[] pixelBuffer;
     public static boolean fastMode;
-    public static Image iconImage;
+    public static Image hitLineImage;
     public static int lineThickness;
     public static int boxWidth;
     public static int clipWidthValue;
@@ -250,14 +250,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int mapRows;
     public static int actorCount;
     public static int totalWeight;
-    public static int itemCount2;
-    public static int flashThreshold;
+    public static int maxLives;
+    public static int panelHoldFrames;
     public static int blinkPeriod;
-    public static int energyCap;
+    public static int maxScore;
     public static int maxArmor;
     public static int threshold;
     public static int frameCount;
-    public static int iconSpacing;
+    public static int panelSlideStep;
     public static int maxEnemies;
     public static int stageLimit;
     public static boolean mainMenuActive;
@@ -272,43 +272,43 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean hidden;
     public static int[][] bandTable;
     public static int[][] particleData;
-    public static int cursorSaved;
-    public static int cursorMax;
-    public static int cursorMin;
+    public static int musicTrack;
+    public static int musicTrackMax;
+    public static int musicTrackMin;
     private static Random random;
     public static Image[] counterIcons;
     public static int buttonHeight;
-    public static int langIndex;
+    public static int selectedLevel;
     public static Image[] digitImages;
     public static boolean dragging;
     public static Image backdropImage;
     public static Image bottomImage;
     public static int knockCounter;
-    public static int bottomShiftX;
+    public static int bottomDropOffset;
     public static int bottomShiftY;
     public static Image bottomImage2;
     public static int hitCounter;
-    public static int hitDelay;
+    public static int groundRiseOffset;
     public static int hitOffset;
     public static byte layoutMode;
     public static byte menuMode;
     public static boolean pointerSeen;
     public static boolean pressed;
-    public static boolean pressedThisFrame;
+    public static boolean releasedThisFrame;
     public static int stateTimer;
-    public static Image[] iconImages;
+    public static Image[] framedBoxImages;
     public static int animTick;
     public static int cellHeight2;
     public static int cellWidth;
-    public static int bestHealth;
-    public static Image[] iconImages2;
-    public static int indicatorMaxH;
+    public static int highScore;
+    public static Image[] statsIcons;
+    public static int statsIconMaxHeight;
     public static int iconWidth;
-    public static String[][] menuItems2;
+    public static String[][] statsRows;
     public static int maxLabel;
     public static int progressCount;
     public static int menuIndex;
-    public static boolean autoClearError;
+    public static boolean clearPointerEachFrame;
     public static int currentLevel;
     public String[] rotationMessage;
     public Image bufferImage;
@@ -322,40 +322,40 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static long frameBudget;
     public static int[] heightTimers;
     public static int[] footTimer;
-    public static int scrollPos;
+    public static int pointerOffsetY;
     public static Image softKeyImage;
-    public static Image foregroundImage;
+    public static Image softKeyPressedImage;
     public static int sheetColumns;
     public static int sheetRows;
-    public static int bottomMargin2;
+    public static int softKeyFrameHeight;
     public static int sideWidth;
     public static int[][] hitBoxes;
     public static boolean soundOn;
-    public static int mode;
+    public static int soundVolume;
     public static int hideCount;
     public static Image hintImage;
-    public static String[] soundNames;
+    public static String[] tipTextLines;
     public static int activeSide;
-    public static boolean progressSaved;
+    public static boolean tutorialShown;
     public static int[] activeEnemy;
     public static int maxHeight;
     public static int maxWidth;
-    public static short[] enemyHalfHeight;
-    public static short[] enemyHalfWidth;
+    public static short[] spriteFrameHeight;
+    public static short[] spriteFrameWidth;
     public static short[] frameX;
     public static short[] frameY;
     public static int variantCount;
     public static int firstRow;
     public static Image[] spriteImages;
     public static byte[] spriteImageIds;
-    public static short[] frameFlags;
-    public static short[] frameShift;
+    public static short[] spriteOffsetX;
+    public static short[] spriteOffsetY;
     public static int[] enemyTypes;
     public static int[] bonusUnlockIds;
     public static int firstEnemy;
-    public static int maxLevel;
+    public static int bossSpawnThreshold;
     public static long pickupLifetime;
-    public static long lastPressTime;
+    public static long urlOpenedTime;
     public boolean paintingDisabled;
     public static String[][] textTable;
     public static long frameTimer;
@@ -366,10 +366,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static long antiBonusTimer;
     public boolean extraMenuEnabled;
     public boolean extraMenuAlt;
-    private static int bgTileHeight;
+    private static int fadeAlpha;
     private static int fadeDirection;
     public static int nextBonusScore;
-    public static Image titleImage;
+    public static Image backgroundTileImage;
     public static Thread gameThread;
     private static long lastFrame;
     private static long frameTime;
@@ -392,14 +392,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int animFrame2;
     public static int animSpeed;
     public static int selectedItem;
-    public static String[][] menuItems;
-    public static int lastInput;
+    public static String[][] awardTexts;
+    public static int fatalCollisionKind;
     public static int[][] animState;
-    public static boolean backRequested;
+    public static boolean mediumVibrationRequest;
     public static boolean fireRequest;
-    public static boolean downRequest;
+    public static boolean shortVibrationRequest;
     public static boolean selectRequest;
-    public static boolean effectsEnabled;
+    public static boolean vibrationOn;
     private static int screenWidth;
     private static int centerX;
     public static int pointerX;
@@ -424,23 +424,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static final int[] secondaryPalette;
     public static final int[] accentPalette;
     public static final int[] shadowPalette;
-    public static int iconOffset;
+    public static int swingOffset;
     // Touch state
     public static int dragStartY;
     public static int dragCurrentY;
     public static int footerGap;
     public static final int[] colorTable3;
     public static int leftOffset;
-    public static int lastAction;
+    public static int rightOffset;
     public static int counterOffset;
     public static final int[] valueTable;
     public static final int[] paletteTable;
-    public static int offsetXLeft;
-    public static int offsetXRight;
+    public static int softKeySlideX;
+    public static int softKeySlideY;
     public static int footerBottom;
     public static final int[] extraNameCode;
     public static int bonusCount;
-    public static int labelWidth;
+    public static int labelMargin;
     public static final int[] colorTable4;
     public static final int[] angleTable2;
     public static int swingDirection;
@@ -455,8 +455,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     static {
         bannerAvailable = true;
-        isPaused = true;
-        paused = true;
+        musicTracksAvailable = true;
+        levelFadeEnabled = true;
         int[] reservedIds = {131, 128, 129, 130};
         frameBudget = 53L;
         borderWidth = 10;
@@ -470,7 +470,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         platformMenu = false;
         playUrl = null;
         sideButtonHeld = false;
-        dying = false;
+        recordPromptOpen = false;
         threshold = 100;
         commandCode = 0;
         hideCount = 0;
@@ -480,19 +480,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         keyHistory = new int[5];
         pointerPressed = false;
         dragging = false;
-        autoClearError = false;
+        clearPointerEachFrame = false;
         pressed = false;
-        pressedThisFrame = false;
+        releasedThisFrame = false;
         pointerSeen = false;
-        cloudIndex = 3;
+        glowImageCount = 3;
         maxBullets = 5;
-        colorTable2 = new int[][]{{227, 60, 42}, {88, 26, 16}, {142, 42, 26}, {29, 17, 31}, {37, 44, 31}, {177, 55, 36},
+        rawBubbleSpecs = new int[][]{{227, 60, 42}, {88, 26, 16}, {142, 42, 26}, {29, 17, 31}, {37, 44, 31}, {177, 55, 36},
                 {203, 44, 52}, {155, 28, 36}, {133, 21, 21}, {75, 4, 21}, {105, 11, 16}, {128, 17, 11}, {108, 8, 11}};
         gapHeight = 0;
         maxRowHeight = 0;
-        bestScore = 0;
-        lastTick = 0;
-        bestTime = 0;
+        lifetimePickupCount = 0;
+        lifetimeKind2And5PickupCount = 0;
+        lifetimeKind4PickupCount = 0;
         tileCount = 0;
         birdCount = 3;
         actorCount = 14;
@@ -502,15 +502,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         frameCount = 3;
         menuIndex = 0;
         buttonPressShift = new int[2];
-        leftPanelX = 5;
+        screenEdgeMargin = 5;
         buttonWidth = 0;
-        bottomMargin = 0;
+        sideButtonHeight = 0;
         maxArmor = 5;
-        energyCap = 99999;
-        heightFactor = 0;
+        maxScore = 99999;
+        noticeLineHeight = 0;
         blinkPeriod = 20;
         buttonHeight = 0;
-        flashThreshold = 20;
+        panelHoldFrames = 20;
         // Item sprite ids. The order sets each item's index in itemUnlocked and the order of rows
         // in the list.
         itemSprites = new int[]{73, 84, 131, 90, 129, 76, 74, 130, 128, 75, 85, 77};
@@ -518,12 +518,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // itemSprites.
         unlockFlags = new int[itemSprites.length];
         scrollDelta = 0;
-        lifeCount = 0;
+        footerScrollStart = 0;
         gameFinished = false;
         animSpeed = 3;
         animFrame2 = 4;
         stepCount = 11;
-        iconSpacing = 30;
+        panelSlideStep = 30;
         // Parallel to pickupTypes, so both arrays must keep the same length and order.
         enemyTypes = new int[]{143, 144, 145, 146};
         bonusUnlockIds = new int[]{74, 75, 76, 77};
@@ -531,25 +531,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         antiBonusTimer = 0L;
         bonusCounter = 0;
         repeatCount = 0;
-        fontHeight = 4;
+        softKeyFrameCount = 4;
         buttonDelay = new int[2];
         buttonPressed = new boolean[2];
         blinkCounter = 0;
-        ammo = 0;
+        animationCyclesLeft = 0;
         firstEnemy = 3;
-        cloudCursor = 10;
+        levelBackgroundIndex = 10;
         maxEnemies = 18;
-        itemCount2 = 5;
+        maxLives = 5;
         stageLimit = 3;
         dialogShown = false;
         cloudImageCount = 3;
         cloudFields = 5;
         // Index 0 is empty, so the first weapon has no upgrades.
-        gridTable = new int[][]{new int[0], {32, 38}, {34, 33}, {35, 36}, {37}};
+        stageSpriteIds = new int[][]{new int[0], {32, 38}, {34, 33}, {35, 36}, {37}};
         levelTotal = 5;
         lowMemory = false;
-        cursorMin = 0;
-        cursorMax = 6;
+        musicTrackMin = 0;
+        musicTrackMax = 6;
         mainMenuItems = new byte[][]{{0, -1, 6, 0, 34, 42, 5, 12, 13, 7}, {0, 6, 4, 0, 8, 33, 9, 4},
                 {0, 5, 9, 0, 24, 25, 26, 27, 28, 29, 30, 31, 32, 4}, {0, 16, 2, 0, 14, 4}, {3, 1, 0, 1}, {3, 6, 1, 1},
                 {3, 5, 2, 1}, {3, 2, 3, 1}, {2, 11, 1, 1, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30},
@@ -570,7 +570,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         firstRow = 156;
         variantCount = 9;
         spriteImageCount = 39;
-        levelLayouts = new int[][]{new int[0], {0, -1, 3, 9},
+        screenSpriteIds = new int[][]{new int[0], {0, -1, 3, 9},
                 {16, 0, 1, 24, 19, 22, 13, 10, 11, -1, 14, 2, 9, 31, 15, 17, 18, 20, 21, 23, 12, 25, 27, 28, 29, 30},
                 new int[0], new int[0], new int[0], new int[0], new int[0], new int[0], {15, 26, 21, -1},
                 {15, 0, 18, 21, -1, 3, 9}, {0, -1, 3, 9}};
@@ -579,7 +579,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         conSlot = 42;
         cellHeight2 = 0;
         animTick = 0;
-        defaultIndex = 11;
+        musicTrackId = 11;
         defaultFont = 0;
         fontIndex = 0;
         mainFontIndex = 1;
@@ -850,7 +850,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void resetListLayout() {
         dragOffset = 0;
         scrollDelta = 0;
-        lifeCount = 0;
+        footerScrollStart = 0;
         MathUtil.textScroll = 0;
     }
 
@@ -859,10 +859,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * and the text line, and only whole rows are kept.
      */
     private static void layoutList(int x, int y, int width, int height) {
-        gameTicks = x;
-        coinCount = y;
+        listX = x;
+        listY = y;
         listWidth = width;
-        itemTop = height;
+        listHeight = height;
         selectedIndex = 0;
         scrollIndex = 0;
         resetListLayout();
@@ -870,10 +870,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The maxima only grow in this loop, so they end up at least as large as the biggest item
         // sprite.
         for (int index = 0; index < length; index++) {
-            if (maxIconWidth < enemyHalfWidth[itemSprites[index]])
-                maxIconWidth = enemyHalfWidth[itemSprites[index]];
-            if (maxIconHeight < enemyHalfHeight[itemSprites[index]])
-                maxIconHeight = enemyHalfHeight[itemSprites[index]];
+            if (maxIconWidth < spriteFrameWidth[itemSprites[index]])
+                maxIconWidth = spriteFrameWidth[itemSprites[index]];
+            if (maxIconHeight < spriteFrameHeight[itemSprites[index]])
+                maxIconHeight = spriteFrameHeight[itemSprites[index]];
         }
         // The gap is a quarter of the widest icon. For example, a 24-pixel icon gives a 6-pixel
         // gap.
@@ -881,28 +881,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         textWidth = listWidth - maxIconWidth - iconGap;
         int textCount;
         // With no menu texts, lastItem is -1.
-        pendingX = (textCount = menuItems.length) - 1;
+        listItemCount = (textCount = awardTexts.length) - 1;
         listWidth = centerX;
         int fontHeight;
         // Line height is 1.5 times the font height. For example, a 12-pixel font gives 12 + 6 =
         // 18.
         lineHeight = (fontHeight = fonts[defaultFont].getHeight()) + (fontHeight >> 1);
         footerHeight = fontHeight + (fontHeight >> 1);
-        itemTop -= footerHeight;
+        listHeight -= footerHeight;
         if (stripImage != null)
-            itemTop -= stripImage.getHeight();
+            listHeight -= stripImage.getHeight();
         // rowHeight must end up positive, or the division below fails.
-        frameTick = lineHeight;
-        if (frameTick < maxIconHeight)
-            frameTick = maxIconHeight;
+        rowHeight = lineHeight;
+        if (rowHeight < maxIconHeight)
+            rowHeight = maxIconHeight;
         // Only whole rows fit. For example, a height of 100 with 18-pixel rows gives 5 rows, using
         // 90 pixels and leaving 10 spare.
-        listLength = itemTop / frameTick;
-        int fullHeight = itemTop;
-        itemTop = listLength * frameTick;
-        int spare = fullHeight - itemTop;
+        visibleRows = listHeight / rowHeight;
+        int fullHeight = listHeight;
+        listHeight = visibleRows * rowHeight;
+        int spare = fullHeight - listHeight;
         // Center the rows in the space left over.
-        coinCount += spare >> 1;
+        listY += spare >> 1;
     }
 
     private static void clearHeaderImage() {
@@ -959,12 +959,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         break;
                     // The cursor moves down within the visible rows first. Only at the bottom row
                     // does the list itself scroll.
-                    if (selectedIndex < listLength - 1) {
+                    if (selectedIndex < visibleRows - 1) {
                         selectedIndex++;
                         moved = 1;
                         break;
                     }
-                    if (scrollIndex < pendingX - listLength) {
+                    if (scrollIndex < listItemCount - visibleRows) {
                         scrollIndex++;
                         moved = 1;
                     }
@@ -989,7 +989,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Called only when the cursor or the top row actually changed.
             if (moved != 0)
                 updateScreenOffset();
-            checked = true;
+            commandHandled = true;
             // Lets other code request that the current key be dropped after this pass.
             if (clearCommand) {
                 commandCode = 0;
@@ -1014,12 +1014,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (enable) {
             // Turning sound on with the volume at 0 restores the default, so "on" never stays
             // silent.
-            if (mode == 0)
-                mode = Config.defaultVolume;
+            if (soundVolume == 0)
+                soundVolume = Config.defaultVolume;
         } else {
-            mode = 0;
+            soundVolume = 0;
         }
-        setDifficulty(mode);
+        setDifficulty(soundVolume);
         menuMode = 0;
     }
 
@@ -1036,7 +1036,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             inMenu = true;
             // Starts the new-item notice, with its frame counter reset and the start frame
             // recorded.
-            leftTimer = flashThreshold;
+            leftTimer = panelHoldFrames;
             leftSlideOffset = leftPanelOffset;
             leftSlideTotal = 0;
         }
@@ -1048,9 +1048,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * below zero.
      */
     private static void addHealth(int amount) {
-        leftDrawLimit += amount;
-        if (leftDrawLimit >= itemCount2)
-            leftDrawLimit = itemCount2;
+        lives += amount;
+        if (lives >= maxLives)
+            lives = maxLives;
     }
 
     /**
@@ -1082,45 +1082,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void addEnergy(int amount) {
-        dropTimer += amount;
-        if (dropTimer > energyCap) {
-            dropTimer = energyCap;
+        currentScore += amount;
+        if (currentScore > maxScore) {
+            currentScore = maxScore;
         }
         // This fires once per run, guarded by endTriggered, and only while a positive best exists.
-        // resetState sets bestHealth to 0, which turns it off.
-        if (dropTimer > bestHealth && bestHealth > 0 && !endTriggered) {
+        // resetState sets highScore to 0, which turns it off.
+        if (currentScore > highScore && highScore > 0 && !endTriggered) {
             changeScreen(6);
             endTriggered = true;
-            bonusCounter2 = flashThreshold;
-            rightSlideOffset = baseY;
+            rightPanelTimer = panelHoldFrames;
+            rightSlideOffset = noticePanelHeight;
             rightSlideTotal = 0;
             spawnEntities(-1);
         }
-        if (dropTimer >= 1000) {
+        if (currentScore >= 1000) {
             unlockItem(84);
         }
-        if (dropTimer >= 1500) {
+        if (currentScore >= 1500) {
             unlockItem(74);
         }
-        if (dropTimer >= 2500) {
+        if (currentScore >= 2500) {
             unlockItem(130);
         }
-        if (dropTimer >= 7500) {
+        if (currentScore >= 7500) {
             unlockItem(131);
         }
         // The bonus threshold moves up by only one step of 600 per call, even when a large gain
         // passes several steps.
-        if (bonusEnabled && dropTimer >= nextBonusScore) {
+        if (bonusEnabled && currentScore >= nextBonusScore) {
             nextBonusScore += 600;
             tryReviveOrAdvance();
         }
     }
 
     private static boolean tryConsumeLife() {
-        if (lastValue >= frameCount) {
+        if (shieldCharges >= frameCount) {
             return false;
         }
-        ++lastValue;
+        ++shieldCharges;
         return true;
     }
 
@@ -1159,13 +1159,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void checkRecord() {
-        if (dropTimer <= bestHealth) return;
-        bestHealth = dropTimer;
+        if (currentScore <= highScore) return;
+        highScore = currentScore;
         MathUtil.saveRecords("NLHDOG_rec");
-        if (dropTimer < threshold) {
+        if (currentScore < threshold) {
             return;
         }
-        dying = true;
+        recordPromptOpen = true;
         byte savedMode = menuMode;
         commandCode = 0;
         KeyHandler.cursor = 0;
@@ -1217,7 +1217,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         // The menu mode saved on entry is put back whatever the choice was.
         menuMode = savedMode;
-        dying = false;
+        recordPromptOpen = false;
     }
 
     private static boolean setClipRect(Graphics g, int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight) {
@@ -1306,7 +1306,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // Positions keep a margin of an eighth of the width on both sides and stay between the
             // HUD and the bottom margin.
             pickupX[slot] = MathUtil.random(margin, screenWidth - margin);
-            pickupY[slot] = MathUtil.random(hudY, screenHeight - bottomMargin2);
+            pickupY[slot] = MathUtil.random(hudY, screenHeight - softKeyFrameHeight);
             setSlot(6 + slot, 24);
             ++slot;
         }
@@ -1322,11 +1322,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         activeEnemy = new int[4];
         int i = 0;
         while (i < count) {
-            if (maxWidth < enemyHalfWidth[enemyTypes[i]]) {
-                maxWidth = enemyHalfWidth[enemyTypes[i]];
+            if (maxWidth < spriteFrameWidth[enemyTypes[i]]) {
+                maxWidth = spriteFrameWidth[enemyTypes[i]];
             }
-            if (maxHeight < enemyHalfHeight[enemyTypes[i]]) {
-                maxHeight = enemyHalfHeight[enemyTypes[i]];
+            if (maxHeight < spriteFrameHeight[enemyTypes[i]]) {
+                maxHeight = spriteFrameHeight[enemyTypes[i]];
             }
             ++i;
         }
@@ -1366,15 +1366,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             switch (group) {
                 case 2: {
                     // free other cached images one at a time and retry
-                    if (titleImage != null) {
-                        titleImage = null;
+                    if (backgroundTileImage != null) {
+                        backgroundTileImage = null;
                         return loadSprite(group, index);
                     }
-                    if (cachedIcons != null) {
-                        int length = cachedIcons.length;
+                    if (cloudImages != null) {
+                        int length = cloudImages.length;
                         for (int i = 0; i < length; ++i) {
-                            if (cachedIcons[i] == null) continue;
-                            cachedIcons[i] = null;
+                            if (cloudImages[i] == null) continue;
+                            cloudImages[i] = null;
                             return loadSprite(group, index);
                         }
                     }
@@ -1546,7 +1546,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // degrees and negated for the second half. Index 720 comes from the fixed 65536, halved to
         // 32768, which is 1.0 in Q15.
         sinTable = new int[2880];
-        arrowTable = new int[2880];
+        sinReciprocalTable = new int[2880];
         k = 0;
         int i = 0;
         while (i < 720) {
@@ -1580,25 +1580,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (reciprocal < -limit) {
                 reciprocal = -limit;
             }
-            arrowTable[k] = (int)reciprocal;
+            sinReciprocalTable[k] = (int)reciprocal;
             ++k;
         }
     }
 
     private static void decayEffect() {
-        if (leftDrawLimit <= 0) {
+        if (lives <= 0) {
             return;
         }
-        leftDrawLimit--;
+        lives--;
         int bounce = 5;
         switch (layoutMode) {
             case 0: {
                 bounce = 2;
             }
         }
-        // Slots fill from the front as the counter drops. With itemCount2 = 4, the first call
+        // Slots fill from the front as the counter drops. With maxLives = 4, the first call
         // writes index 0 and the next writes index 1.
-        lifeBounce[itemCount2 - leftDrawLimit - 1] = bounce;
+        lifeBounce[maxLives - lives - 1] = bounce;
     }
 
     /**
@@ -1622,12 +1622,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static boolean restoreLife() {
-        if (lastValue <= 0) {
+        if (shieldCharges <= 0) {
             return false;
         }
-        lastValue--;
-        if (lastValue >= 0) return true;
-        lastValue = 0;
+        shieldCharges--;
+        if (shieldCharges >= 0) return true;
+        shieldCharges = 0;
         return true;
     }
 
@@ -1644,21 +1644,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void resetState() {
-        bestHealth = 0;
-        elapsedTime2 = 0L;
+        highScore = 0;
+        longestElapsedTime = 0L;
         topCombo = 0;
-        elapsedTicks = 0;
+        kind10PickupCount = 0;
         showPressed = false;
     }
 
     public static void clearSprites() {
         int row = 0;
-        // Needs spriteImages allocated; every index in the first levelTotal rows of gridTable is
-        // released.
+        // Needs spriteImages allocated; every index in the first levelTotal rows of stageSpriteIds
+        // is released.
         while (row < levelTotal) {
             int col = 0;
-            while (col < gridTable[row].length) {
-                spriteImages[gridTable[row][col]] = null;
+            while (col < stageSpriteIds[row].length) {
+                spriteImages[stageSpriteIds[row][col]] = null;
                 ++col;
             }
             ++row;
@@ -1675,19 +1675,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void releaseResources() {
         animState = null;
-        backgroundImage = null;
+        digitStripImage = null;
         actorTable = null;
         cursorImage = null;
         activeEnemy = null;
-        iconImage = null;
+        hitLineImage = null;
         hintImage = null;
         activeEnemy = null;
         backgroundImages = null;
         counterIcons = null;
-        cachedIcons = null;
-        birdTable = null;
+        cloudImages = null;
+        cloudTable = null;
         buttonImage = null;
-        foregroundImage = null;
+        softKeyPressedImage = null;
         softKeyImage = null;
     }
 
@@ -1698,7 +1698,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int itemHeight, titleWidth;
     if ((itemHeight = f.getHeight()) < cellHeight2)
       itemHeight = cellHeight2;
-    titleWidth = f.stringWidth(menuItems[0][0]) + (borderWidth << 1);
+    titleWidth = f.stringWidth(awardTexts[0][0]) + (borderWidth << 1);
     var w2 = titleWidth >> 1;
     var h2 = itemHeight >> 1;
 
@@ -1711,7 +1711,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // 열린 항목 개수 세기
     int count = unlockFlags.length - 1;
     int x = 0;
-    // Slot 0 of unlockFlags, itemIcons and menuItems is not a list item, so items run from 1 and
+    // Slot 0 of unlockFlags, itemIcons and awardTexts is not a list item, so items run from 1 and
     // count excludes slot 0.
     for (int i = 1; i < unlockFlags.length; i++) {
       if (unlockFlags[i] > 0) {
@@ -1724,12 +1724,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       case 0:
       case 1:
       case 3:
-        fonts[mainFontIndex].drawString(g, menuItems[0][0], 5, h2, 6);
+        fonts[mainFontIndex].drawString(g, awardTexts[0][0], 5, h2, 6);
         break;
 
       default:
         drawFramedBox(g, w2, h2, titleWidth, itemHeight, false);
-        fonts[fontIndex].drawString(g, menuItems[0][0], w2, h2, 3);
+        fonts[fontIndex].drawString(g, awardTexts[0][0], w2, h2, 3);
         break;
     }
     // 진척도 표시
@@ -1743,18 +1743,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int iX = screenWidth - iW;
 
     // 스크롤바 위 화살표
-    MathUtil.drawArrow(g, 0, iX + (iW >> 1), coinCount + MathUtil.arrowInset,
+    MathUtil.drawArrow(g, 0, iX + (iW >> 1), listY + MathUtil.arrowInset,
         MathUtil.arrowColor, MathUtil.arrowBorderColor, false);
 
     // 스크롤바 아래 화살표
-    MathUtil.drawArrow(g, 1, iX + (iW >> 1), coinCount + itemTop - MathUtil.arrowInset,
+    MathUtil.drawArrow(g, 1, iX + (iW >> 1), listY + listHeight - MathUtil.arrowInset,
         MathUtil.arrowColor, MathUtil.arrowBorderColor, false);
 
     // 스크롤바 길이
-    var scrollH = itemTop;
-    var scrollY = coinCount;
-    // With arrow images, the track loses arrowInset + 2 at each end. For example, itemTop 200 and
-    // inset 6 give scrollH 184, starting 8 px lower.
+    var scrollH = listHeight;
+    var scrollY = listY;
+    // With arrow images, the track loses arrowInset + 2 at each end. For example, listHeight 200
+    // and inset 6 give scrollH 184, starting 8 px lower.
     if (MathUtil.arrowImages != null && MathUtil.arrowImages[iM] != null) {
       scrollH -= (MathUtil.arrowInset + 2) << 1;
       scrollY += MathUtil.arrowInset + 2;
@@ -1767,8 +1767,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // 스크롤바 Y 위치
-    var barY = scrollY + (scrollIndex * (scrollH - barHeightX) / Math.max(1, pendingX - listLength));
-    // barY above maps scrollIndex 0 to the track top and scrollIndex pendingX - listLength to
+    var barY = scrollY + (scrollIndex * (scrollH - barHeightX) / Math.max(1, listItemCount - visibleRows));
+    // barY above maps scrollIndex 0 to the track top and scrollIndex listItemCount - visibleRows to
     // scrollY + scrollH - barHeightX.
     var barX = iX + (iW >> 1) - 2;
     // The thumb is four one-pixel columns. The outer two are two pixels shorter, which rounds the
@@ -1784,54 +1784,54 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     g.fillRect(barX + 3, barY + 1, 1, barHeightX - 2);
 
     // 선택
-    if (isPointerIn(0, coinCount, screenWidth, itemTop)) {
+    if (isPointerIn(0, listY, screenWidth, listHeight)) {
       // On the first frame of a press, the row under the pointer is picked. selectedIndex counts
       // from the first visible row, not from the list start.
       if (dragOffset == 0)
-        selectedIndex = (pressY - coinCount) / frameTick;
+        selectedIndex = (pressY - listY) / rowHeight;
       dragOffset = pointerY - pressY;
-      var h3 = scrollIndex * frameTick;
-      var h4 = (pendingX - scrollIndex) * frameTick;
-      // dragOffset is clamped to [itemTop - (pendingX - scrollIndex) * frameTick, scrollIndex *
-      // frameTick]. For example, with scrollIndex 2, frameTick 40, pendingX 10 and itemTop 200,
-      // the range is -120..80.
+      var h3 = scrollIndex * rowHeight;
+      var h4 = (listItemCount - scrollIndex) * rowHeight;
+      // dragOffset is clamped to [listHeight - (listItemCount - scrollIndex) * rowHeight,
+      // scrollIndex * rowHeight]. For example, with scrollIndex 2, rowHeight 40, listItemCount 10
+      // and listHeight 200, the range is -120..80.
       if (dragOffset > h3)
         dragOffset = h3;
-      if (dragOffset < -h4 + itemTop)
-        dragOffset = -h4 + itemTop;
+      if (dragOffset < -h4 + listHeight)
+        dragOffset = -h4 + listHeight;
     } else {
       if (dragOffset != 0) {
         // On release, the drag becomes whole rows, truncated toward zero. The highlight moves the
         // opposite way so it stays on the same item, and both indices are clamped.
-        var dy = dragOffset / frameTick;
+        var dy = dragOffset / rowHeight;
         scrollIndex += dy;
         if (scrollIndex < 0)
           scrollIndex = 0;
-        if (scrollIndex > pendingX - listLength)
-          scrollIndex = pendingX - listLength;
+        if (scrollIndex > listItemCount - visibleRows)
+          scrollIndex = listItemCount - visibleRows;
         selectedIndex -= dy;
         if (selectedIndex < 0)
           selectedIndex = 0;
-        if (selectedIndex >= listLength)
-          selectedIndex = listLength - 1;
+        if (selectedIndex >= visibleRows)
+          selectedIndex = visibleRows - 1;
       }
       dragOffset = 0;
     }
     // These default to item 1, unlocked, until the loop finds the selected row on screen.
     var index = 1;
     var locked = 1;
-    var offsetY = coinCount;
-    var h2_2 = frameTick >> 1;
+    var offsetY = listY;
+    var h2_2 = rowHeight >> 1;
     var y = offsetY + h2_2;
     for (x = 0; x < scrollIndex; x++)
       y -= maxIconHeight;
     y += dragOffset;
     // Rows are clipped to the list area so partly scrolled rows are cut off. The full-screen clip
     // comes back after the loop.
-    g.setClip(0, coinCount, screenWidth, itemTop);
-    for (int i = 0; i < pendingX; i++) {
+    g.setClip(0, listY, screenWidth, listHeight);
+    for (int i = 0; i < listItemCount; i++) {
       // Only rows overlapping the list area are drawn and hit-tested.
-      if ((y + h2_2) >= coinCount && y - h2_2 <= coinCount + itemTop) {
+      if ((y + h2_2) >= listY && y - h2_2 <= listY + listHeight) {
         x = i + 1;
         // 잠김 여부 / 아이콘
         var rowLocked = unlockFlags[x] == 0 ? 1 : 0;
@@ -1842,7 +1842,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           index = x;
           locked = rowLocked;
 
-          fillRectAlpha(g, 0, y - (frameTick >> 1), screenWidth, frameTick, 0xffffff, 128);
+          fillRectAlpha(g, 0, y - (rowHeight >> 1), screenWidth, rowHeight, 0xffffff, 128);
         }
 
         // 아이콘 이미지가 없으면 대체 스프라이트 사용
@@ -1855,31 +1855,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           }
         }
 
-        drawSprite(g, icon, gameTicks + (maxIconWidth >> 1) - (enemyHalfWidth[icon] >> 1), y
-            - (enemyHalfHeight[icon] >> 1));
+        drawSprite(g, icon, listX + (maxIconWidth >> 1) - (spriteFrameWidth[icon] >> 1), y
+            - (spriteFrameHeight[icon] >> 1));
 
         // 레벨 이름
-        var textX = gameTicks + maxIconWidth + iconGap;
+        var textX = listX + maxIconWidth + iconGap;
         var fH = f.getHeight();
-        MathUtil.drawTextBox(g, f, menuItems[x][0], textX, y - (frameTick >> 1), w,
-            frameTick, i == (selectedIndex + scrollIndex), textX, y - (fH >> 1), 20);
+        MathUtil.drawTextBox(g, f, awardTexts[x][0], textX, y - (rowHeight >> 1), w,
+            rowHeight, i == (selectedIndex + scrollIndex), textX, y - (fH >> 1), 20);
 
         // 탭으로 항목 선택
-        if (isTapIn(0, y - (frameTick >> 1), screenWidth, frameTick)
-            && isTapIn(0, coinCount, screenWidth, itemTop)
+        if (isTapIn(0, y - (rowHeight >> 1), screenWidth, rowHeight)
+            && isTapIn(0, listY, screenWidth, listHeight)
             && MathUtil.abs(pointerY - pressY) < 10) {
           selectedIndex = i - scrollIndex;
           updateScreenOffset();
 
-          backRequested = true;
+          mediumVibrationRequest = true;
         }
       }
 
-      y += frameTick;
+      y += rowHeight;
     }
 
     // 드래그 상태
-    if (isPointerIn(0, coinCount, screenWidth, itemTop))
+    if (isPointerIn(0, listY, screenWidth, listHeight))
       dragOffset = pressY - pointerY;
     g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -1892,25 +1892,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // 잠김 여부에 따른 설명 표시
     var column = locked != 0 ? 2 : 1;
     // Column 2 holds the locked description and column 1 the unlocked one.
-    var text = menuItems[index][column];
+    var text = awardTexts[index][column];
     if (column == 2) {
       text += ". " + textTable[14][0] + " " + statText(index);
     }
 
     // 푸터 폭
     var startX = screenWidth - (sideWidth >> 2) - sideWidth;
-    var bottom = coinCount + itemTop;
+    var bottom = listY + listHeight;
 
     // 포인터 상태 여부
     if (isPointerIn(0, bottom, screenWidth, screenHeight - bottom)) {
-      // While the footer is held, the text scroll position at touch-down is kept in lifeCount and
-      // the drag is added to it. Leaving the footer clears both.
+      // While the footer is held, the text scroll position at touch-down is kept in
+      // footerScrollStart and the drag is added to it. Leaving the footer clears both.
       if (scrollDelta == 0)
-        lifeCount = MathUtil.textScroll;
+        footerScrollStart = MathUtil.textScroll;
       scrollDelta = dragCurrentY - dragStartY;
-      MathUtil.textScroll = lifeCount + scrollDelta;
-    } else if (scrollDelta != 0 || lifeCount != 0) {
-      lifeCount = scrollDelta = 0;
+      MathUtil.textScroll = footerScrollStart + scrollDelta;
+    } else if (scrollDelta != 0 || footerScrollStart != 0) {
+      footerScrollStart = scrollDelta = 0;
     }
 
     // 설명
@@ -1932,7 +1932,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   }
 
   public static void drawCompositeSprite(Graphics g, int index, int x, int y, boolean bl) {
-    if (laneTable == null)
+    if (compositeFrameParts == null)
       return;
 
     int s = 0, bl2 = 0, r = 0;
@@ -1951,7 +1951,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // 앞부분 또는 마지막 6개 값(3개 항목)만 그림
-    var ts = laneTable[index];
+    var ts = compositeFrameParts[index];
     var i = 0;
     var count = ts.length;
     // ts holds (x, y, tile) triples. With bl set, everything but the last six values is drawn;
@@ -2033,7 +2033,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (actorTable == null)
       return;
     {
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
         return;
     }
 
@@ -2056,17 +2056,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   // 배경 레이어를 가로로 반복해서 그림
   private static void drawBackgroundLayers(Graphics g) {
-    if (birdTable != null && cachedIcons != null) {
+    if (cloudTable != null && cloudImages != null) {
       for (int i = 0; i < cloudImageCount; i++) {
-        var layer = birdTable[i];
-        if (cachedIcons[layer[0]] != null) {
+        var layer = cloudTable[i];
+        if (cloudImages[layer[0]] != null) {
           var x = MathUtil.toInt(layer[1]);
           var y = layer[2];
           var step = layer[4];
           // layer[1] is fixed-point. Copies repeat every layer[4] px up to the right edge, so
           // layer[4] must be positive or this loop never ends.
           for (; x < screenWidth; x += step) {
-            g.drawImage(cachedIcons[layer[0]], x, y, 6);
+            g.drawImage(cloudImages[layer[0]], x, y, 6);
           }
         }
       }
@@ -2095,12 +2095,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   // 오른쪽 끝에서 왼쪽으로 숫자 문자열을 그리고 마지막 x를 돌려줌
   private static int drawNumberText(Graphics g, String text, int x, int y) {
     byte font = fonts[mainFontIndex].image != null ? mainFontIndex : defaultFont;
-    if (backgroundImage != null) {
+    if (digitStripImage != null) {
       // With the digit strip, y is taken as the bottom edge of the digits.
-      y -= barHeight;
+      y -= digitHeight;
     }
     for (int i = text.length() - 1; i >= 0; i--) {
-      if (backgroundImage == null) {
+      if (digitStripImage == null) {
         char ch = text.charAt(i);
         x -= fonts[font].drawChar(g, ch, x, y, 10);
         x -= 2;
@@ -2113,13 +2113,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         // The clip shows one digitWidth cell. The strip is shifted left by that digit's offset so
         // only its glyph falls inside the cell.
-        g.setClip(x, y, charWidth, barHeight);
+        g.setClip(x, y, charWidth, digitHeight);
         // '/' is one below '0', so it maps to -1 + 12 = 11. ':' maps to 10 and comes from the
         // strip only when digitOffsets has more than 10 entries; otherwise the font draws it.
         if (digit >= 0 && digit < digitOffsets.length) {
-          g.drawImage(backgroundImage, x - digitOffsets[digit], y, 20);
+          g.drawImage(digitStripImage, x - digitOffsets[digit], y, 20);
         } else if (ch == ':') {
-          fonts[font].drawString(g, ":", x + (charWidth >> 1), y + barHeight, 33);
+          fonts[font].drawString(g, ":", x + (charWidth >> 1), y + digitHeight, 33);
         }
       }
     }
@@ -2148,13 +2148,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   private static void drawOptionSelector(Graphics g) {
     clearScreen(g, 2864871);
     var label = textTable[17][0];
-    var option = textTable[17][langIndex + 1];
+    var option = textTable[17][selectedLevel + 1];
     var top = maxRowHeight;
     var boxHeight = cellHeight2;
     var labelWidth = fonts[defaultFont].stringWidth(label) + (borderWidth << 1);
     var x = centerX;
     var labelY = selectedItem + (boxHeight >> 1);
-    var labelX = x + MathUtil.toInt(iconOffset);
+    var labelX = x + MathUtil.toInt(swingOffset);
     drawFramedBox(g, labelX, labelY, labelWidth, boxHeight, false);
     fonts[defaultFont].drawString(g, label, labelX, labelY, 3);
 
@@ -2187,17 +2187,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     // 화면 왼쪽/오른쪽 절반 탭
     if (isTapIn(0, 0, centerX, screenHeight)) {
       commandCode = -3;
-      downRequest = true;
+      shortVibrationRequest = true;
     }
     if (isTapIn(centerX, 0, centerX, screenHeight)) {
       commandCode = -4;
-      downRequest = true;
+      shortVibrationRequest = true;
     }
     drawSides(g, 2, -1);
   }
 
   private static void drawMarkers(Graphics g) {
-    if (canShowMenuEtc)
+    if (resultsScreenShown)
       return;
     if (markerX != null && markerY != null) {
       for (int i = 0; i < 1; i++) {
@@ -2221,15 +2221,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int frameX = 0;
     switch (side) {
       case 0:
-        x = leftPanelX - getTimerValue(footTimer) - buttonPressShift[0];
-        y = screenHeight - bottomGap - bottomMargin + buttonPressShift[0];
+        x = screenEdgeMargin - getTimerValue(footTimer) - buttonPressShift[0];
+        y = screenHeight - bottomGap - sideButtonHeight + buttonPressShift[0];
         touchX = 0;
         command = 52;
         frameX = 0;
         break;
       case 1:
-        x = screenWidth - leftPanelX + getTimerValue(footTimer) - buttonWidth + buttonPressShift[1];
-        y = screenHeight - bottomGap - bottomMargin + buttonPressShift[1];
+        x = screenWidth - screenEdgeMargin + getTimerValue(footTimer) - buttonWidth + buttonPressShift[1];
+        y = screenHeight - bottomGap - sideButtonHeight + buttonPressShift[1];
         touchX = centerX;
         command = 54;
         frameX = buttonWidth;
@@ -2241,20 +2241,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       return;
     // buttonImage holds both buttons side by side, and frameX picks the right half for side 1.
     if (buttonImage != null) {
-      g.setClip(x, y, buttonWidth, bottomMargin);
+      g.setClip(x, y, buttonWidth, sideButtonHeight);
       g.drawImage(buttonImage, x - frameX, y, 20);
     } else {
       g.setColor(0xffffff);
-      g.fillArc(x, y, buttonWidth, bottomMargin, 0, 360);
+      g.fillArc(x, y, buttonWidth, sideButtonHeight, 0, 360);
       g.setColor(0x98d1e3);
-      g.fillArc(x + 4, y + 4, buttonWidth - 8, bottomMargin - 8, 0, 360);
+      g.fillArc(x + 4, y + 4, buttonWidth - 8, sideButtonHeight - 8, 0, 360);
     }
     // buttonPressed latches, so a held button issues its command once until the flag is cleared
     // elsewhere.
     if (isPressIn(touchX, touchTop, centerX, screenHeight - touchTop) && !sideButtonHeld && !defeated) {
       sideButtonHeld = true;
       commandCode = command;
-      downRequest = true;
+      shortVibrationRequest = true;
     }
     g.setClip(0, 0, screenWidth, screenHeight);
   }
@@ -2277,9 +2277,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     drawRightScore(g);
     drawStatusBar(g);
     // 오버레이 표시 중 아무 곳이나 탭
-    if (canShowMenuEtc && isTapIn(0, 0, screenWidth, screenHeight)) {
+    if (resultsScreenShown && isTapIn(0, 0, screenWidth, screenHeight)) {
       commandCode = 53;
-      backRequested = true;
+      mediumVibrationRequest = true;
     }
     drawMenuList(g);
   }
@@ -2309,7 +2309,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   private static void drawBanner(Graphics g) {
     {
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
         return;
     }
     // No banner is shown for ammo2 values of 0 or less, or for 9, 10, 13, 14 and 16.
@@ -2340,7 +2340,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
   public static void drawHud(Graphics g) {
     {
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
         return;
     }
     var x = centerX;
@@ -2406,8 +2406,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
           case 1:
           case 10:
           case 11:
-            y += MathUtil.toInt(iconOffset);
-            // bounceOffset decays by rowHeight each frame and stops at 0.
+            y += MathUtil.toInt(swingOffset);
+            // bounceOffset decays by scrollOffset each frame and stops at 0.
             if (bounceOffset > 0) {
               y += bounceOffset;
 
@@ -2459,12 +2459,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     */
    private static void drawStatusBar(Graphics g)
    {
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
          return;
-      int ch = centerY - (hitZoneHeight >> 1);
+      int ch = hitZoneCenterY - (hitZoneHeight >> 1);
 
-      int barY = barHeight;
-      // The bar height is the larger of barHeight and the height of sprite 13.
+      int barY = digitHeight;
+      // The bar height is the larger of digitHeight and the height of sprite 13.
       if (spriteImages[13] != null)
          if (barY < spriteImages[13].getHeight())
             barY = spriteImages[13].getHeight();
@@ -2485,7 +2485,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int y = margin + (barY >> 1);
 
       // draw health life icons
-      for (int i = 0; i < itemCount2; i++)
+      for (int i = 0; i < maxLives; i++)
       {
          int oy = y;
          // A bouncing icon is lifted by its remaining count, which drops by 1 each frame, so it
@@ -2495,12 +2495,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             oy -= lifeBounce[i];
             lifeBounce[i]--;
          }
-         // Icon 10 fills the first itemCount2 - ammoClips slots. Icon 11 is drawn over the first
-         // itemCount2 - leftDrawLimit of them, but the empty slots still advance x.
-         if (i < itemCount2 - ammoClips)
+         // Icon 10 fills the first maxLives - ammoClips slots. Icon 11 is drawn over the first
+         // maxLives - lives of them, but the empty slots still advance x.
+         if (i < maxLives - ammoClips)
          {
             g.drawImage(spriteImages[10], x, oy, 6);
-            if (i < itemCount2 - leftDrawLimit)
+            if (i < maxLives - lives)
                g.drawImage(spriteImages[11], x, oy, 6);
          }
          x += step;
@@ -2509,11 +2509,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       x = screenWidth - margin;
       if (spriteImages[13] != null)
          g.drawImage(spriteImages[13], x, y, 10);
-      // A tap in the right half above the box area sends -7 and sets downRequest.
+      // A tap in the right half above the box area sends -7 and sets shortVibrationRequest.
       if (isTapIn(centerX, 0, centerX, ch))
       {
          commandCode = -7;
-         downRequest = true;
+         shortVibrationRequest = true;
       }
 
       int dx, dy;
@@ -2522,10 +2522,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       dx = x;
       dy = y;
       int ly = y;
-      if (backgroundImage != null)
+      if (digitStripImage != null)
       {
-         dy += (barHeight >> 1);
-         ly += (barHeight >> 1);
+         dy += (digitHeight >> 1);
+         ly += (digitHeight >> 1);
       }
       else
          if (spriteImages[12] != null)
@@ -2552,7 +2552,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             break;
       }
 
-      String s = "" + dropTimer;
+      String s = "" + currentScore;
       // This centres the number and icon 12 in the space between the life icons and sprite 13. For
       // example, dx 200, clipWidth 50, ix 16, two digits at 8, lgap 5 gives (200-50-16-16-5)>>1 =
       // 56, so tx is 144.
@@ -2567,7 +2567,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       x = margin;
       y = margin + barY + margin;
       if (spriteImages[14] != null)
-         for (int i = 0; i < lastValue; i++)
+         for (int i = 0; i < shieldCharges; i++)
          {
             g.drawImage(spriteImages[14], x, y, 20);
             x += spriteImages[14].getWidth();
@@ -2585,7 +2585,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
       // These resets are skipped when buttonsHidden returns early.
       defeated = false;
-      if (pressedThisFrame)
+      if (releasedThisFrame)
          sideButtonHeld = false;
       g.setClip(0, 0, screenWidth, screenHeight);
    }
@@ -2596,7 +2596,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       // zero.
       if (menuMode != 2)
          return;
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
          return;
       int[] lineState = footTimer;
       if (lineState == null)
@@ -2609,12 +2609,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (lineState[0] != 0)
          return;
 
-      int ly = centerY;
+      int ly = hitZoneCenterY;
       int dx = boxWidth;
 
       // dash width comes from the image when there is one
-      if (iconImage != null)
-         dx = iconImage.getWidth();
+      if (hitLineImage != null)
+         dx = hitLineImage.getWidth();
 
       int dl = lineThickness;
       // Each dash is inset by a quarter of its step on both sides, so it covers the middle half.
@@ -2628,10 +2628,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       // dx must be positive, or this loop never ends.
       while (lx < screenWidth)
       {
-         if (iconImage != null)
+         if (hitLineImage != null)
          {
-            g.drawImage(iconImage, lx, ly - (hitZoneHeight >> 1), 6);
-            g.drawImage(iconImage, lx, ly + (hitZoneHeight >> 1), 6);
+            g.drawImage(hitLineImage, lx, ly - (hitZoneHeight >> 1), 6);
+            g.drawImage(hitLineImage, lx, ly + (hitZoneHeight >> 1), 6);
          }
          else
          {
@@ -2651,8 +2651,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    
    public static void drawArrowPair(Graphics g, int x0, int y0, int x1, int y1)
    {
-      int x = x0 - (x1 >> 1) - enemyHalfWidth[67];
-      int y = y0 - (enemyHalfHeight[67] >> 1);
+      int x = x0 - (x1 >> 1) - spriteFrameWidth[67];
+      int y = y0 - (spriteFrameHeight[67] >> 1);
       // A tint offset moves the chosen arrow outward and upward: left for a negative y1, right for
       // a positive one.
       if (y1 < 0)
@@ -2662,7 +2662,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
       drawSprite(g, 67, x, y);
       x = x0 + (x1 >> 1);
-      y = y0 - (enemyHalfHeight[66] >> 1);
+      y = y0 - (spriteFrameHeight[66] >> 1);
       if (y1 > 0)
       {
          x += y1;
@@ -2678,12 +2678,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
       if (!inMenu)
          return;
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
          return;
 
       int style = defaultFont;
-      int gap = heightFactor;
-      int step = iconSpacing;
+      int gap = noticeLineHeight;
+      int step = panelSlideStep;
 
       // fully slid out
       if (leftTimer <= 0 && leftSlideOffset == 0 && leftSlideTotal > leftPanelOffset)
@@ -2749,24 +2749,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    {
       if (resetNotices)
       {
-         bonusCounter2 = 0;
+         rightPanelTimer = 0;
          rightSlideOffset = 0;
-         // Setting the total to baseY+1 with a zero counter makes the panel count as already slid
-         // out.
-         rightSlideTotal = baseY + 1;
+         // Setting the total to noticePanelHeight+1 with a zero counter makes the panel count as
+         // already slid out.
+         rightSlideTotal = noticePanelHeight + 1;
       }
 
       if (!endTriggered)
          return;
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
          return;
 
       int style = defaultFont;
-      int gap = heightFactor;
-      int step = iconSpacing;
+      int gap = noticeLineHeight;
+      int step = panelSlideStep;
 
       // fully slid out
-      if (bonusCounter2 <= 0 && rightSlideOffset == 0 && rightSlideTotal > baseY)
+      if (rightPanelTimer <= 0 && rightSlideOffset == 0 && rightSlideTotal > noticePanelHeight)
          return;
 
       // animate slide
@@ -2776,12 +2776,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          rightSlideOffset -= step;
       if (rightSlideOffset == 0)
       {
-         bonusCounter2--;
-         if (bonusCounter2 <= 0)
+         rightPanelTimer--;
+         if (rightPanelTimer <= 0)
             rightSlideTotal += step;
       }
 
-      int y = (screenHeight - baseY) + (gap >> 1) + rightSlideOffset + rightSlideTotal;
+      int y = (screenHeight - noticePanelHeight) + (gap >> 1) + rightSlideOffset + rightSlideTotal;
 
       // measure
       int iconW = 0;
@@ -2802,7 +2802,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
 
       fonts[style].drawString(g, textTable[9][0], strX + (iconW + metaGap), y, 6);
-      y += (gap + lastAction);
+      y += (gap + rightOffset);
       fonts[style].drawString(g, textTable[9][1], centerX, y, 3);
 
       if (counterIcons != null)
@@ -2821,14 +2821,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    {
       if (!shielded)
          return;
-      if (canShowMenuEtc)
+      if (resultsScreenShown)
          return;
       if (hasNoItems())
          return;
 
       int style = defaultFont;
-      int gap = heightFactor;
-      int step = iconSpacing;
+      int gap = noticeLineHeight;
+      int step = panelSlideStep;
 
       // fully slid out
       if (counterTimer <= 0 && counterSlideOffset == 0 && counterSlideTotal > counterPanelOffset)
@@ -2845,9 +2845,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          counterSlideOffset -= step;
       if (counterSlideOffset == 0)
       {
-         // changeScreen(10) fires once, on the frame the timer passes flashThreshold. If the timer
+         // changeScreen(10) fires once, on the frame the timer passes panelHoldFrames. If the timer
          // starts below the threshold it never fires.
-         if (counterTimer == flashThreshold)
+         if (counterTimer == panelHoldFrames)
             changeScreen(10);
          counterTimer--;
          if (counterTimer <= 0)
@@ -2860,7 +2860,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       y += (gap + counterOffset);
 
       // measured strings
-      String s = "" + bestHealth;
+      String s = "" + highScore;
       int iconW = 0;
       int metaGap = 0;
       int strW = fonts[style].stringWidth(s);
@@ -2905,11 +2905,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (bottomImage2 != null)
       {
          int x = centerX, y = screenHeight;
-         // The ground is bottom-centred and shifted down by hitDelay+hitOffset. The bottom image
-         // sits on the ground's top edge.
-         g.drawImage(bottomImage2, x, y + hitDelay + hitOffset, 33);
+         // The ground is bottom-centred and shifted down by groundRiseOffset+hitOffset. The bottom
+         // image sits on the ground's top edge.
+         g.drawImage(bottomImage2, x, y + groundRiseOffset + hitOffset, 33);
          if (bottomImage != null)
-            g.drawImage(bottomImage, x, y - bottomImage2.getHeight() + bottomShiftX + bottomShiftY, 33);
+            g.drawImage(bottomImage, x, y - bottomImage2.getHeight() + bottomDropOffset + bottomShiftY, 33);
       }
    }
    
@@ -2922,7 +2922,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       // The panel is 3.5 line heights tall, for example 56 px for 16 px lines. It is drawn at
       // 192/255 opaque.
       int ln = (l1 << 1) + (l1 + (l1 >> 1));
-      int hn = centerY2 - (ln >> 1);
+      int hn = screenCenterY - (ln >> 1);
       fillRectAlpha(g, 0, hn, screenWidth, ln, 0xffffff, 192);
       String s1, s2;
       if (extraLane)
@@ -2949,8 +2949,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    
    /**
     * Draws a box centred on the given point and returns the width it actually used, which may be
-    * wider than requested. The centerX and centerY parameters shadow the static screen-centre
-    * fields, so inside this method they mean the box centre.
+    * wider than requested. The centerX parameter shadows the static screen-centre field, so inside
+    * this method centerX and centerY mean the box centre.
     */
    public static int drawFramedBox(Graphics g, int centerX, int centerY, int width, int height, boolean selected)
    {
@@ -2972,7 +2972,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int y0 = centerY - (height >> 1);
       int y1 = centerY + (height >> 1);
 
-      if (iconImages != null && iconImages[state] != null)
+      if (framedBoxImages != null && framedBoxImages[state] != null)
       {
          int cw, ch;
          int tx = x0;
@@ -2984,41 +2984,41 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          int[] lastClip = new int[]{currentClipX, currentClipY, currentClipW, currentClipH};
          // The selected overlays are drawn before the frame pieces, so the frame covers them.
          // Overlay 2 is right-anchored against the end of the left cell.
-         if (selected && iconImages[2] != null)
+         if (selected && framedBoxImages[2] != null)
          {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(iconImages[2], tx + cw, ty, 10);
+            g.drawImage(framedBoxImages[2], tx + cw, ty, 10);
          }
          setClipRect(g, tx, 0, cw, ch, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
-         // iconImages[state] is a strip at least three cells wide. The left cap shows its first
-         // cell through a one-cell clip.
-         g.drawImage(iconImages[state], tx, ty, 6);
+         // framedBoxImages[state] is a strip at least three cells wide. The left cap shows its
+         // first cell through a one-cell clip.
+         g.drawImage(framedBoxImages[state], tx, ty, 6);
 
          tx += cellWidth;
 
          // Draw right border
          int rx = x1 - cellWidth;
-         if (selected && iconImages[4] != null)
+         if (selected && framedBoxImages[4] != null)
          {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(iconImages[4], rx, ty, 6);
+            g.drawImage(framedBoxImages[4], rx, ty, 6);
          }
          setClipRect(g, rx, 0, cw, ch, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
          // The strip is shifted two cells left so the one-cell clip at rx shows its third cell as
          // the right cap.
-         g.drawImage(iconImages[state], rx - (cellWidth << 1), ty, 6);
+         g.drawImage(framedBoxImages[state], rx - (cellWidth << 1), ty, 6);
 
          // tile the middle
          for (int j = tx; j < rx; j += cw)
          {
             setClipRect(g, j, 0, (rx - j) < cw ? (rx - j) : cw, ch, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
-            if (selected && iconImages[3] != null)
+            if (selected && framedBoxImages[3] != null)
             {
-               g.drawImage(iconImages[3], j, ty, 6);
+               g.drawImage(framedBoxImages[3], j, ty, 6);
             }
             // The middle tiles show the strip's second cell. The last tile's clip is narrowed to
             // what remains before rx, so the middle never runs into the right cap.
-            g.drawImage(iconImages[state], j - cellWidth, ty, 6);
+            g.drawImage(framedBoxImages[state], j - cellWidth, ty, 6);
          }
       }
       else
@@ -3058,7 +3058,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int y = h + (cellHeight2 >> 1);
       // The main font is used only when its glyphs are loaded; otherwise the default font is used.
       byte location = fonts[mainFontIndex].image != null ? mainFontIndex : defaultFont;
-      String s = "" + dropTimer;
+      String s = "" + currentScore;
       int ln = fonts[defaultFont].stringWidth(s) + (borderWidth << 1);
       // The box is at least half the screen wide.
       if (ln < centerX)
@@ -3095,21 +3095,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (isTapIn(0, 0, centerX, screenHeight))
       {
          commandCode = -6;
-         backRequested = true;
+         mediumVibrationRequest = true;
       }
       if (isTapIn(centerX, 0, centerX, screenHeight))
       {
          commandCode = -7;
-         backRequested = true;
+         mediumVibrationRequest = true;
       }
       drawSides(g, 2, 0);
    }
    
    private static void drawMenuList(Graphics g)
    {
-      if (!canShowMenuEtc)
+      if (!resultsScreenShown)
          return;
-      // While lives is positive the list is held back one frame per call and nothing is drawn.
+      // While bounceOffset is positive the list is held back one frame per call and nothing is
+      // drawn.
       if (bounceOffset > 0)
       {
          bounceOffset--;
@@ -3130,17 +3131,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int si = s;
       int i, j, k;
       i = h;
-      if (i < barHeight)
-         i = barHeight;
-      if (i < indicatorMaxH)
-         i = indicatorMaxH;
+      if (i < digitHeight)
+         i = digitHeight;
+      if (i < statsIconMaxHeight)
+         i = statsIconMaxHeight;
       h = i;
       int top = cellHeight2;
       // Option boxes are three quarters of cellHeight2 tall.
       j = top - (top >> 2);
       i = si;
       int l = screenWidth - (i << 1);
-      int m = menuItems2.length;
+      int m = statsRows.length;
       switch (lm)
       {
          default:
@@ -3148,7 +3149,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          case 0:
          case 1:
          case 3:
-            // menuItems2 must hold at least m rows, because m can be forced up to 4 here
+            // statsRows must hold at least m rows, because m can be forced up to 4 here
             // regardless of its length.
             m = 4;
       }
@@ -3175,14 +3176,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       {
          i = si;
          int ky = y + (h >> 1);
-         if (iconImages2 != null && iconImages2[k] != null)
+         if (statsIcons != null && statsIcons[k] != null)
          {
             int x = i + (iconWidth >> 1);
-            g.drawImage(iconImages2[k], x, ky, 3);
+            g.drawImage(statsIcons[k], x, ky, 3);
             i += iconWidth + (s >> 1);
          }
-         fonts[location].drawString(g, menuItems2[k][0], i, ky, 6);
-         drawNumberText(g, menuItems2[k][1], si + l, ky + (backgroundImage == null ? 0 : (barHeight >> 1)));
+         fonts[location].drawString(g, statsRows[k][0], i, ky, 6);
+         drawNumberText(g, statsRows[k][1], si + l, ky + (digitStripImage == null ? 0 : (digitHeight >> 1)));
          y += h + 5;
       }
       drawChoiceList(g, y + offsetY, j, currentLevel, false);
@@ -3229,7 +3230,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          {
             menuIndex = k;
             commandCode = 53;
-            backRequested = true;
+            mediumVibrationRequest = true;
          }
          int w = drawFramedBox(g, id + shift, x0, li[k], h, bs);
          fonts[location].drawString(g, str, id + shift, x0, 3);
@@ -3260,43 +3261,43 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int clipHeight = g.getClipHeight();
             int range = MathUtil.unit;
 
-            if(offsetXRight != 0) {
+            if(softKeySlideY != 0) {
                 // The offsets slide back halfway toward zero each call and snap to 0 once inside
-                // one fixed-point unit. offsetXLeft moves the keys sideways, and offsetXRight
+                // one fixed-point unit. softKeySlideX moves the keys sideways, and softKeySlideY
                 // moves them vertically.
-                offsetXRight -= MathUtil.divide(offsetXRight, 2);
-                if(offsetXRight < range && offsetXRight > -range) {
-                    offsetXRight = 0;
+                softKeySlideY -= MathUtil.divide(softKeySlideY, 2);
+                if(softKeySlideY < range && softKeySlideY > -range) {
+                    softKeySlideY = 0;
                 }
             }
-            if(offsetXLeft != 0) {
-                offsetXLeft -= MathUtil.divide(offsetXLeft, 2);
-                if(offsetXLeft < range && offsetXLeft > -range) {
-                    offsetXLeft = 0;
+            if(softKeySlideX != 0) {
+                softKeySlideX -= MathUtil.divide(softKeySlideX, 2);
+                if(softKeySlideX < range && softKeySlideX > -range) {
+                    softKeySlideX = 0;
                 }
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            int xPos = screenHeight - bottomMargin2;
+            int xPos = screenHeight - softKeyFrameHeight;
             int pressed = 0;
 
             if(leftSide >= 0) {
-                if(buttonDelay[0] > 0 && foregroundImage != null) {
+                if(buttonDelay[0] > 0 && softKeyPressedImage != null) {
                     ++pressed;
                 }
 
                 if(softKeyImage != null) {
                     int startX = 0;
-                    // The soft-key image is a vertical strip of frames, each bottomMargin2 tall.
-                    // Drawing it raised by index * bottomMargin2 shows frame number leftSide in
-                    // the clip.
+                    // The soft-key image is a vertical strip of frames, each softKeyFrameHeight
+                    // tall. Drawing it raised by index * softKeyFrameHeight shows frame number
+                    // leftSide in the clip.
                     for(int ix = 0; ix < leftSide; ++ix) {
-                        startX += bottomMargin2;
+                        startX += softKeyFrameHeight;
                     }
-                    int leftX = 0 - MathUtil.toInt(offsetXLeft);
-                    int bottomY = xPos + MathUtil.toInt(offsetXRight);
-                    g.setClip(leftX, bottomY, sideWidth, bottomMargin2);
-                    g.drawImage(pressed != 0? foregroundImage : softKeyImage, leftX, bottomY - startX, 20);
+                    int leftX = 0 - MathUtil.toInt(softKeySlideX);
+                    int bottomY = xPos + MathUtil.toInt(softKeySlideY);
+                    g.setClip(leftX, bottomY, sideWidth, softKeyFrameHeight);
+                    g.drawImage(pressed != 0? softKeyPressedImage : softKeyImage, leftX, bottomY - startX, 20);
                 } else {
                     int boxWidth = fonts[defaultFont].stringWidth(textTable[16][leftSide]) + 10;
                     int boxHeight = fonts[defaultFont].getHeight() + 10;
@@ -3308,16 +3309,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                 // The tap area is twice the key's size and starts one key height above it, so taps
                 // near the corner still count.
-                if(isTapIn(0, xPos - bottomMargin2, sideWidth << 1, bottomMargin2 << 1)) {
+                if(isTapIn(0, xPos - softKeyFrameHeight, sideWidth << 1, softKeyFrameHeight << 1)) {
                     commandCode = -6;
-                    downRequest = true;
+                    shortVibrationRequest = true;
                     resetFrameFlags();
                 }
             }
 
             pressed = 0;
             if(rightSide >= 0) {
-                if(buttonDelay[1] > 0 && foregroundImage != null) {
+                if(buttonDelay[1] > 0 && softKeyPressedImage != null) {
                     ++pressed;
                 }
 
@@ -3325,12 +3326,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     int startX = 0;
 
                     for(int ix = 0; ix < rightSide; ++ix) {
-                        startX += bottomMargin2;
+                        startX += softKeyFrameHeight;
                     }
-                    int rightX = screenWidth - sideWidth + MathUtil.toInt(offsetXLeft);
-                    int bottomY = xPos + MathUtil.toInt(offsetXRight);
-                    g.setClip(rightX, bottomY, sideWidth, bottomMargin2);
-                    g.drawImage(pressed != 0? foregroundImage : softKeyImage, rightX, bottomY - startX, 20);
+                    int rightX = screenWidth - sideWidth + MathUtil.toInt(softKeySlideX);
+                    int bottomY = xPos + MathUtil.toInt(softKeySlideY);
+                    g.setClip(rightX, bottomY, sideWidth, softKeyFrameHeight);
+                    g.drawImage(pressed != 0? softKeyPressedImage : softKeyImage, rightX, bottomY - startX, 20);
                 } else {
                     int boxWidth = fonts[defaultFont].stringWidth(textTable[16][rightSide]) + 10;
                     int boxHeight = fonts[defaultFont].getHeight() + 10;
@@ -3340,9 +3341,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     fonts[defaultFont].drawString(g, textTable[16][rightSide], screenWidth - 5, screenHeight - 5, 40);
                 }
 
-                if(isTapIn(screenWidth - (sideWidth << 1), xPos - bottomMargin2, sideWidth << 1, bottomMargin2 << 1)) {
+                if(isTapIn(screenWidth - (sideWidth << 1), xPos - softKeyFrameHeight, sideWidth << 1, softKeyFrameHeight << 1)) {
                     commandCode = -7;
-                    downRequest = true;
+                    shortVibrationRequest = true;
                     resetFrameFlags();
                 }
             }
@@ -3355,12 +3356,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void drawHud2(Graphics g) {
         if(!hasPending()) {
             if(dialogShown) {
-                int panelX = leftPanelX + buttonWidth;
-                int hintY = screenHeight - (leftPanelX + bottomMargin);
+                int panelX = screenEdgeMargin + buttonWidth;
+                int hintY = screenHeight - (screenEdgeMargin + sideButtonHeight);
                 switch(layoutMode) {
                     case 0:
                     case 1:
-                        hintY = screenHeight - leftPanelX - (bottomMargin >> 1);
+                        hintY = screenHeight - screenEdgeMargin - (sideButtonHeight >> 1);
                         break;
                 }
 
@@ -3410,11 +3411,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                         // The device font draws in the current colour, so the tip's text is set in ink.
                         g.setColor(0x2D3984);
-                        if(soundNames != null) {
+                        if(tipTextLines != null) {
                             // Items are drawn from the last one upward, so the last item sits at
                             // textY and earlier items stack above it.
-                            for(line = soundNames.length - 1; line >= 0; --line) {
-                                fonts[defaultFont].drawString(g, soundNames[line], textX, textY, 33);
+                            for(line = tipTextLines.length - 1; line >= 0; --line) {
+                                fonts[defaultFont].drawString(g, tipTextLines[line], textX, textY, 33);
                                 textY -= lineHeight;
                             }
 
@@ -3429,8 +3430,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if(enemyVisible) {
                 if(!gameFinished) {
                     int index = activeEnemy[0];
-                    short w = enemyHalfWidth[index];
-                    short h = enemyHalfHeight[index];
+                    short w = spriteFrameWidth[index];
+                    short h = spriteFrameHeight[index];
                     // activeEnemy[1] and [2] are the sprite's centre; the top-left corner is
                     // derived from the frame size.
                     int x = activeEnemy[1] - (w >> 1);
@@ -3442,7 +3443,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (isTapIn(x, y, w, h)) {
                         defeated = true;
                         commandCode = 53;
-                        downRequest = true;
+                        shortVibrationRequest = true;
                     }
 
                     if (!extraLane && animFrames != null) {
@@ -3484,12 +3485,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // The second and third parameters are the target x and y. The shift is added on x but
         // subtracted on y.
-        int drawX = y1 + frameFlags[id];
+        int drawX = y1 + spriteOffsetX[id];
         int drawW = drawX;
-        int drawY = y2 - frameShift[id];
+        int drawY = y2 - spriteOffsetY[id];
         int drawH = drawY;
-        int w = enemyHalfWidth[id];
-        int h = enemyHalfHeight[id];
+        int w = spriteFrameWidth[id];
+        int h = spriteFrameHeight[id];
 
         if (drawX >= screenWidth || drawY >= screenHeight) {
            return;
@@ -3542,20 +3543,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
         }
 
-        if(titleImage != null) {
+        if(backgroundTileImage != null) {
             int xPos;
             if(mainMenuActive && bgTileWidth > 0) {
                 for(xPos = startX; xPos < screenWidth; xPos += bgTileWidth) {
-                    g.drawImage(titleImage, xPos, 0, 20);
+                    g.drawImage(backgroundTileImage, xPos, 0, 20);
                 }
             } else {
-                g.drawImage(titleImage, startX, 0, 20);
+                g.drawImage(backgroundTileImage, startX, 0, 20);
             }
 
-            // bgTileHeight is passed as the blend amount of a black overlay; it is only applied
+            // fadeAlpha is passed as the blend amount of a black overlay; it is only applied
             // above 7.
-            if(menuMode != 5 && !mainMenuActive && fade && bgTileHeight > 7) {
-                BaseCanvas.blendRect(g, 0, 0, screenWidth, screenHeight, 0, bgTileHeight);
+            if(menuMode != 5 && !mainMenuActive && fade && fadeAlpha > 7) {
+                BaseCanvas.blendRect(g, 0, 0, screenWidth, screenHeight, 0, fadeAlpha);
             }
 
             // Returning here skips the plain fill below, so that fill only runs when there is no
@@ -3575,7 +3576,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int titleHeight = cellHeight2;
         int textX = centerX;
         int headerY = bandY + (titleHeight >> 1);
-        int addX = textX + MathUtil.toInt(iconOffset);
+        int addX = textX + MathUtil.toInt(swingOffset);
         drawFramedBox(g, addX, headerY, titleWidth, titleHeight, false);
         fonts[defaultFont].drawString(g, title, addX, headerY, 3);
         int lineHalf = maxColHeight;
@@ -3691,8 +3692,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
 
                     if (revealedCount > shown) {
-                        halfW = enemyHalfWidth[index] >> 1;
-                        halfH = enemyHalfHeight[index] >> 1;
+                        halfW = spriteFrameWidth[index] >> 1;
+                        halfH = spriteFrameHeight[index] >> 1;
                         drawSprite(g, index, offsetX - halfW, startY - halfH);
                     }
 
@@ -3729,8 +3730,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (columnIndex = 0; columnIndex<iconCount ; columnIndex++) {
                 index = iconSprite + shown;
                 if (revealedCount > shown) {
-                    halfW = enemyHalfWidth[index] >> 1;
-                    halfH = enemyHalfHeight[index] >> 1;
+                    halfW = spriteFrameWidth[index] >> 1;
+                    halfH = spriteFrameHeight[index] >> 1;
                     drawSprite(g, index, offsetX - halfW, topY - halfH);
                 }
 
@@ -3762,8 +3763,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (columnIndex = 0; columnIndex<rowCount ; columnIndex++) {
                 index = barSprite + shown;
                 if (revealedCount > shown) {
-                    halfW = enemyHalfWidth[index] >> 1;
-                    halfH = enemyHalfHeight[index] >> 1;
+                    halfW = spriteFrameWidth[index] >> 1;
+                    halfH = spriteFrameHeight[index] >> 1;
                     drawSprite(g, index, offsetX - halfW, topY - halfH);
                 }
 
@@ -3788,9 +3789,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         drawHud(g);
         // A tap anywhere above the soft-key band acts like the left soft key (-6).
-        if (isTapIn(0, 0, screenWidth, screenHeight - bottomMargin2)) {
+        if (isTapIn(0, 0, screenWidth, screenHeight - softKeyFrameHeight)) {
           commandCode = -6;
-          downRequest = true;
+          shortVibrationRequest = true;
           resetFrameFlags();
         }
 
@@ -3840,8 +3841,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 9:
                 collected = true;
                 addEnergy(10);
-                ++conStatB;
-                ++bestScore;
+                ++runPickupCount;
+                ++lifetimePickupCount;
                 if (kind == 1) {
                     ++comboCount;
                     if (topCombo < comboCount) {
@@ -3850,44 +3851,44 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
 
                 if (kind == 2) {
-                    ++lastTick;
+                    ++lifetimeKind2And5PickupCount;
                 }
 
                 break;
             case 4:
                 collected = true;
                 addEnergy(15);
-                ++conStatB;
-                ++bestScore;
-                ++bestTime;
+                ++runPickupCount;
+                ++lifetimePickupCount;
+                ++lifetimeKind4PickupCount;
                 break;
             case 5:
                 collected = true;
                 addEnergy(20);
-                ++conStatB;
-                ++bestScore;
-                ++lastTick;
+                ++runPickupCount;
+                ++lifetimePickupCount;
+                ++lifetimeKind2And5PickupCount;
                 break;
             case 10:
                 collected = true;
                 addEnergy(50);
-                ++conStatB;
-                ++bestScore;
-                ++elapsedTicks;
-                if (maxFrames < elapsedTicks) {
-                    maxFrames = elapsedTicks;
+                ++runPickupCount;
+                ++lifetimePickupCount;
+                ++kind10PickupCount;
+                if (maxKind10PickupCount < kind10PickupCount) {
+                    maxKind10PickupCount = kind10PickupCount;
                 }
                 break;
             // Kinds 11 to 13 do not count as collected, so the screen is not changed for them. If
             // restoreLife fails, an 8-frame error state is raised and the kind is remembered in
-            // lastInput.
+            // fatalCollisionKind.
             case 11:
             case 12:
             case 13:
                 if (!restoreLife()) {
                     bossActive = true;
                     errorTimer = 8;
-                    lastInput = kind;
+                    fatalCollisionKind = kind;
                 }
                 ++conStat;
 
@@ -3935,22 +3936,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // The distance to the target point is scaled to fixed point and divided by
         // cloudImageCount, so cloudImageCount must not be zero.
         status[10] = MathUtil.toFixed(centerX - gapHeight - (status[3] + status[5])) / cloudImageCount;
-        status[11] = MathUtil.toFixed(centerY - status[4]) / cloudImageCount;
+        status[11] = MathUtil.toFixed(hitZoneCenterY - status[4]) / cloudImageCount;
         status[8] = 0;
         status[9] = 0;
         // Sprite 22 is used when image 17 exists, otherwise 21.
         status[2] = (spriteImages[17] != null) ? 22 : 21;
         // These thresholds are checked on every pickup, so unlockEntry is called again each time
         // once a threshold is passed.
-        if (bestScore >= 1500) {
+        if (lifetimePickupCount >= 1500) {
             unlockItem(90);
         }
 
-        if (bestTime >= 30) {
+        if (lifetimeKind4PickupCount >= 30) {
             unlockItem(128);
         }
 
-        if (lastTick >= 500) {
+        if (lifetimeKind2And5PickupCount >= 500) {
             unlockItem(129);
         }
 
@@ -3958,7 +3959,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             unlockItem(85);
         }
 
-        if (elapsedTicks >= 5) {
+        if (kind10PickupCount >= 5) {
             unlockItem(75);
         }
     }
@@ -3976,9 +3977,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             buildStatsText();
             menuIndex = 1;
             bounceOffset = 3;
-            // The results scroll starts at centerY2 in fixed point.
-            scrollOffset = MathUtil.toFixed(centerY2);
-            canShowMenuEtc = true;
+            // The results scroll starts at screenCenterY in fixed point.
+            scrollOffset = MathUtil.toFixed(screenCenterY);
+            resultsScreenShown = true;
             reportLoss();
         }
     }
@@ -4009,7 +4010,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // platformRequest can throw when the request cannot be handled. The time is only
             // recorded on success, and the fallback alert shows the URL as text.
             NET_Lizard.midlet.platformRequest(playUrl);
-            lastPressTime = System.currentTimeMillis();
+            urlOpenedTime = System.currentTimeMillis();
         } catch (Exception e) {
             try {
                 KeyHandler.showAlert(null, KeyHandler.texts[9][0] + playUrl);
@@ -4020,7 +4021,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void loadMenu() {
-        titleImage = null;
+        backgroundTileImage = null;
         loadSmallFont();
         loadImageWithSuffix("lst");
         // Any of the three fonts that came without glyphs is replaced by the default font, which
@@ -4121,22 +4122,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return String.valueOf(progressCount);
 
             case 90:
-                return String.valueOf(bestScore);
+                return String.valueOf(lifetimePickupCount);
 
             case 76:
-                return formatTime(elapsedTime2);
+                return formatTime(longestElapsedTime);
 
             case 85:
                 return String.valueOf(comboCount);
 
             case 75:
-                return String.valueOf(elapsedTicks);
+                return String.valueOf(kind10PickupCount);
 
             case 128:
-                return String.valueOf(bestTime);
+                return String.valueOf(lifetimeKind4PickupCount);
 
             case 129:
-                return String.valueOf(lastTick);
+                return String.valueOf(lifetimeKind2And5PickupCount);
 
             default:
                 return "0";
@@ -4181,14 +4182,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Lanes are 1-based and signed, and the sign is dropped, so tile[0] of 3 or -3 is lane 2.
      * Unlike calcTileIndex, the lane is not doubled here, so this row is not the sprite index. The
-     * x is minus three quarters of the lane's laneTable[row][1] value, for example 40 becomes -30,
-     * and y is always 0.
+     * x is minus three quarters of the lane's compositeFrameParts[row][1] value, for example 40
+     * becomes -30, and y is always 0.
      */
     private static int[] calcTilePos(int[] tile) {
         int lane = tile[0] < 0 ? -tile[0] - 1 : tile[0] - 1;
         int row = bandTable[tile[2]][0] + lane;
         int[] pos = new int[2];
-        pos[0] = -(laneTable[row][1] - (laneTable[row][1] >> 2));
+        pos[0] = -(compositeFrameParts[row][1] - (compositeFrameParts[row][1] >> 2));
         pos[1] = 0;
         return pos;
     }
@@ -4198,8 +4199,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static int pickSpawnType()
 	{
 		// Weights are rebuilt on every pick, so unlocks and the timers take effect on the next
-		// spawn; slots 11–17 only count once conStatB reaches bossThreshold.
-		resetWeights( conStatB >= maxLevel );
+		// spawn; slots 11–17 only count once runPickupCount reaches bossSpawnThreshold.
+		resetWeights( runPickupCount >= bossSpawnThreshold );
 
 		final int roll = MathUtil.random( 0, totalWeight - 1 );
 
@@ -4230,10 +4231,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		hideCount = 1;
 
-		if( lastPressTime != 0 )
-			lastPressTime = 0;
+		if( urlOpenedTime != 0 )
+			urlOpenedTime = 0;
 
-		if( isRunning && !canShowMenuEtc && !suspended )
+		if( isRunning && !resultsScreenShown && !suspended )
 		{
 			lastTickTime = 0;
 
@@ -4267,15 +4268,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		final int minMS	= (count % 3600) / 60;
 
 		// Minutes wrap at 60 and hours are dropped, so each field is always two digits.
-		timeDigits[1] =	(minMS % 10);
-		timeDigits[0] =	(minMS / 10);
+		minuteDigits[1] =	(minMS % 10);
+		minuteDigits[0] =	(minMS / 10);
 
 		secDigits[1] =	(secMS % 10);
 		secDigits[0] =	(secMS / 10);
 		
 		StringBuffer  sbTime= new StringBuffer();
-		sbTime.append( timeDigits[0] );
-		sbTime.append( timeDigits[1] );
+		sbTime.append( minuteDigits[0] );
+		sbTime.append( minuteDigits[1] );
 		sbTime.append( ":" );
 		sbTime.append( secDigits[0] );
 		sbTime.append( secDigits[1] );
@@ -4314,7 +4315,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		screenHeight = getHeight();
 
 		centerX = screenWidth >> 1;
-		centerY2 = screenHeight >> 1;
+		screenCenterY = screenHeight >> 1;
 
 		MathUtil.init( this, screenWidth, screenHeight );
 
@@ -4323,16 +4324,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void scalePoints()
 	{
-		// Takes one row per colorTable2 entry. frameStep must be nonzero.
-		bubbleSpecs = new int[colorTable2.length][3];
+		// Takes one row per rawBubbleSpecs entry. bubbleScaleDivisor must be nonzero.
+		bubbleSpecs = new int[rawBubbleSpecs.length][3];
 
-		final int _frameStep = frameStep;
+		final int _frameStep = bubbleScaleDivisor;
 
 		int[] _kt;
 
 		for( int i = 0; i < bubbleSpecs.length; i++ )
 		{
-			_kt = colorTable2[i];
+			_kt = rawBubbleSpecs[i];
 
 			// The first two components are cut to signed bytes (-128..127); the third is used as
 			// stored.
@@ -4351,7 +4352,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			kg0 <<= 1;
 			kb0 <<= 1;
 
-			// Example: 10, 20, 5 with frameStep 3 gives (10+5)*2/3 = 10, (20-5)*2/3 = 10 and 5*2/3
+			// Example: 10, 20, 5 with bubbleScaleDivisor 3 gives (10+5)*2/3 = 10, (20-5)*2/3 = 10 and 5*2/3
 			// = 3.
 			final int kr_ = kr0/_frameStep;
 			final int kg_ = kg0/_frameStep;
@@ -4365,11 +4366,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void initCloudLayout()
 	{
-		if( cachedIcons == null )
+		if( cloudImages == null )
 			return;
 		
 		// Fields 0..4 are written below, so cloudFields must be at least 5.
-		birdTable = new int[cloudImageCount][cloudFields];
+		cloudTable = new int[cloudImageCount][cloudFields];
 		
 		// With a height of 320, delta is 80, so clouds start at 80, 160, 240 and so on.
 		final int delta = screenHeight >> 2;
@@ -4378,17 +4379,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		for (int i = 0; i < cloudImageCount; i++)
 		{
-			birdTable[i][0] = i;
+			cloudTable[i][0] = i;
 
-			birdTable[i][4] = ( cachedIcons[i] != null ) ? cachedIcons[i].getWidth() : 0;
+			cloudTable[i][4] = ( cloudImages[i] != null ) ? cloudImages[i].getWidth() : 0;
 
-			birdTable[i][2] =  delta + i*delta;	// Первый пройдет через 1/4, второй через 1/2
+			cloudTable[i][2] =  delta + i*delta;	// Первый пройдет через 1/4, второй через 1/2
 			
 			// The last cloud is moved to screenHeight minus half its own height.
-			if( i == bottomCloudIndex && cachedIcons[i] != null )
-				birdTable[i][2] = screenHeight - (cachedIcons[i].getHeight() >> 1 );
+			if( i == bottomCloudIndex && cloudImages[i] != null )
+				cloudTable[i][2] = screenHeight - (cloudImages[i].getHeight() >> 1 );
 			
-			birdTable[i][1] = 0;
+			cloudTable[i][1] = 0;
 
 			final int cloudDelta = (screenWidth >> 3);
 			// With a width of 240, speeds are 30, 90, 150 for clouds 0, 1, 2, and the sign is
@@ -4396,14 +4397,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			final int yo2 = cloudDelta + ((cloudDelta * i) << 1);
 
 			// Случайное направление движения
-			birdTable[i][3] = ( MathUtil.random( 0, 1 ) == 0 ) ? yo2 : -yo2;
+			cloudTable[i][3] = ( MathUtil.random( 0, 1 ) == 0 ) ? yo2 : -yo2;
 		}
 	}
 
 	private static void showLoading(int k8)
 	{
 		// Сразу отчищаем
-		titleImage = null;
+		backgroundTileImage = null;
 
 		loadImageWithSuffix("loader");
 
@@ -4418,23 +4419,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// starts at x 15.
 		final int l3 = screenWidth - (screenWidth >> 3);
 
-		MathUtil.startLoading( k8, (screenWidth - l3) >> 1, centerY2, l3, jo, textTable[0][0x06] );
+		MathUtil.startLoading( k8, (screenWidth - l3) >> 1, screenCenterY, l3, jo, textTable[0][0x06] );
 	}
 
 	private static void checkMusicFiles()
 	{
-		mmResult = countSounds("/mm");
+		musicTrackCount = countSounds("/mm");
 
-		rootResult = countSounds("/");
+		rootSoundCount = countSounds("/");
 	
-		isPaused = ( mmResult != 0 ) ? true : false;
+		musicTracksAvailable = ( musicTrackCount != 0 ) ? true : false;
 
-		// Music is enabled if /mm.mid exists or either folder holds sounds. isPaused only reflects
-		// /mm.
-		if( MathUtil.storage.resourceSize("/mm.mid") > 0 || (rootResult != 0 || mmResult != 0) )
-			running = true;
+		// Music is enabled if /mm.mid exists or either folder holds sounds. musicTracksAvailable only
+		// reflects /mm.
+		if( MathUtil.storage.resourceSize("/mm.mid") > 0 || (rootSoundCount != 0 || musicTrackCount != 0) )
+			soundFilesAvailable = true;
 		else
-			running = false;
+			soundFilesAvailable = false;
 	}
 
 	private static void resetWeights(boolean resBoss)
@@ -4495,28 +4496,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void buildStatsText()
 	{
-		menuItems2 = new String[imageCount][2];
+		statsRows = new String[imageCount][2];
 
-		for( int i = 0; i < menuItems2.length; i++ )
+		for( int i = 0; i < statsRows.length; i++ )
 		{
-			menuItems2[i][0] = textTable[7][1+i];
+			statsRows[i][0] = textTable[7][1+i];
 
 			switch( i )
 			{
 				case 0:
-					menuItems2[i][1] = dropTimer+"";
+					statsRows[i][1] = currentScore+"";
 				break;
 
 				case 1:
-					menuItems2[i][1] = formatTime(elapsedTime);
+					statsRows[i][1] = formatTime(elapsedTime);
 					break;
 
 				case 2:
-					menuItems2[i][1] = conStatB+"";
+					statsRows[i][1] = runPickupCount+"";
 				break;
 
 				case 3:
-					menuItems2[i][1] = bestStat2+"";
+					statsRows[i][1] = bestStat2+"";
 				break;
 				
 				// Открыто / всего
@@ -4530,7 +4531,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						if( unlockFlags[i3] > 0 )
 							d5++;
 
-					menuItems2[i][1] = d5+"/"+(unlockFlags.length-1);
+					statsRows[i][1] = d5+"/"+(unlockFlags.length-1);
 					break;
 				}
 			} // switch( i )
@@ -4543,7 +4544,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if( progress4 == 10 )
 		{
 			loading		= loadImageWithSuffix("m");
-			titleImage	= null;
+			backgroundTileImage	= null;
 		}
 
 		if( !firstLaunch )
@@ -4555,11 +4556,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// Step 10 restarts the scan; the slot list is only valid after steps 10..19.
 		if( progress4 == 10 )
 		{
-			sideCount		= 0;
+			backgroundCount		= 0;
 
 			dialogX			= 0;
 
-			saveSlots			= new int[10];
+			backgroundFileNumbers			= new int[10];
 		}
 
 		// Проверяем не больше одного слота за вызов
@@ -4591,8 +4592,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 			if( use )
 			{
-				saveSlots[sideCount] = l1;
-				sideCount++;
+				backgroundFileNumbers[backgroundCount] = l1;
+				backgroundCount++;
 			}
 
 			jj--;
@@ -4613,7 +4614,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 */
 	private static void confirmAction()
 	{
-		canShowMenuEtc = false;
+		resultsScreenShown = false;
 		mainMenuActive = true;
 		isRunning = false;
 	}
@@ -4665,7 +4666,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static void handleCommand()
 	{
 		// keyReleased reads this to tell whether the press was already handled.
-		checked = true;
+		commandHandled = true;
 
 		switch( commandCode )
 		{
@@ -4674,7 +4675,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			{
 				if( tryConsumeButton(commandCode) && !dialogShown )
 				{
-					canShowMenuEtc = false;
+					resultsScreenShown = false;
 
 					lastTickTime = 0;
 					actorTable = null;
@@ -4697,7 +4698,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					if( dialogShown )
 						dialogShown = false;
 					else
-					if( canShowMenuEtc )
+					if( resultsScreenShown )
 					{
 						if( platformMenu )
 						{
@@ -4710,15 +4711,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							switch( menuIndex )
 							{
 								case 0:
-									canShowMenuEtc = false;
+									resultsScreenShown = false;
 									restartGame();
 									break;
 								case 1:
-									canShowMenuEtc = false;
+									resultsScreenShown = false;
 									resumeGame();
 									break;
 								case 2:
-									canShowMenuEtc = false;
+									resultsScreenShown = false;
 									mainMenuActive = true;
 									isRunning = false;
 									break;
@@ -4742,7 +4743,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			case -4:
 			case Canvas.KEY_NUM6:
 			{
-				if( canShowMenuEtc )
+				if( resultsScreenShown )
 				{
 					menuIndex++;
 					// The menu index wraps within 0..frameCount-1.
@@ -4773,7 +4774,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			case -3:
 			case Canvas.KEY_NUM4:
 			{
-				if( canShowMenuEtc )
+				if( resultsScreenShown )
 				{
 					menuIndex--;
 					if( menuIndex < 0 )
@@ -4800,7 +4801,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 			case -2:
 			case Canvas.KEY_NUM8:
-				if( canShowMenuEtc )
+				if( resultsScreenShown )
 				{
 					menuIndex++;
 					if( menuIndex >= frameCount )
@@ -4812,7 +4813,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 			case -1:
 			case Canvas.KEY_NUM2:
-				if( canShowMenuEtc )
+				if( resultsScreenShown )
 				{
 					menuIndex--;
 					if( menuIndex < 0 )
@@ -4842,10 +4843,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				{
 					int ind24 = 0;
 
-					// If no actor is at or below centerY, actor 0 is changed.
+					// If no actor is at or below hitZoneCenterY, actor 0 is changed.
 					for( int i5 = 0; i5 < actorCount; i5++ )
 					{
-						if( actorTable[i5][4] >= centerY )
+						if( actorTable[i5][4] >= hitZoneCenterY )
 						{
 							ind24 = i5;
 							break;
@@ -4998,7 +4999,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// The key is stored for handleCommand and marked as not yet handled.
 		commandCode = keyCode;
 
-		checked = false;
+		commandHandled = false;
 	}
 
 	public final void keyReleased(int keyCode)
@@ -5011,7 +5012,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		// An already handled command is dropped on release; otherwise checkOutTime marks that it
 		// is still pending.
-		if( checked )
+		if( commandHandled )
 		{
 			commandCode = 0x00;
 			return;
@@ -5093,7 +5094,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		byte sd[] = MathUtil.storage.readBytes( MathUtil.decode(mapFileCodes), -1 );
 		
 		// rowLength holds three values per column.
-		laneTable = new int[mapRows][mapCols*3];
+		compositeFrameParts = new int[mapRows][mapCols*3];
 		
 		int i2 = 0;
 
@@ -5113,17 +5114,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					case 3:
 						// Six bytes per cell: the first byte is skipped, one signed byte follows,
 						// then two big-endian 16-bit values. For example, 0x01 0x2C reads as 300.
-						laneTable[index][j]		= sd[i2+1];
-						laneTable[index][j+1]	= ((sd[i2+2] & 0xff) << 8) + (sd[i2+3] & 0xff);
-						laneTable[index][j+2]	= ((sd[i2+4] & 0xff) << 8) + (sd[i2+5] & 0xff);
+						compositeFrameParts[index][j]		= sd[i2+1];
+						compositeFrameParts[index][j+1]	= ((sd[i2+2] & 0xff) << 8) + (sd[i2+3] & 0xff);
+						compositeFrameParts[index][j+2]	= ((sd[i2+4] & 0xff) << 8) + (sd[i2+5] & 0xff);
 						i2+=6;
 					break;
 
 					default:
 						// Three bytes per cell: two signed values and one unsigned value.
-						laneTable[index][j]		= (sd[i2++]);
-						laneTable[index][j+1]	= (sd[i2++]);
-						laneTable[index][j+2]	= ((sd[i2++] & 0xff));
+						compositeFrameParts[index][j]		= (sd[i2++]);
+						compositeFrameParts[index][j+1]	= (sd[i2++]);
+						compositeFrameParts[index][j+2]	= ((sd[i2++] & 0xff));
 					break;
 				}
 			}
@@ -5169,17 +5170,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	
 	private static void loadClouds()
 	{
-		cachedIcons = new Image[cloudImageCount];
+		cloudImages = new Image[cloudImageCount];
 
 		// The first half of the save slots uses cloud0.. and the rest use the next set. With 3
 		// clouds, 4 slots and slot 2, cloud3..cloud5 are loaded.
-		final int start = ( dialogX < (sideCount >> 0x01 ) ) ? 0 : cloudImageCount;
+		final int start = ( dialogX < (backgroundCount >> 0x01 ) ) ? 0 : cloudImageCount;
 
-		for (int i = 0; i < cachedIcons.length; i++)
+		for (int i = 0; i < cloudImages.length; i++)
 		{
 			try
 			{
-				cachedIcons[i] = MathUtil.loadImage("cloud"+ (start + i));
+				cloudImages[i] = MathUtil.loadImage("cloud"+ (start + i));
 			}
 			catch( OutOfMemoryError oome )
 			{
@@ -5194,18 +5195,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		try
 		{
-			backgroundImage = MathUtil.loadImage( MathUtil.decode(digitImageCodes) );
+			digitStripImage = MathUtil.loadImage( MathUtil.decode(digitImageCodes) );
 		}
 		catch( OutOfMemoryError e )
 		{
 		}
 
-		if( backgroundImage != null )
+		if( digitStripImage != null )
 		{
 			// 12 символов в одной полосе
-			charWidth = (backgroundImage.getWidth() / (0x0c) );
+			charWidth = (digitStripImage.getWidth() / (0x0c) );
 
-			barHeight = backgroundImage.getHeight();
+			digitHeight = digitStripImage.getHeight();
 
 			// With a strip 120 wide, charWidth is 10 and the offsets are 0, 10 .. 110.
 			digitOffsets = new int[0x0c];
@@ -5224,24 +5225,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			fonts[fontIndex].stringWidth( "0" );
 			charWidth = fonts[fontIndex].stringWidth( "0" );
 
-			barHeight = fonts[fontIndex].getHeight();
+			digitHeight = fonts[fontIndex].getHeight();
 		}
 	}
 
 	public static boolean advanceStage(int result)
 	{
 		// Steps by result and wraps at both ends. Stage 0 always reports ready, so the loop ends
-		// once langIndex reaches 0.
-		while( !isStageReady(langIndex))
+		// once selectedLevel reaches 0.
+		while( !isStageReady(selectedLevel))
 		{
 			clearSprites();
 
-			langIndex += result;
-			if( langIndex >= levelTotal )
-				langIndex = 0;
+			selectedLevel += result;
+			if( selectedLevel >= levelTotal )
+				selectedLevel = 0;
 
-			if( langIndex < 0 )
-				langIndex = levelTotal-1;
+			if( selectedLevel < 0 )
+				selectedLevel = levelTotal-1;
 		}
 
 		return true;
@@ -5250,8 +5251,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private static boolean isStageReady(int typeStage)
 	{
 		// Sprites are loaded before the check, and a failed stage clears them in advanceStage.
-		for( int i = 0; i < gridTable[typeStage].length; i++ )
-			loadSprite( 2, gridTable[typeStage][i]);
+		for( int i = 0; i < stageSpriteIds[typeStage].length; i++ )
+			loadSprite( 2, stageSpriteIds[typeStage][i]);
 
 		boolean val1 = false;
 
@@ -5324,11 +5325,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		{
 			// buttonWidth is half the image width, and the timer below uses the full width again.
 			buttonWidth		= buttonImage.getWidth() >> 0x01;
-			bottomMargin	= buttonImage.getHeight();
+			sideButtonHeight	= buttonImage.getHeight();
 		}
 		else
 		{
-			buttonWidth		= bottomMargin = defaultFontHeight;
+			buttonWidth		= sideButtonHeight = fallbackButtonSize;
 		}
 
 		footTimer = updateTimer(footTimer, screenWidth >> 0x04, (buttonWidth << 0x01), 5-1, 11-1, true);
@@ -5336,18 +5337,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static void loadGame(boolean result)
 	{
-		titleImage = null;
+		backgroundTileImage = null;
 
 		releaseEntity();
 		
-		foregroundImage = null;
+		softKeyPressedImage = null;
 		softKeyImage = null;
 
-		iconImages2 = null;
+		statsIcons = null;
 		effectImages = null;
 
 		// Counts the 19 progress(1) calls in this method plus stageTable[2].length - 1.
-		int j36 = (1+18)+((levelLayouts[2].length - 1));	// Прогрессия
+		int j36 = (1+18)+((screenSpriteIds[2].length - 1));	// Прогрессия
 
 		if( fastLoad )
 		{
@@ -5369,45 +5370,45 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		{
 			case 0:
 				// Example: at a height of 320 in layout 0, the line is at 160 + 80 - 5 = 235.
-				hudY = centerY2 + (screenHeight >> 2) - 5;
+				hudY = screenCenterY + (screenHeight >> 2) - 5;
 			break;
 
 			case 1:
-				hudY = centerY2 + (screenHeight >> 4);
+				hudY = screenCenterY + (screenHeight >> 4);
 			break;
 
 			case 3:
-				hudY = centerY2;
+				hudY = screenCenterY;
 			break;
 
 			default:
-				hudY = centerY2 - (screenHeight >> 4);
+				hudY = screenCenterY - (screenHeight >> 4);
 			break;
 		}
 
 		// Поправки для отдельных разрешений экрана
 		if( screenWidth == 320 && screenHeight == 240 )
-			hudY = centerY2 + (screenHeight >> 3);
+			hudY = screenCenterY + (screenHeight >> 3);
 		
 		if( screenWidth == 220 && screenHeight == 176 )
-			hudY = centerY2 + (screenHeight >> 3);
+			hudY = screenCenterY + (screenHeight >> 3);
 
 		if( screenWidth == 640 && screenHeight == 360 )
-			hudY = centerY2 + (screenHeight >> 2);
+			hudY = screenCenterY + (screenHeight >> 2);
 
-		// Placed after the per-resolution overrides so centerY, divA and divB follow the final
+		// Placed after the per-resolution overrides so hitZoneCenterY, divA and divB follow the final
 		// hudY.
-		centerY = hudY - hitZoneHeight;
+		hitZoneCenterY = hudY - hitZoneHeight;
 
-		// Example: with height 320, centerY 200 and centerX 120, divA is 120*120/120 = 120 and
+		// Example: with height 320, hitZoneCenterY 200 and centerX 120, divA is 120*120/120 = 120 and
 		// divB is 200*200/120 = 333.
-		divA = (screenHeight - centerY);
+		divA = (screenHeight - hitZoneCenterY);
 
 		divA *= divA;
 
 		divA/=centerX;
 
-		divB = centerY;
+		divB = hitZoneCenterY;
 
 		divB *= divB;
 
@@ -5422,8 +5423,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		MathUtil.advanceLoading( 1 );
 
 		// Результат не используется
-		if( sideCount != 0 )
-			MathUtil.random( 0, sideCount-1 );
+		if( backgroundCount != 0 )
+			MathUtil.random( 0, backgroundCount-1 );
 
 		loadNumberedImage( ((result) ? (currentLevel) : (1)) );
 
@@ -5493,10 +5494,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		stopEffects();
 
-		if( secondaryOption )
+		if( musicEnabled )
 		{
-			// The cursor is picked within cursorMin..cursorMax before handleTouchInput uses it.
-			cursorSaved = MathUtil.random( cursorMin, cursorMax );
+			// The track is picked within musicTrackMin..musicTrackMax.
+			musicTrack = MathUtil.random( musicTrackMin, musicTrackMax );
 
 			startMusic();
 		}
@@ -5516,7 +5517,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void loadGlowImages() {
         // Glow images load once. A slot that runs out of memory stays null and loading continues.
         if (effectImages != null) return;
-        effectImages = new Image[cloudIndex];
+        effectImages = new Image[glowImageCount];
         for (int i = 0; i < effectImages.length; i++) {
             try {
                 effectImages[i] = MathUtil.loadImage("glow" + i);
@@ -5536,9 +5537,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void loadLineImage() {
         try {
-            iconImage = MathUtil.loadImage("line");
+            hitLineImage = MathUtil.loadImage("line");
         } catch (OutOfMemoryError e) {
-            iconImage = null;
+            hitLineImage = null;
         }
     }
 
@@ -5579,33 +5580,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             try {
                 // A failed first attempt is ignored, and the alternate extension is tried only
                 // when no image is set.
-                titleImage = MathUtil.tryLoadImage(prefix + MathUtil.decode(imageExtCode));
+                backgroundTileImage = MathUtil.tryLoadImage(prefix + MathUtil.decode(imageExtCode));
             } catch (Exception e) {
             }
-            if (titleImage == null)
-                titleImage = MathUtil.loadImage(prefix + MathUtil.decode(altSuffixIds));
+            if (backgroundTileImage == null)
+                backgroundTileImage = MathUtil.loadImage(prefix + MathUtil.decode(altSuffixIds));
             try {
                 // If the copy runs out of memory, the uncopied image is kept.
-                titleImage = copyImage(titleImage);
+                backgroundTileImage = copyImage(backgroundTileImage);
             } catch (OutOfMemoryError outofmemoryerror) {
             }
         } catch (OutOfMemoryError outofmemoryerror1) {
-            titleImage = null;
+            backgroundTileImage = null;
         }
         // The width is 0 when no image loaded.
-        bgTileWidth = titleImage != null ? titleImage.getWidth() : 0;
+        bgTileWidth = backgroundTileImage != null ? backgroundTileImage.getWidth() : 0;
 
-        return titleImage != null;
+        return backgroundTileImage != null;
     }
 
     private static void configureByScreenSize() {
         // The layout mode is picked from a sprite size in the loaded table, so loadShortTables
         // must run first.
-        if (enemyHalfWidth[1] == 50)
+        if (spriteFrameWidth[1] == 50)
             layoutMode = 3;
-        else if (enemyHalfWidth[1] == 25)
+        else if (spriteFrameWidth[1] == 25)
             layoutMode = 2;
-        else if (enemyHalfWidth[1] == 19) {
+        else if (spriteFrameWidth[1] == 19) {
             layoutMode = 1;
             if (screenWidth == 128) layoutMode = 0;
         } else
@@ -5614,7 +5615,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         switch (layoutMode) {
             case 0:
                 rowLimit = 3;
-                defaultFontHeight = 10;
+                fallbackButtonSize = 10;
                 scrollOffset = 5;
                 MathUtil.itemSpacing = 4;
 
@@ -5623,7 +5624,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 boxWidth = 5;
                 lineThickness = 2;
 
-                frameStep = 6;
+                bubbleScaleDivisor = 6;
                 MathUtil.iconSpacing = 1;
                 MathUtil.rowStride = 3;
                 gapHeight = 4;
@@ -5636,7 +5637,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 1:
 
                 rowLimit = 5;
-                defaultFontHeight = 15;
+                fallbackButtonSize = 15;
                 scrollOffset = 7;
                 MathUtil.itemSpacing = 4;
 
@@ -5645,7 +5646,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 boxWidth = 5;
                 lineThickness = 2;
 
-                frameStep = 4;
+                bubbleScaleDivisor = 4;
                 MathUtil.iconSpacing = 2;
                 MathUtil.rowStride = 2;
                 gapHeight = 5;
@@ -5657,7 +5658,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             case 2:
                 rowLimit = 8;
-                defaultFontHeight = 20;
+                fallbackButtonSize = 20;
                 scrollOffset = 10;
                 MathUtil.itemSpacing = 4;
 
@@ -5666,7 +5667,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 boxWidth = 10;
                 lineThickness = 4;
 
-                frameStep = 3;
+                bubbleScaleDivisor = 3;
                 MathUtil.iconSpacing = 3;
                 MathUtil.rowStride = 1;
                 gapHeight = 7;
@@ -5678,7 +5679,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             case 3:
                 rowLimit = 6;
-                defaultFontHeight = 30;
+                fallbackButtonSize = 30;
                 scrollOffset = 15;
                 MathUtil.itemSpacing = 8;
 
@@ -5687,7 +5688,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 boxWidth = 16;
                 lineThickness = 6;
 
-                frameStep = 2;
+                bubbleScaleDivisor = 2;
                 MathUtil.iconSpacing = 3;
                 MathUtil.rowStride = 1;
                 gapHeight = 15;
@@ -5703,10 +5704,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void loadItemImages() {
-        iconImages = new Image[5];
-        for (int i = 0; i < iconImages.length; i++) {
+        framedBoxImages = new Image[5];
+        for (int i = 0; i < framedBoxImages.length; i++) {
             try {
-                iconImages[i] = MathUtil.loadImage("item" + i);
+                framedBoxImages[i] = MathUtil.loadImage("item" + i);
             } catch (OutOfMemoryError outofmemoryerror) {
                 boolean stop = false;
                 switch (i) {
@@ -5716,7 +5717,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // Items 2..4 are kept only as a set. Running out of memory on any of them
                         // clears all three and stops. A failure on 0 or 1 just leaves that slot
                         // null.
-                        iconImages[3] = iconImages[4] = iconImages[2] = null;
+                        framedBoxImages[3] = framedBoxImages[4] = framedBoxImages[2] = null;
                         stop = true;
                         break;
 
@@ -5730,15 +5731,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // Sizes are computed only while both are still 0, so a later call keeps them.
         if (cellWidth == 0 && cellHeight2 == 0) {
-            if (iconImages == null || iconImages[0] == null) {
+            if (framedBoxImages == null || framedBoxImages[0] == null) {
                 int j = fonts[defaultFont].getHeight();
                 // The fallback height is the font height plus a quarter: 16 gives 20. itemWidth
                 // stays 0 in this case.
                 cellHeight2 = j + (j >> 2);
                 return;
             }
-            int k = iconImages[0].getWidth();
-            int l = iconImages[0].getHeight();
+            int k = framedBoxImages[0].getWidth();
+            int l = framedBoxImages[0].getHeight();
             // The width is divided by three, so a 90-pixel-wide image gives itemWidth 30.
             cellWidth = k / 3;
             cellHeight2 = l;
@@ -5747,23 +5748,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     private static void loadIconImages() {
         if (lowMemory) return;
-        iconImages2 = new Image[imageCount];
-        for (int i = 0; i < iconImages2.length; i++)
+        statsIcons = new Image[imageCount];
+        for (int i = 0; i < statsIcons.length; i++)
             try {
-                iconImages2[i] = MathUtil.loadImage("i" + i);
+                statsIcons[i] = MathUtil.loadImage("i" + i);
             } catch (OutOfMemoryError outofmemoryerror) {
                 // Any failure drops every icon. The maxima below only ever grow and are not reset.
-                iconImages2 = null;
+                statsIcons = null;
                 return;
             }
 
-        for (int j = 0; j < iconImages2.length; j++) {
-            if (iconImages2[j] == null)
+        for (int j = 0; j < statsIcons.length; j++) {
+            if (statsIcons[j] == null)
                 continue;
-            if (iconWidth < iconImages2[j].getWidth())
-                iconWidth = iconImages2[j].getWidth();
-            if (indicatorMaxH < iconImages2[j].getHeight())
-                indicatorMaxH = iconImages2[j].getHeight();
+            if (iconWidth < statsIcons[j].getWidth())
+                iconWidth = statsIcons[j].getWidth();
+            if (statsIconMaxHeight < statsIcons[j].getHeight())
+                statsIconMaxHeight = statsIcons[j].getHeight();
         }
 
     }
@@ -5775,12 +5776,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (softKeyImage != null) {
             sideWidth = softKeyImage.getWidth();
-            // Integer division, so fontHeight must be non-zero. A 30-pixel image with fontHeight
-            // 12 gives 2.
-            bottomMargin2 = softKeyImage.getHeight() / fontHeight;
+            // Integer division, so softKeyFrameCount must be non-zero. A 30-pixel image with
+            // softKeyFrameCount 12 gives 2.
+            softKeyFrameHeight = softKeyImage.getHeight() / softKeyFrameCount;
             try {
                 // The second soft key is tried only when the first one loaded.
-                foregroundImage = MathUtil.loadImage("soft2");
+                softKeyPressedImage = MathUtil.loadImage("soft2");
             } catch (OutOfMemoryError outofmemoryerror) {
             }
         }
@@ -5801,13 +5802,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 0:
             case 1:
                 // Modes 0 and 1 pad both sides. The other modes subtract tutorMargin once.
-                i = screenWidth - (leftPanelX << 1);
+                i = screenWidth - (screenEdgeMargin << 1);
                 break;
         }
-        // Text is wrapped only when the tutor image exists, so otherwise menuItems keeps its
+        // Text is wrapped only when the tutor image exists, so otherwise awardTexts keeps its
         // earlier value.
         if (hintImage != null)
-            soundNames = MathUtil.storage.wrapText(textTable[12][1], fonts[defaultFont], i, true);
+            tipTextLines = MathUtil.storage.wrapText(textTable[12][1], fonts[defaultFont], i, true);
     }
 
     private static void loadBackgroundImages(boolean bottom) {
@@ -5835,7 +5836,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 knockCounter = 3;
                 // A loaded bottom image starts one screen height off to the left, with a counter
                 // of 3.
-                bottomShiftX = -screenHeight;
+                bottomDropOffset = -screenHeight;
             }
             try {
                 bottomImage2 = MathUtil.loadImage(MathUtil.decode(bottomNameCode) + "" + 1);
@@ -5844,7 +5845,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             if (bottomImage2 != null) {
                 hitCounter = 3;
-                hitDelay = bottomImage2.getHeight();
+                groundRiseOffset = bottomImage2.getHeight();
             }
         }
     }
@@ -5856,7 +5857,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // count is then 0, so the loop never reads it.
         if (spriteImages == null || flag)
             spriteImages = new Image[spriteImageCount];
-        int layout[] = levelLayouts[i];
+        int layout[] = screenSpriteIds[i];
         int j = layout.length;
         if (j <= 0)
             return;
@@ -5913,23 +5914,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int i = 0;
         byte data[] = MathUtil.storage.readBytes(MathUtil.decode(spriteTableCode), -1);
         // Each record is 7 bytes, and trailing bytes that do not fill a record are ignored.
-        // frameShift and spriteImageIds are read signed, and the other five fields unsigned
+        // spriteOffsetY and spriteImageIds are read signed, and the other five fields unsigned
         // (0..255).
         int j = data.length / 7;
         frameX = new short[j];
         frameY = new short[j];
-        enemyHalfWidth = new short[j];
-        enemyHalfHeight = new short[j];
-        frameFlags = new short[j];
-        frameShift = new short[j];
+        spriteFrameWidth = new short[j];
+        spriteFrameHeight = new short[j];
+        spriteOffsetX = new short[j];
+        spriteOffsetY = new short[j];
         spriteImageIds = new byte[j];
         for (int k = 0; k < j; k++) {
             frameX[k] = (short) (data[i++] & 0xff);
             frameY[k] = (short) (data[i++] & 0xff);
-            enemyHalfWidth[k] = (short) (data[i++] & 0xff);
-            enemyHalfHeight[k] = (short) (data[i++] & 0xff);
-            frameFlags[k] = (short) (data[i++] & 0xff);
-            frameShift[k] = data[i++];
+            spriteFrameWidth[k] = (short) (data[i++] & 0xff);
+            spriteFrameHeight[k] = (short) (data[i++] & 0xff);
+            spriteOffsetX[k] = (short) (data[i++] & 0xff);
+            spriteOffsetY[k] = data[i++];
             spriteImageIds[k] = data[i++];
             // spriteImageCount ends as the largest id plus one. Ids 0, 3, 1 give 4. This must run
             // before loadFrameImages sizes spriteImages.
@@ -5948,7 +5949,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             exitRequested = true;
             return;
         }
-        menuItems = MathUtil.storage.readTable("ach");
+        awardTexts = MathUtil.storage.readTable("ach");
 
         // Rows 1 and 2 give the widest menu entry and dialog line in the default font, so fonts
         // must be loaded first.
@@ -5977,29 +5978,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Loads the background image for the given background index.
      */
     private static void loadNumberedImage(int i) {
-        if (sideCount == 0)
+        if (backgroundCount == 0)
             return;
         // The menu background replaces the numbered one while suspended or in menu mode 10.
-        // cloudCursor is then left unchanged.
+        // levelBackgroundIndex is then left unchanged.
         if (buttonsHidden && (mainMenuActive || menuMode == 10)) {
             loadImageWithSuffix("m");
             return;
         }
-        cloudCursor = i;
-        String name = MathUtil.decode(saveNameCodes) + saveSlots[i];
+        levelBackgroundIndex = i;
+        String name = MathUtil.decode(saveNameCodes) + backgroundFileNumbers[i];
         try {
             try {
-                titleImage = MathUtil.tryLoadImage(name + MathUtil.decode(imageExtCode));
+                backgroundTileImage = MathUtil.tryLoadImage(name + MathUtil.decode(imageExtCode));
             } catch (Exception e) {
             }
-            if (titleImage == null)
-                titleImage = MathUtil.loadImage(name + MathUtil.decode(altSuffixIds));
+            if (backgroundTileImage == null)
+                backgroundTileImage = MathUtil.loadImage(name + MathUtil.decode(altSuffixIds));
             try {
-                titleImage = copyImage(titleImage);
+                backgroundTileImage = copyImage(backgroundTileImage);
             } catch (OutOfMemoryError outofmemoryerror) {
             }
         } catch (OutOfMemoryError outofmemoryerror1) {
-            titleImage = null;
+            backgroundTileImage = null;
         }
     }
 
@@ -6010,8 +6011,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         for (int i = 0; i < stepCount; i++) {
             // Item sizes start at sprite index 80. gapX and gapY only grow here, so they must
             // start at zero. Mode 0 subtracts 4 from gapX on every call.
-            if (gapX < enemyHalfWidth[80 + i]) gapX = enemyHalfWidth[80 + i];
-            if (gapY < enemyHalfHeight[80 + i]) gapY = enemyHalfHeight[80 + i];
+            if (gapX < spriteFrameWidth[80 + i]) gapX = spriteFrameWidth[80 + i];
+            if (gapY < spriteFrameHeight[80 + i]) gapY = spriteFrameHeight[80 + i];
         }
 
         bandY = 1;
@@ -6034,7 +6035,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 advanceStage((byte) 0);
                 break;
             case 2:
-                labelWidth = fonts[0].getHeight();
+                labelMargin = fonts[0].getHeight();
                 maxLabel = 0;
 
                 for (int j = 0; j < textTable[3].length; j++) {
@@ -6046,22 +6047,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (maxLabel < l1) maxLabel = l1;
                 }
 
-                maxLabel += labelWidth << 1;
+                maxLabel += labelMargin << 1;
                 secDigits = new int[2];
-                timeDigits = new int[2];
+                minuteDigits = new int[2];
                 cursorY = 0;
                 targetSpeed = screenHeight * 700;
                 break;
             case 3:
                 // Each box is [left, top, right, bottom]. The two boxes split the bottom strip of
-                // height bottomMargin2 into left and right halves at centerX.
+                // height softKeyFrameHeight into left and right halves at centerX.
                 hitBoxes = new int[2][4];
                 hitBoxes[0][0] = 0;
-                hitBoxes[0][1] = screenHeight - bottomMargin2;
+                hitBoxes[0][1] = screenHeight - softKeyFrameHeight;
                 hitBoxes[0][2] = centerX - 1;
                 hitBoxes[0][3] = screenHeight;
                 hitBoxes[1][0] = centerX;
-                hitBoxes[1][1] = screenHeight - bottomMargin2;
+                hitBoxes[1][1] = screenHeight - softKeyFrameHeight;
                 hitBoxes[1][2] = screenWidth;
                 hitBoxes[1][3] = screenHeight;
                 scalePoints();
@@ -6073,8 +6074,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 loadGlowImages();
                 loadButtons(false);
                 counterIcons = null;
-                heightFactor = fonts[defaultFont].getHeight();
-                if (heightFactor < buttonHeight) heightFactor = buttonHeight;
+                noticeLineHeight = fonts[defaultFont].getHeight();
+                if (noticeLineHeight < buttonHeight) noticeLineHeight = buttonHeight;
 
                 loadFoot();
                 buttonImage = null;
@@ -6086,7 +6087,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 advanceStage((byte) 1);
                 break;
             case 8:
-                setDifficulty(mode);
+                setDifficulty(soundVolume);
                 break;
             case 9:
                 break;
@@ -6114,8 +6115,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (updateBlinkState()) return;
         updateGameTimers();
         tickSpeedCooldown();
-        if (dropTimer > energyCap) {
-            dropTimer = energyCap;
+        if (currentScore > maxScore) {
+            currentScore = maxScore;
         }
         updateSprites();
         updateObstacles();
@@ -6218,11 +6219,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 break;
 
                             default:
-                                // Enemy bands from firstEnemy to lastLevel use one ammo per
-                                // finished cycle. At zero the preset switches to 18.
+                                // Enemy bands from firstEnemy to lastEnemy use one of
+                                // animationCyclesLeft per finished cycle. At zero the preset
+                                // switches to 18.
                                 if (k >= firstEnemy && k <= lastEnemy) {
-                                    ammo--;
-                                    if (ammo <= 0) setSlotPreset(18);
+                                    animationCyclesLeft--;
+                                    if (animationCyclesLeft <= 0) setSlotPreset(18);
                                 }
                                 break;
                         }
@@ -6247,8 +6249,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (errorTimer == 0) {
                 // The switch happens only on the tick the timer reaches 0. Last input 13 selects
                 // screen 4 and preset 25, and any other input selects screen 3 and preset 19.
-                changeScreen((lastInput == 13) ? 4 : 3);
-                setSlotPreset((lastInput == 13) ? 25 : 19);
+                changeScreen((fatalCollisionKind == 13) ? 4 : 3);
+                setSlotPreset((fatalCollisionKind == 13) ? 25 : 19);
             }
         }
     }
@@ -6267,20 +6269,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             flag = true;
             actorTable = new int[actorCount][14];
         }
-        int i = enemyHalfWidth[4] >> 1;
+        int i = spriteFrameWidth[4] >> 1;
         // currentSpeed is 16.16 fixed point and is not reset here, so it keeps growing each tick.
         // With screenHeight 320 it gains 800 per tick, and i1 first reaches 1 pixel per tick after
         // about 82 ticks.
         currentSpeed += 20 * (screenHeight >> 3);
         int i1 = currentSpeed >> 16;
         int zoneBounds[] = new int[2];
-        zoneBounds[0] = centerY - (hitZoneHeight >> 1);
-        // The second bound lies halfway between the top of the hit zone and the screen bottom.
-        // With centerY 160, hitZoneHeight 42 and screenHeight 320, the top is 139 and the second
+        zoneBounds[0] = hitZoneCenterY - (hitZoneHeight >> 1);
+        // The second bound lies halfway between the top of the hit zone and the screen bottom. With
+        // hitZoneCenterY 160, hitZoneHeight 42 and screenHeight 320, the top is 139 and the second
         // bound is 139 + 90 = 229.
         zoneBounds[1] = zoneBounds[0] + ((screenHeight - zoneBounds[0] >> 1));
         int k = 0;
-        int i3 = screenHeight + enemyHalfHeight[80];
+        int i3 = screenHeight + spriteFrameHeight[80];
         // While the front slot is free, every row shifts up by one and a new actor is written into
         // the last row. A fresh table can therefore take up to actorCount spawns in one call.
         // actorCount must be at least 2, because the previous row is read.
@@ -6294,12 +6296,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int l2 = pickSpawnType();
             // The minimum vertical gap doubles when the lane switches, so the player has room to
             // cross sides.
-            int i4 = l1 == j2 ? enemyHalfHeight[80] << 1 : enemyHalfHeight[80];
-            int j4 = MathUtil.random(i4, centerY2);
+            int i4 = l1 == j2 ? spriteFrameHeight[80] << 1 : spriteFrameHeight[80];
+            int j4 = MathUtil.random(i4, screenCenterY);
             if (flag && k == 0)
                 j4 = i3;
-            else if (dropTimer == 0 && k < 5)
-                j4 = MathUtil.random(centerY2, screenHeight);
+            else if (currentScore == 0 && k < 5)
+                j4 = MathUtil.random(screenCenterY, screenHeight);
             if (extraLane && (l1 != j2) && (j4 < hitZoneHeight))
                 j4 = hitZoneHeight;
             int laneX = l1 == 0 ? ((centerX - gapHeight) - i) : ((centerX - gapHeight) + i);
@@ -6320,7 +6322,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         for (int i2 = 0; i2 < actorCount; i2++) {
             // A positive [7] means the actor is leaving. It drifts by [10] and [11] and is freed
-            // once [7] passes maxFrames, instead of scrolling.
+            // once [7] passes maxKind10PickupCount, instead of scrolling.
             if (actorTable[i2][7] > 0) {
                 actorTable[i2][8] += actorTable[i2][10];
                 actorTable[i2][9] += actorTable[i2][11];
@@ -6328,10 +6330,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 actorTable[i2][7]++;
             } else {
                 (actorTable[i2])[4] -= i1;
-                if (!progressSaved && actorTable[i2][4] <= centerY + (hitZoneHeight >> 1)) {
+                if (!tutorialShown && actorTable[i2][4] <= hitZoneCenterY + (hitZoneHeight >> 1)) {
                     // tutorShown is set even when there is no tutor image, so this check fires at
                     // most once per run.
-                    progressSaved = true;
+                    tutorialShown = true;
                     if (hintImage != null) {
                         dialogShown = true;
                         changeScreen(8);
@@ -6367,12 +6369,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         int tilePos[] = calcTilePos(actorTable[i2]);
                         // Setting [6] makes the pass trigger fire only once per actor, when the
                         // top of its tile reaches the top of the hit zone.
-                        if ((actorTable[i2][6] == 0 && ((actorTable[i2][4] + tilePos[1]) <= (centerY - (hitZoneHeight >> 1))))) {
+                        if ((actorTable[i2][6] == 0 && ((actorTable[i2][4] + tilePos[1]) <= (hitZoneCenterY - (hitZoneHeight >> 1))))) {
                             (actorTable[i2])[6] = 1;
 
                             decayEffect();
                             changeScreen(0);
-                            if (leftDrawLimit <= 0) handleFire();
+                            if (lives <= 0) handleFire();
                         }
                         break;
                 }
@@ -6382,15 +6384,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     actorTable[i2][2] = spriteImages[17] != null ? 22 : 21;
                 else if (actorTable[i2][4] <= zoneBounds[1])
                     actorTable[i2][2] = 21;
-                if ((actorTable[i2][0] != 0) && (actorTable[i2][4] <= -enemyHalfHeight[80])) actorTable[i2][0] = 0;
-                if (actorTable[i2][4] <= screenHeight + enemyHalfHeight[80]) {
-                    // The offset grows with the square of the distance from centerY. For example,
-                    // y 40 above centre with upperCurve 80 gives 1600 / 80 = 20, negated to -20
-                    // for lane 0. lowerCurve and upperCurve must be non-zero.
-                    if (actorTable[i2][4] > centerY)
-                        actorTable[i2][5] = ((actorTable[i2][4] - centerY) * ((actorTable[i2][4] - centerY))) / divA;
+                if ((actorTable[i2][0] != 0) && (actorTable[i2][4] <= -spriteFrameHeight[80])) actorTable[i2][0] = 0;
+                if (actorTable[i2][4] <= screenHeight + spriteFrameHeight[80]) {
+                    // The offset grows with the square of the distance from hitZoneCenterY. For
+                    // example, y 40 above centre with upperCurve 80 gives 1600 / 80 = 20, negated
+                    // to -20 for lane 0. lowerCurve and upperCurve must be non-zero.
+                    if (actorTable[i2][4] > hitZoneCenterY)
+                        actorTable[i2][5] = ((actorTable[i2][4] - hitZoneCenterY) * ((actorTable[i2][4] - hitZoneCenterY))) / divA;
                     else
-                        actorTable[i2][5] = ((centerY - actorTable[i2][4]) * ((centerY - actorTable[i2][4]))) / divB;
+                        actorTable[i2][5] = ((hitZoneCenterY - actorTable[i2][4]) * ((hitZoneCenterY - actorTable[i2][4]))) / divB;
                     if (actorTable[i2][1] == 0) actorTable[i2][5] = -actorTable[i2][5];
                 }
             }
@@ -6420,11 +6422,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Animate birds.
      */
     private static void updateBirdPositions() {
-        if (birdTable == null) {
+        if (cloudTable == null) {
             return;
         }
         for (int birdIndex = 0; birdIndex < birdCount; birdIndex++) {
-            final int[] bird = birdTable[birdIndex];
+            final int[] bird = cloudTable[birdIndex];
             bird[1] += bird[3];
             final int step = MathUtil.toFixed(bird[4]);
 
@@ -6467,21 +6469,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     public static void advanceCamera(final int limit, final int speed) {
-        // A zero direction would leave iconOffset unchanged forever, so movement starts with +1.
+        // A zero direction would leave swingOffset unchanged forever, so movement starts with +1.
         if (swingDirection == 0) {
             swingDirection = 1;
         }
-        iconOffset += swingDirection * speed;
+        swingOffset += swingDirection * speed;
 
         // Once the wave value exceeds the limit, the direction is turned toward zero: a positive
         // offset gets a negative direction. The loop keeps stepping until the value is back within
         // the limit. It ends only if speed is nonzero and the wave can fall to the limit or below.
-        if (MathUtil.abs(MathUtil.toInt(iconOffset)) > limit) {
+        if (MathUtil.abs(MathUtil.toInt(swingOffset)) > limit) {
             swingDirection = MathUtil.abs(swingDirection);
-            swingDirection = iconOffset > 0 ? -swingDirection : swingDirection;
+            swingDirection = swingOffset > 0 ? -swingDirection : swingDirection;
 
-            while (MathUtil.abs(MathUtil.toInt(iconOffset)) > limit) {
-                iconOffset += swingDirection * speed;
+            while (MathUtil.abs(MathUtil.toInt(swingOffset)) > limit) {
+                swingOffset += swingDirection * speed;
             }
 
             return;
@@ -6533,7 +6535,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             spawnCountdown = MathUtil.random(30, 50);
 
             final int index = MathUtil.random(firstEnemy, lastEnemy);
-            ammo = 1;
+            animationCyclesLeft = 1;
             setSlotPreset(index);
         }
     }
@@ -6542,7 +6544,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Steps the fade alpha; once it is fully opaque, advances to the next level.
      */
     private static void updateFadeIn() {
-        if (!paused) {
+        if (!levelFadeEnabled) {
             return;
         }
 
@@ -6550,18 +6552,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // 30 per tick: rising from 0 the value passes 255 on the 9th tick. It is clamped and
             // reversed, and the level advances at full opacity. Falling back to 0 then takes 9
             // more ticks.
-            bgTileHeight += fadeDirection * 30;
+            fadeAlpha += fadeDirection * 30;
 
-            if (bgTileHeight >= 255) {
-                bgTileHeight = 255;
+            if (fadeAlpha >= 255) {
+                fadeAlpha = 255;
                 fadeDirection = -1;
 
                 advanceLevel();
                 return;
             }
 
-            if (bgTileHeight <= 0) {
-                bgTileHeight = 0;
+            if (fadeAlpha <= 0) {
+                fadeAlpha = 0;
                 fadeDirection = 0;
             }
         }
@@ -6623,7 +6625,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // activeEnemy is indexed from here on, so it must be set by this point.
-        if ((conStatB >= 20) && (activeEnemy[0] == 0)) {
+        if ((runPickupCount >= 20) && (activeEnemy[0] == 0)) {
             spawnEnemy(false);
         }
 
@@ -6675,8 +6677,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             final int x = activeEnemy[1];
             final int y = activeEnemy[2];
 
-            final int halfW = enemyHalfWidth[activeEnemy[0]] >> 1;
-            final int halfH = enemyHalfHeight[activeEnemy[0]] >> 1;
+            final int halfW = spriteFrameWidth[activeEnemy[0]] >> 1;
+            final int halfH = spriteFrameHeight[activeEnemy[0]] >> 1;
 
             if ((x + halfW) >= 0 && (x - halfW) < screenWidth && (y + halfH) >= 0 && (y - halfH) < screenHeight) {
                 enemyVisible = true;
@@ -6714,9 +6716,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         elapsedTime += elapsed;
 
-        // elapsedTime2 only grows and keeps the longest elapsedTime reached.
-        if (elapsedTime2 < elapsedTime) {
-            elapsedTime2 = elapsedTime;
+        // longestElapsedTime only grows and keeps the longest elapsedTime reached.
+        if (longestElapsedTime < elapsedTime) {
+            longestElapsedTime = elapsedTime;
         }
 
         if (fastModeTime > 0) {
@@ -6757,7 +6759,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return true;
         }
 
-        // Step is screenHeight / 32, at least 1. Example: height 320 gives 10, so bottomShiftX
+        // Step is screenHeight / 32, at least 1. Example: height 320 gives 10, so bottomDropOffset
         // returns toward 0 by 40 per tick.
         int stepAmount = screenHeight >> 5;
 
@@ -6765,15 +6767,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             stepAmount = 1;
         }
 
-        if (hitDelay != 0) {
-            hitDelay -= stepAmount; // screenHeight / 32
+        if (groundRiseOffset != 0) {
+            groundRiseOffset -= stepAmount; // screenHeight / 32
 
-            if (hitDelay < 0) {
-                hitDelay = 0;
+            if (groundRiseOffset < 0) {
+                groundRiseOffset = 0;
             }
         }
 
-        if (hitDelay != 0) {
+        if (groundRiseOffset != 0) {
             return false;
         }
 
@@ -6802,15 +6804,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return false;
         }
 
-        if (bottomShiftX != 0) {
-            bottomShiftX += stepAmount << 2;
+        if (bottomDropOffset != 0) {
+            bottomDropOffset += stepAmount << 2;
 
-            if (bottomShiftX > 0) {
-                bottomShiftX = 0;
+            if (bottomDropOffset > 0) {
+                bottomDropOffset = 0;
             }
         }
 
-        if (bottomShiftX != 0) {
+        if (bottomDropOffset != 0) {
             return false;
         }
 
@@ -6874,13 +6876,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void tryReviveOrAdvance() {
-        if (sideCount == 0) {
+        if (backgroundCount == 0) {
             return;
         }
 
-        // When paused with fade on, the level change is deferred to updateFadeIn, which calls
+        // With levelFadeEnabled and fade on, the level change is deferred to updateFadeIn, which calls
         // advanceLevel at peak opacity.
-        if (paused && fade) {
+        if (levelFadeEnabled && fade) {
             fadeDirection = 1;
             return;
         }
@@ -6889,31 +6891,31 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void advanceLevel() {
-        titleImage = null;
+        backgroundTileImage = null;
 
-        cloudCursor++;
+        levelBackgroundIndex++;
 
-        // Levels cycle through 0 .. sideCount - 1. tryReviveOrAdvance returns early on sideCount
-        // 0.
-        if (cloudCursor >= sideCount) {
-            cloudCursor = 0;
+        // Levels cycle through 0 .. backgroundCount - 1. tryReviveOrAdvance returns early on
+        // backgroundCount 0.
+        if (levelBackgroundIndex >= backgroundCount) {
+            levelBackgroundIndex = 0;
         }
 
-        currentLevel = cloudCursor;
-        loadNumberedImage(cloudCursor);
+        currentLevel = levelBackgroundIndex;
+        loadNumberedImage(levelBackgroundIndex);
     }
 
     public final static void resetFrameFlags() {
-        if (pressedThisFrame) {
+        if (releasedThisFrame) {
             pointerSeen = false;
         }
 
         // These flags last one frame. touchMode is dropped after a frame that had a press.
         pressed = false;
-        pressedThisFrame = false;
+        releasedThisFrame = false;
         dragging = true;
 
-        if (autoClearError) {
+        if (clearPointerEachFrame) {
             pointerPressed = false;
         }
     }
@@ -7031,7 +7033,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
                         commandCode = 53;
 
-                        backRequested = true;
+                        mediumVibrationRequest = true;
                     }
 
                     break;
@@ -7077,9 +7079,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     graphics.drawRect(boxX, boxY, boxW - 1, boxH - 1);
 
                     // Anchor 3 is HCENTER | VCENTER.
-                    MathUtil.fonts[fontIdx].drawString(graphics, textTable[1][53], centerX, centerY2 - lineH, 3);
-                    MathUtil.fonts[fontIdx].drawString(graphics, textTable[1][54], centerX, centerY2, 3);
-                    MathUtil.fonts[fontIdx].drawString(graphics, textTable[1][55], centerX, centerY2 + lineH, 3);
+                    MathUtil.fonts[fontIdx].drawString(graphics, textTable[1][53], centerX, screenCenterY - lineH, 3);
+                    MathUtil.fonts[fontIdx].drawString(graphics, textTable[1][54], centerX, screenCenterY, 3);
+                    MathUtil.fonts[fontIdx].drawString(graphics, textTable[1][55], centerX, screenCenterY + lineH, 3);
                     break;
 
                 case 14:
@@ -7147,11 +7149,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
 
                     if (loadingImage != null) {
-                        graphics.drawImage(loadingImage, centerX, centerY2, 3);
+                        graphics.drawImage(loadingImage, centerX, screenCenterY, 3);
                     }
 
                     if ((fadeLevel > 0) && (fadeLevel < 0xFF)) {
-                        BaseCanvas.blendRect(graphics, centerX - (loadingImageWidth >> 1), centerY2 - (loadingImageHeight >> 1), loadingImageWidth, loadingImageHeight, 0, fadeLevel);
+                        BaseCanvas.blendRect(graphics, centerX - (loadingImageWidth >> 1), screenCenterY - (loadingImageHeight >> 1), loadingImageWidth, loadingImageHeight, 0, fadeLevel);
                     }
 
                     break;
@@ -7169,7 +7171,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     int imageWidth = digitImages[0].getWidth();
                     int zeroWidth = MathUtil.fonts[fontIndex].stringWidth("0");
 
-                    int rowY = centerY2;
+                    int rowY = screenCenterY;
 
                     fillRectAlpha(graphics, 0, rowY - (groupH >> 1), screenWidth, groupH, 0xFFFFFF, 0xC0);
 
@@ -7210,7 +7212,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
                         commandCode = 53;
-                        backRequested = true;
+                        mediumVibrationRequest = true;
                     }
 
                     break;
@@ -7234,7 +7236,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
 
                     if (loadingImage != null) {
-                        graphics.drawImage(loadingImage, centerX, centerY2, 3);
+                        graphics.drawImage(loadingImage, centerX, screenCenterY, 3);
                     }
 
                     if ((fadeLevel > 0) && (fadeLevel < 0xFF)) {
@@ -7272,9 +7274,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 Config.init(NET_Lizard.instance);
             }
 
-            // useDefault ignores the passed code and plays defaultIndex.
+            // useDefault ignores the passed code and plays musicTrackId.
             if (useDefault) {
-                code = defaultIndex;
+                code = musicTrackId;
             }
 
             Config.playTrack(code);
@@ -7318,11 +7320,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void resetGameState() {
-        if (paused) {
+        if (levelFadeEnabled) {
             // Paused rounds start fully opaque and fade out, since the direction below is -1.
-            bgTileHeight = 255;
+            fadeAlpha = 255;
         } else {
-            bgTileHeight = 0;
+            fadeAlpha = 0;
         }
 
         fadeDirection = -1;
@@ -7334,23 +7336,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         bonusStage = 0;
         buttonPressShift[1] = buttonPressShift[0] = 0;
         health = 16;
-        bonusCounter2 = 0;
-        lastAction = 0;
-        // lastAction was just set to 0, so it adds nothing here.
-        baseY = (heightFactor << 1) + lastAction + leftPanelX;
+        rightPanelTimer = 0;
+        rightOffset = 0;
+        // rightOffset was just set to 0, so it adds nothing here.
+        noticePanelHeight = (noticeLineHeight << 1) + rightOffset + screenEdgeMargin;
 
         if (layoutMode == 3 && screenWidth != 640) {
-            baseY += bottomMargin;
+            noticePanelHeight += sideButtonHeight;
         }
 
         endTriggered = false;
-        leftPanelOffset = baseY;
+        leftPanelOffset = noticePanelHeight;
         inMenu = false;
         bestStat2 = 0;
         conStat = 0;
-        conStatB = 0;
-        // maxLevel is a random value between 15 and 17, as MathUtil.random bounds it.
-        maxLevel = MathUtil.random(0xF, 0x11);
+        runPickupCount = 0;
+        // bossSpawnThreshold is a random value between 15 and 17, as MathUtil.random bounds it.
+        bossSpawnThreshold = MathUtil.random(0xF, 0x11);
 
         activeEnemy = null;
         comboCount = 0;
@@ -7359,22 +7361,22 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         clipWidthValue = screenWidth;
         frameTimer = 0;
         nextBonusScore = 600;
-        lifeBounce = new int[itemCount2];
+        lifeBounce = new int[maxLives];
         frameTimerLimit = 30000;
 
-        counterPanelOffset = baseY;
+        counterPanelOffset = noticePanelHeight;
 
-        shielded = (bestHealth > 0);
-        counterTimer = flashThreshold;
-        counterSlideOffset = baseY;
+        shielded = (highScore > 0);
+        counterTimer = panelHoldFrames;
+        counterSlideOffset = noticePanelHeight;
         counterSlideTotal = 0;
         gameFinished = false;
         timersStopped = false;
-        leftDrawLimit = itemCount2;
-        lastValue = 0;
+        lives = maxLives;
+        shieldCharges = 0;
         // Zero makes the first updateGameTimers tick count no time.
         lastTickTime = 0;
-        dropTimer = 0;
+        currentScore = 0;
         elapsedTime = 0;
         currentSlot = 0;
     }
@@ -7442,7 +7444,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             } else {
                 if (!mainMenuActive) {
-                    if ((mainMenuActive == false) && (secondaryOption == true)) {
+                    if ((mainMenuActive == false) && (musicEnabled == true)) {
                         startMusic();
                     }
                 } else {
@@ -7461,15 +7463,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             final int[] actor = actorTable[i];
 
             // If went out of screen, randomize position
-            if (actor[4] - enemyHalfHeight[80] > screenHeight) {
+            if (actor[4] - spriteFrameHeight[80] > screenHeight) {
                 actor[0] = pickSpawnType();
             }
         }
     }
 
     private static void restartGame() {
-        if (secondaryOption) {
-            cursorSaved = MathUtil.random(cursorMin, cursorMax);
+        if (musicEnabled) {
+            musicTrack = MathUtil.random(musicTrackMin, musicTrackMax);
             startMusic();
         }
 
@@ -7501,17 +7503,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // No saved options yet: use defaults and store them.
                     firstLaunch = true;
                     if (active) {
-                        effectsEnabled = true;
+                        vibrationOn = true;
                     } else {
-                        effectsEnabled = false;
+                        vibrationOn = false;
                     }
-                    secondaryOption = false;
+                    musicEnabled = false;
                     bonusEnabled = true;
-                    mode = Config.defaultVolume;
+                    soundVolume = Config.defaultVolume;
                     extraLane = false;
                     // The fresh table has the same 10 entries that readIntArray(10) expects on the
                     // next load.
-                    saveSlots = new int[10];
+                    backgroundFileNumbers = new int[10];
                     // unlockFlags is written as it stands here, so it must already be allocated.
                     // Its length also sets how many ints the load path reads back.
                     saveData((byte) 0);
@@ -7521,18 +7523,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // from currentLevel back to frameCounter. Any field added or moved must be
                 // mirrored in both lists.
                 currentLevel = MathUtil.readInt(1);
-                progressSaved = MathUtil.readBoolean();
+                tutorialShown = MathUtil.readBoolean();
                 extraLane = MathUtil.readBoolean();
-                mode = MathUtil.readInt(1);
-                effectsEnabled = MathUtil.readBoolean();
-                secondaryOption = MathUtil.readBoolean();
+                soundVolume = MathUtil.readInt(1);
+                vibrationOn = MathUtil.readBoolean();
+                musicEnabled = MathUtil.readBoolean();
                 bonusEnabled = MathUtil.readBoolean();
-                sideCount = MathUtil.readInt(1);
-                saveSlots = MathUtil.readIntArray(10);
+                backgroundCount = MathUtil.readInt(1);
+                backgroundFileNumbers = MathUtil.readIntArray(10);
                 unlockFlags = MathUtil.readIntArray(unlockFlags.length);
-                bestScore = MathUtil.readInt(1);
-                lastTick = MathUtil.readInt(1);
-                bestTime = MathUtil.readInt(1);
+                lifetimePickupCount = MathUtil.readInt(1);
+                lifetimeKind2And5PickupCount = MathUtil.readInt(1);
+                lifetimeKind4PickupCount = MathUtil.readInt(1);
                 MathUtil.closeRecord();
                 handled = true;
                 break;
@@ -7549,11 +7551,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (MathUtil.recordExists("NLHDOG_con")) {
                     MathUtil.openRecord("NLHDOG_con", conSlot);
                     // Read in the reverse of saveData case 3's write order, where bestScore2 comes
-                    // first and leftDrawLimit last.
-                    leftDrawLimit = MathUtil.readInt(1);
+                    // first and lives last.
+                    lives = MathUtil.readInt(1);
                     currentSlot = MathUtil.readInt(1);
-                    dropTimer = MathUtil.readInt(1);
-                    conStatB = MathUtil.readInt(1);
+                    currentScore = MathUtil.readInt(1);
+                    runPickupCount = MathUtil.readInt(1);
                     conStat = MathUtil.readInt(1);
                     bestStat2 = MathUtil.readInt(1);
                     MathUtil.closeRecord();
@@ -7574,18 +7576,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 0:
                 {
                     MathUtil.beginWrite(optSlot);
-                    MathUtil.writeBytes(MathUtil.intToBytes(bestTime));
-                    MathUtil.writeBytes(MathUtil.intToBytes(lastTick));
-                    MathUtil.writeBytes(MathUtil.intToBytes(bestScore));
+                    MathUtil.writeBytes(MathUtil.intToBytes(lifetimeKind4PickupCount));
+                    MathUtil.writeBytes(MathUtil.intToBytes(lifetimeKind2And5PickupCount));
+                    MathUtil.writeBytes(MathUtil.intToBytes(lifetimePickupCount));
                     MathUtil.writeBytes(MathUtil.intsToBytes(unlockFlags));
-                    MathUtil.writeBytes(MathUtil.intsToBytes(saveSlots));
-                    MathUtil.writeBytes(MathUtil.intToBytes(sideCount));
+                    MathUtil.writeBytes(MathUtil.intsToBytes(backgroundFileNumbers));
+                    MathUtil.writeBytes(MathUtil.intToBytes(backgroundCount));
                     MathUtil.writeBytes(MathUtil.boolToBytes(bonusEnabled));
-                    MathUtil.writeBytes(MathUtil.boolToBytes(secondaryOption));
-                    MathUtil.writeBytes(MathUtil.boolToBytes(effectsEnabled));
-                    MathUtil.writeBytes(MathUtil.intToBytes(mode));
+                    MathUtil.writeBytes(MathUtil.boolToBytes(musicEnabled));
+                    MathUtil.writeBytes(MathUtil.boolToBytes(vibrationOn));
+                    MathUtil.writeBytes(MathUtil.intToBytes(soundVolume));
                     MathUtil.writeBytes(MathUtil.boolToBytes(extraLane));
-                    MathUtil.writeBytes(MathUtil.boolToBytes(progressSaved));
+                    MathUtil.writeBytes(MathUtil.boolToBytes(tutorialShown));
                     MathUtil.writeBytes(MathUtil.intToBytes(currentLevel));
                     MathUtil.commitRecord("NLHDOG_opt");
                     MathUtil.closeRecord();
@@ -7600,10 +7602,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     MathUtil.beginWrite(conSlot);
                     MathUtil.writeBytes(MathUtil.intToBytes(bestStat2));
                     MathUtil.writeBytes(MathUtil.intToBytes(conStat));
-                    MathUtil.writeBytes(MathUtil.intToBytes(conStatB));
-                    MathUtil.writeBytes(MathUtil.intToBytes(dropTimer));
+                    MathUtil.writeBytes(MathUtil.intToBytes(runPickupCount));
+                    MathUtil.writeBytes(MathUtil.intToBytes(currentScore));
                     MathUtil.writeBytes(MathUtil.intToBytes(currentSlot));
-                    MathUtil.writeBytes(MathUtil.intToBytes(leftDrawLimit));
+                    MathUtil.writeBytes(MathUtil.intToBytes(lives));
                     MathUtil.commitRecord("NLHDOG_con");
                     MathUtil.closeRecord();
                     break;
@@ -7725,7 +7727,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             bottomImage = null;
             bottomImage2 = null;
 
-            if (running) runIntroLoop();
+            if (soundFilesAvailable) runIntroLoop();
 
             backdropImage = null;
             pauseGame();
@@ -7747,7 +7749,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     if (platformMenu && Backdrop.update(mainMenuActive)) {
                         resetFrameFlags();
                         commandCode = 0;
-                        bgTileHeight = 0;
+                        fadeAlpha = 0;
                         isRunning = false;
                         mainMenuActive = true;
                         break;
@@ -7824,16 +7826,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void showListScreen() {
         byte prevMenu = menuMode;
         releaseResources();
-        titleImage = null;
+        backgroundTileImage = null;
         releaseEntity();
-        foregroundImage = null;
+        softKeyPressedImage = null;
         softKeyImage = null;
-        iconImages = null;
+        framedBoxImages = null;
         loading = true;
         menuMode = 5;
-        // The progress total is 8 steps plus one per extra entry of levelLayouts[9]. Keep it in
+        // The progress total is 8 steps plus one per extra entry of screenSpriteIds[9]. Keep it in
         // step with the advanceLoading calls when adding loads.
-        MathUtil.startLoading(8 + (levelLayouts[9].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
+        MathUtil.startLoading(8 + (screenSpriteIds[9].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
         MathUtil.advanceLoading(1);
         loadFrameImages(9, true);
         MathUtil.advanceLoading(1);
@@ -7864,18 +7866,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         layoutList(halfW, top, boxW, screenHeight - top);
         runListLoop();
         clearHeaderImage();
-        titleImage = null;
+        backgroundTileImage = null;
         releaseEntity();
         loading = true;
         // Mode 2 is the frame loop, so leaving the list returns to the game through loadGame.
         if (prevMenu == 2) {
             loadGame(false);
         } else {
-            foregroundImage = null;
+            softKeyPressedImage = null;
             softKeyImage = null;
-            iconImages = null;
+            framedBoxImages = null;
             menuMode = 5;
-            MathUtil.startLoading(8 + (levelLayouts[prevMenu].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
+            MathUtil.startLoading(8 + (screenSpriteIds[prevMenu].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
             MathUtil.advanceLoading(1);
             loadFrameImages(prevMenu, true);
             MathUtil.advanceLoading(1);
@@ -7904,7 +7906,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void showPauseMenu() {
         pauseMenuOpen = true;
         // The volume item shows mode in tenths, 7 for mode 70, or 0 when volume is off.
-        pauseMenuItems[1][2] = (byte) (soundOn ? mode / 10 : 0);
+        pauseMenuItems[1][2] = (byte) (soundOn ? soundVolume / 10 : 0);
         pauseMenuItems[18][2] = (byte) (extraLane ? 0 : 1);
         if (fastLoad) {
             pauseMenuItems[0] = removeCode(pauseMenuItems[0], 2);
@@ -7912,9 +7914,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             int[] ids = {-1};
             pauseMenuItems[0] = insertCode(pauseMenuItems[0], 2, ids);
         }
-        if (!running) pauseMenuItems[13] = removeCode(pauseMenuItems[13], 1);
+        if (!soundFilesAvailable) pauseMenuItems[13] = removeCode(pauseMenuItems[13], 1);
         if (!active) pauseMenuItems[13] = removeCode(pauseMenuItems[13], 18);
-        if (sideCount <= 1) pauseMenuItems[13] = removeCode(pauseMenuItems[13], 21);
+        if (backgroundCount <= 1) pauseMenuItems[13] = removeCode(pauseMenuItems[13], 21);
         // Item 14 is always removed from this list, whatever the other flags say.
         pauseMenuItems[0] = removeCode(pauseMenuItems[0], 14);
         int cellH = cellHeight2;
@@ -7941,13 +7943,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         switch (layoutMode) {
             case 3:
                 // Layout 3 leaves room only for the two soft-key rows; the others also subtract
-                // bottomMargin2.
+                // softKeyFrameHeight.
                 boxInnerH = screenHeight - (rowH << 1);
-                boxY = centerY2 - (boxInnerH >> 1);
+                boxY = screenCenterY - (boxInnerH >> 1);
                 break;
             default:
-                boxInnerH = screenHeight - bottomMargin2 - (rowH << 1);
-                boxY = centerY2 - (boxInnerH >> 1);
+                boxInnerH = screenHeight - softKeyFrameHeight - (rowH << 1);
+                boxY = screenCenterY - (boxInnerH >> 1);
         }
         MathUtil.openMenu(pauseMenuItems, textTable[2], boxX, boxY, boxW, boxInnerH, cellH, pad, true);
         int more = 1;
@@ -7972,9 +7974,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     pauseGame();
                     mainMenuActive = true;
                     isRunning = false;
-                    // dropTimer is copied before the continue block is written. Quit (5) also
+                    // currentScore is copied before the continue block is written. Quit (5) also
                     // writes the options block before resources are released.
-                    bestHealth = dropTimer;
+                    highScore = currentScore;
                     saveData((byte) 3);
                     releaseResources();
                     continue;
@@ -7982,7 +7984,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     pauseGame();
                     isRunning = false;
                     exitRequested = true;
-                    bestHealth = dropTimer;
+                    highScore = currentScore;
                     saveData((byte) 3);
                     saveData((byte) 0);
                     releaseResources();
@@ -8004,13 +8006,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         dialogShown = true;
         byte prevMenu = menuMode;
         menuMode = 12;
-        titleImage = null;
+        backgroundTileImage = null;
         loadSmallFont();
         loadImageWithSuffix("lst");
         int width = screenWidth - 0;
         int top;
         if ((top = MathUtil.fonts[fontIndex].getHeight()) < cellHeight2) top = cellHeight2;
-        int height = screenHeight - top - bottomMargin2;
+        int height = screenHeight - top - softKeyFrameHeight;
         switch (layoutMode) {
             case 3:
                 height = screenHeight - top;
@@ -8041,19 +8043,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * are cleared.
      */
     private static void selectLevel() {
-        titleImage = null;
+        backgroundTileImage = null;
         releaseEntity();
-        foregroundImage = null;
+        softKeyPressedImage = null;
         softKeyImage = null;
-        iconImages = null;
+        framedBoxImages = null;
         loading = true;
         menuMode = 5;
-        MathUtil.startLoading(9 + (levelLayouts[11].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
+        MathUtil.startLoading(9 + (screenSpriteIds[11].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
         MathUtil.advanceLoading(1);
         loadFrameImages(11, true);
         MathUtil.advanceLoading(1);
         clearSprites();
-        langIndex = 0;
+        selectedLevel = 0;
         boolean hasItems;
         if (hasItems = isStageReady(4)) {
             MathUtil.advanceLoading(1);
@@ -8102,10 +8104,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 52:
                     case -3:
                         {
-                            langIndex--;
-                            // langIndex wraps within 0..levelTotal-1. Example: stepping left from
-                            // 0 with 4 entries gives 3.
-                            if (langIndex < 0) langIndex = levelTotal - 1;
+                            selectedLevel--;
+                            // selectedLevel wraps within 0..levelTotal-1. Example: stepping left
+                            // from 0 with 4 entries gives 3.
+                            if (selectedLevel < 0) selectedLevel = levelTotal - 1;
                             clearSprites();
                             advanceStage(-1);
                             commandCode = 0;
@@ -8114,8 +8116,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 54:
                     case -4:
                         {
-                            langIndex++;
-                            if (langIndex >= levelTotal) langIndex = 0;
+                            selectedLevel++;
+                            if (selectedLevel >= levelTotal) selectedLevel = 0;
                             clearSprites();
                             advanceStage(1);
                             commandCode = 0;
@@ -8136,7 +8138,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /**
      * When fresh, the continue block is read after resetGameState, so the values read are not
-     * reset afterwards. Otherwise ammoClips is taken from itemCount2.
+     * reset afterwards. Otherwise ammoClips is taken from maxLives.
      */
     private static void startGame(boolean fresh) {
         runGameLoop();
@@ -8144,7 +8146,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         releaseResources();
         resetGameState();
         if (fresh) loadData((byte) 3);
-        else ammoClips = itemCount2;
+        else ammoClips = maxLives;
         loadGame(fresh);
     }
 
@@ -8181,16 +8183,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         mainMenuActive = true;
         Backdrop.update(mainMenuActive);
         releaseResources();
-        titleImage = null;
+        backgroundTileImage = null;
         releaseEntity();
-        foregroundImage = null;
+        softKeyPressedImage = null;
         softKeyImage = null;
-        iconImages = null;
+        framedBoxImages = null;
         commandCode = 0;
         resetFrameFlags();
         loading = true;
         menuMode = 5;
-        MathUtil.startLoading(10 + (levelLayouts[1].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
+        MathUtil.startLoading(10 + (screenSpriteIds[1].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
         MathUtil.advanceLoading(1);
         loadFrameImages(1, true);
         MathUtil.advanceLoading(1);
@@ -8202,21 +8204,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         loadSoftImages();
         MathUtil.advanceLoading(1);
         loadGlowImages();
-        offsetXRight = MathUtil.toFixed(bottomMargin2);
+        softKeySlideY = MathUtil.toFixed(softKeyFrameHeight);
         MathUtil.advanceLoading(1);
-        cursorSaved = MathUtil.random(cursorMin, cursorMax);
+        musicTrack = MathUtil.random(musicTrackMin, musicTrackMax);
         resumeGame();
         MathUtil.advanceLoading(1);
         loadFrameImages(1, false);
         setSlotPreset(18);
-        frameStep = maxColHeight;
+        bubbleScaleDivisor = maxColHeight;
         int base = 0;
         // hudY is measured from the bottom by cursorY, then raised by half the cursor sprite
         // height. Layout 0 uses 6 instead, and 220x176 or 640-wide screens use no offset.
         hudY = screenHeight - cursorY;
         int cursorOffset;
         if (spriteImages != null && spriteImages[9] != null) cursorOffset = spriteImages[9].getHeight() >> 1;
-        else cursorOffset = enemyHalfHeight[4] >> 1;
+        else cursorOffset = spriteFrameHeight[4] >> 1;
         if (layoutMode == 0) cursorOffset = 6;
         if (screenWidth == 220 && screenHeight == 176) cursorOffset = 0;
         if (screenWidth == 640) cursorOffset = 0;
@@ -8227,15 +8229,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         loading = false;
         // Item values mirror the stored settings: volume in tenths, effects 0 when on, extraLane 0
         // when on.
-        mainMenuItems[8][2] = (byte) (soundOn ? mode / 10 : 0);
-        mainMenuItems[9][2] = (byte) (effectsEnabled ? 0 : 1);
-        mainMenuItems[33][2] = (byte) (secondaryOption ? 1 : 0);
+        mainMenuItems[8][2] = (byte) (soundOn ? soundVolume / 10 : 0);
+        mainMenuItems[9][2] = (byte) (vibrationOn ? 0 : 1);
+        mainMenuItems[33][2] = (byte) (musicEnabled ? 1 : 0);
         mainMenuItems[37][2] = (byte) (extraLane ? 0 : 1);
-        if (!running) mainMenuItems[1] = removeCode(mainMenuItems[1], 8);
+        if (!soundFilesAvailable) mainMenuItems[1] = removeCode(mainMenuItems[1], 8);
         if (!active) mainMenuItems[1] = removeCode(mainMenuItems[1], 9);
-        // Without isPaused, the secondary option is forced off as well as hidden.
-        if (!isPaused) {
-            secondaryOption = false;
+        // Without musicTracksAvailable, the secondary option is forced off as well as hidden.
+        if (!musicTracksAvailable) {
+            musicEnabled = false;
             mainMenuItems[1] = removeCode(mainMenuItems[1], 33);
         }
         if (platformMenu) {
@@ -8282,13 +8284,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int rowH = MathUtil.softKeyHeight + 2;
         if (MathUtil.softKeyImages != null && MathUtil.softKeyImages[0] != null) rowH = MathUtil.softKeyImages[0].getHeight() + 2;
         int panelH = screenHeight - (rowH << 1);
-        // Layouts 0 and 1 subtract bottomMargin2. The others subtract the sprite column and the
-        // cursor offset when sprite images are loaded. 320x240 and 640-wide screens then reset to
-        // the full height less two rows.
+        // Layouts 0 and 1 subtract softKeyFrameHeight. The others subtract the sprite column and
+        // the cursor offset when sprite images are loaded. 320x240 and 640-wide screens then reset
+        // to the full height less two rows.
         switch (layoutMode) {
             case 0:
             case 1:
-                panelH -= bottomMargin2;
+                panelH -= softKeyFrameHeight;
                 break;
             default:
                 if (spriteImages != null) {
@@ -8317,7 +8319,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         int width = screenWidth - 0;
                         int top;
                         if ((top = MathUtil.fonts[fontIndex].getHeight()) < cellHeight2) top = cellHeight2;
-                        int height = screenHeight - top - bottomMargin2;
+                        int height = screenHeight - top - softKeyFrameHeight;
                         switch (layoutMode) {
                             case 3:
                                 height = screenHeight - top;
@@ -8325,7 +8327,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             default:
 
                         }
-                        titleImage = null;
+                        backgroundTileImage = null;
                         loadSmallFont();
                         loadImageWithSuffix("lst");
                         String textKey = "h";
@@ -8385,7 +8387,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     KeyHandler.reset();
                     mainMenuItems[0] = removeCode(mainMenuItems[0], 11);
                     mainMenuItems[0] = removeCode(mainMenuItems[0], 41);
-                    progressSaved = false;
+                    tutorialShown = false;
                     continue;
                 case 34:
                     mainMenuActive = false;
@@ -8417,13 +8419,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     loading = true;
     menuMode = 5;
     // Seven advanceProgress calls follow in this method.
-    MathUtil.startLoading(7 + (levelLayouts[10].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
+    MathUtil.startLoading(7 + (screenSpriteIds[10].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
     MathUtil.advanceLoading(1);
-    titleImage = null;
+    backgroundTileImage = null;
     releaseEntity();
-    foregroundImage = null;
+    softKeyPressedImage = null;
     softKeyImage = null;
-    iconImages = null;
+    framedBoxImages = null;
     loadFrameImages(10, true);
     MathUtil.advanceLoading(1);
     loadNumberedImage(0);
@@ -8607,7 +8609,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   
   private static void computeBounds()
   {
-    int rowLength = laneTable[0].length;
+    int rowLength = compositeFrameParts[0].length;
     int maxCol = 0;
     int maxRow = 0;
     for (int band = 2; band < 10; band++)
@@ -8620,11 +8622,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // counts.
         for (int col = 1; col < rowLength; col += 3)
         {
-          if ((col >= 19) && (maxCol < laneTable[row][col])) {
-            maxCol = laneTable[row][col];
+          if ((col >= 19) && (maxCol < compositeFrameParts[row][col])) {
+            maxCol = compositeFrameParts[row][col];
           }
-          if ((col >= 1) && (maxRow < laneTable[row][col])) {
-            maxRow = laneTable[row][col];
+          if ((col >= 1) && (maxRow < compositeFrameParts[row][col])) {
+            maxRow = compositeFrameParts[row][col];
           }
         }
       }
@@ -8639,21 +8641,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if ((spriteImages[2] == null) && (!lowMemory))
     {
       boolean keep = true;
-      for (int i = 0; i < levelLayouts[2].length; i++) {
+      for (int i = 0; i < screenSpriteIds[2].length; i++) {
         // Entries before the first negative one are kept. Every non-negative entry after it is
         // freed, and a negative entry is never used as an index.
-        if (levelLayouts[2][i] < 0) {
+        if (screenSpriteIds[2][i] < 0) {
           keep = false;
         } else if (!keep) {
-          spriteImages[levelLayouts[2][i]] = null;
+          spriteImages[screenSpriteIds[2][i]] = null;
         }
       }
-      iconImages2 = null;
-      backgroundImage = null;
+      statsIcons = null;
+      digitStripImage = null;
       cursorImage = null;
       animFrames = null;
-      iconImages = null;
-      foregroundImage = null;
+      framedBoxImages = null;
+      softKeyPressedImage = null;
       softKeyImage = null;
       System.out.println("min_heap");
       lowMemory = true;
@@ -8729,8 +8731,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   
   private static void showScreen(int screen)
   {
-    // Screens at or above defaultIndex are ignored.
-    if (screen >= defaultIndex) {
+    // Screens at or above musicTrackId are ignored.
+    if (screen >= musicTrackId) {
       return;
     }
     sendCommand(screen, false);
@@ -8747,7 +8749,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if ((hidden) || (hideCount != 0)) {
       return;
     }
-    sendCommand(defaultIndex, true);
+    sendCommand(musicTrackId, true);
   }
   
   public static void stopEffects()
@@ -8773,7 +8775,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (debugEnabled) {
       return;
     }
-    if (secondaryOption)
+    if (musicEnabled)
     {
       if (Config.player == null)
       {
@@ -8786,7 +8788,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (hidden) {
         return;
       }
-      Config.play(cursorSaved);
+      Config.play(musicTrack);
     }
   }
   
@@ -8906,7 +8908,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   {
     // A tap needs the press point and the release point both inside the box. It also needs at most
     // 10 px of movement on each axis and at most 410 ms between press and release.
-    return (pressedThisFrame) && (pressX >= x) && (pressX < x + width) && (pressY >= y) && (pressY < y + height) && (pointerX >= x) && (pointerX < x + width) && (pointerY >= y) && (pointerY < y + height) && (Math.abs(pointerX - pressX) <= 10) && (Math.abs(pointerY - pressY) <= 10) && (releaseTime - pressTime <= 410L);
+    return (releasedThisFrame) && (pressX >= x) && (pressX < x + width) && (pressY >= y) && (pressY < y + height) && (pointerX >= x) && (pointerX < x + width) && (pointerY >= y) && (pointerY < y + height) && (Math.abs(pointerX - pressX) <= 10) && (Math.abs(pointerY - pressY) <= 10) && (releaseTime - pressTime <= 410L);
   }
   
   public static final boolean isPressIn(int x, int y, int width, int height)
@@ -8949,21 +8951,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
       pointerSeen = true;
       pointerX = x;
-      pointerY = (y + scrollPos);
-      // scrollPos shifts so that pointerY stays within 0 to screenHeight - 1. For example, y = -5
-      // with scrollPos 0 gives scrollPos 5 and pointerY 0.
+      pointerY = (y + pointerOffsetY);
+      // pointerOffsetY shifts so that pointerY stays within 0 to screenHeight - 1. For example, y =
+      // -5 with pointerOffsetY 0 gives pointerOffsetY 5 and pointerY 0.
       if (pointerY < 0)
       {
-        scrollPos += -pointerY;
-        pointerY = (y + scrollPos);
+        pointerOffsetY += -pointerY;
+        pointerY = (y + pointerOffsetY);
       }
       try
       {
         int maxY;
         if (((maxY = screenHeight - 1) > 0) && (pointerY > maxY))
         {
-          scrollPos -= pointerY - maxY;
-          pointerY = (y + scrollPos);
+          pointerOffsetY -= pointerY - maxY;
+          pointerY = (y + pointerOffsetY);
         }
       }
       catch (Exception ignored) {}
@@ -8984,7 +8986,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     if (release)
     {
-      pressedThisFrame = true;
+      releasedThisFrame = true;
       releaseTime = System.currentTimeMillis();
       // A release after a drag drops the press and never latches a click.
       if (dragging)
@@ -9004,7 +9006,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (hasBonus()) {
       return;
     }
-    if (!progressSaved) {
+    if (!tutorialShown) {
       return;
     }
     switch (slot)
@@ -9028,10 +9030,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (actorTable == null) {
       return;
     }
-    // For example, centerY 100 and boxHeight 40 give a band from 80 to 120. An actor gets its
-    // stats updated when it is in this lane, has field 7 at 0 and its extent overlaps the band.
-    int top = centerY - (hitZoneHeight >> 1);
-    int bottom = centerY + (hitZoneHeight >> 1);
+    // For example, hitZoneCenterY 100 and boxHeight 40 give a band from 80 to 120. An actor gets
+    // its stats updated when it is in this lane, has field 7 at 0 and its extent overlaps the band.
+    int top = hitZoneCenterY - (hitZoneHeight >> 1);
+    int bottom = hitZoneCenterY + (hitZoneHeight >> 1);
     for (int i = 0; i < actorCount; i++) {
       if (actorTable[i][1] == slot)
       {
@@ -9050,17 +9052,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (checkTouchSupport()) {
       return;
     }
-    if ((downRequest) || (fireRequest) || (backRequested) || (selectRequest))
+    if ((shortVibrationRequest) || (fireRequest) || (mediumVibrationRequest) || (selectRequest))
     {
       int keyCode = 36;
-      if (backRequested) {
+      if (mediumVibrationRequest) {
         keyCode = 77;
       }
       // Select wins over back, and back wins over the default code.
       if (selectRequest) {
         keyCode = 130;
       }
-      if (effectsEnabled) {
+      if (vibrationOn) {
         try
         {
           Config.sendKey(keyCode);
@@ -9069,9 +9071,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
       // The flags are cleared even when keys are off, so requests do not pile up.
       selectRequest = false;
-      backRequested = false;
+      mediumVibrationRequest = false;
       fireRequest = false;
-      downRequest = false;
+      shortVibrationRequest = false;
     }
   }
   

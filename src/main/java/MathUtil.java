@@ -385,25 +385,25 @@ public final class MathUtil {
         }
     }
 
-    /** The record table: the best run (GameScreen.bestHealth), read back from store name if stored. */
+    /** The record table: the best run (GameScreen.highScore), read back from store name if stored. */
     public static void loadRecords(String name) {
         if (openRecord(name, 0)) {
-            GameScreen.bestHealth = readInt(1);
+            GameScreen.highScore = readInt(1);
             closeRecord();
         }
     }
 
-    /** Stores the record table (GameScreen.bestHealth) as store name. */
+    /** Stores the record table (GameScreen.highScore) as store name. */
     public static void saveRecords(String name) {
         beginWrite(0);
-        writeBytes(intToBytes(GameScreen.bestHealth));
+        writeBytes(intToBytes(GameScreen.highScore));
         commitRecord(name);
         closeRecord();
     }
 
     /** Part of the reset: clears the record table and the entered cheat codes. */
     public static void resetProgress() {
-        GameScreen.bestHealth = 0;
+        GameScreen.highScore = 0;
         codeFlags = new boolean[4];
     }
 
@@ -521,11 +521,11 @@ public final class MathUtil {
         r[2] = (byte) v;
         if (code == (overlay ? 1 : 8)) {
             GameScreen.soundOn = v > 0;
-            if (v > 0) GameScreen.mode = v * 10;
+            if (v > 0) GameScreen.soundVolume = v * 10;
             GameScreen.setDifficulty(v * 10);
         } else if (code == (overlay ? 18 : 37)) GameScreen.extraLane = v == 0;
-        else if (!overlay && code == 9) GameScreen.effectsEnabled = v == 0;
-        else if (!overlay && code == 33) GameScreen.secondaryOption = v == 1;
+        else if (!overlay && code == 9) GameScreen.vibrationOn = v == 0;
+        else if (!overlay && code == 33) GameScreen.musicEnabled = v == 1;
     }
 
     /**

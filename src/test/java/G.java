@@ -53,12 +53,12 @@ final class G {
     }
 
     /**
-     * Presses key k, holds it until the game has taken it (the key is cleared or a pass marked it
-     * checked; at most 300 ms), then releases it.
+     * Presses key k, holds it until the game has taken it (the key is cleared or commandHandled
+     * is set; at most 300 ms), then releases it.
      */
     static void key(int k) {
         c().keyPressed(k);
-        until(() -> GameScreen.commandCode != k || GameScreen.checked, 300);
+        until(() -> GameScreen.commandCode != k || GameScreen.commandHandled, 300);
         c().keyReleased(k);
         sleep(20);
     }

@@ -136,20 +136,20 @@ public class GameJobsTest {
         home();
         G.choose(42);
         G.waitMode(9);
-        Object rows = G.get(GameScreen.class, "pendingX");
+        Object rows = G.get(GameScreen.class, "listItemCount");
         G.key(-2);
         Object sel = G.get(GameScreen.class, "selectedIndex");
         // A screen with room for every row draws the list too.
-        Object len = G.get(GameScreen.class, "listLength");
-        G.set(GameScreen.class, "listLength", rows);
+        Object len = G.get(GameScreen.class, "visibleRows");
+        G.set(GameScreen.class, "visibleRows", rows);
         try {
             G.call("drawItemList", G.shot().getGraphics());
         } finally {
-            G.set(GameScreen.class, "listLength", len);
+            G.set(GameScreen.class, "visibleRows", len);
         }
         G.keyUntil(-5, () -> GameScreen.menuMode != 9);
         waitMenu(mainRows, 0);
-        assertEquals("one row per award", GameScreen.menuItems.length - 1, rows);
+        assertEquals("one row per award", GameScreen.awardTexts.length - 1, rows);
         assertEquals(1, sel);
     }
 
@@ -167,15 +167,15 @@ public class GameJobsTest {
         assertEquals("one key per tutorial page", G.get(GameScreen.class, "animSpeed"), pages);
         G.waitMode(11);
         G.key(-4);
-        assertEquals("next level", 1, G.get(GameScreen.class, "langIndex"));
+        assertEquals("next level", 1, G.get(GameScreen.class, "selectedLevel"));
         G.key(-5);
         G.waitMode(2);
         assertTrue("the tip opens as the first item nears the hit band", G.until(() -> GameScreen.dialogShown, 15000));
         G.keyUntil(GameScreen.activeSide == 0 ? -3 : -4, () -> !GameScreen.dialogShown);
-        G.set(GameScreen.class, "leftDrawLimit", 1);
-        assertTrue("round ended", G.until(() -> GameScreen.canShowMenuEtc, 40000));
-        String[][] stats = (String[][]) G.get(GameScreen.class, "menuItems2");
-        assertEquals("score on the results", "" + GameScreen.dropTimer, stats[0][1]);
+        G.set(GameScreen.class, "lives", 1);
+        assertTrue("round ended", G.until(() -> GameScreen.resultsScreenShown, 40000));
+        String[][] stats = (String[][]) G.get(GameScreen.class, "statsRows");
+        assertEquals("score on the results", "" + GameScreen.currentScore, stats[0][1]);
         assertNotEquals("the round's time counted", "00:00", stats[1][1]);
         // Results: from the middle choice one step right is back to the main menu.
         G.key(-4);
@@ -231,8 +231,8 @@ public class GameJobsTest {
         G.key(-7);
         waitMenu(pauseRows, 0);
         // A saved round: score 500, one life left.
-        GameScreen.dropTimer = savedScore = 500;
-        G.set(GameScreen.class, "leftDrawLimit", 1);
+        GameScreen.currentScore = savedScore = 500;
+        G.set(GameScreen.class, "lives", 1);
         G.choose(7);
         waitMenu(pauseRows, 6);
         G.choose(4);
@@ -244,8 +244,8 @@ public class GameJobsTest {
     @Test
     public void t08_continue() {
         play(41);
-        assertEquals(savedScore, GameScreen.dropTimer);
-        assertEquals(1, G.get(GameScreen.class, "leftDrawLimit"));
+        assertEquals(savedScore, GameScreen.currentScore);
+        assertEquals(1, G.get(GameScreen.class, "lives"));
         // With a best score stored the round opens with the best-score panel; play starts once it
         // has slid away.
         assertTrue("best-score panel", GameScreen.shielded);
@@ -255,18 +255,18 @@ public class GameJobsTest {
     @Test
     public void t09_newBestRecordDialog() {
         // Leaving by the pause menu made the saved score the best; the continued round beats it.
-        assertEquals(savedScore, GameScreen.bestHealth);
-        GameScreen.dropTimer = savedScore + 100;
+        assertEquals(savedScore, GameScreen.highScore);
+        GameScreen.currentScore = savedScore + 100;
         assertTrue("record dialog", G.until(() -> GameScreen.menuMode == 17, 40000));
-        assertEquals(savedScore + 100, GameScreen.bestHealth);
+        assertEquals(savedScore + 100, GameScreen.highScore);
         assertTrue("record stored", stored("NLHDOG_rec"));
         G.keyUntil(-7, () -> GameScreen.menuMode != 17);
-        G.waitFor("results", () -> GameScreen.menuMode == 2 && GameScreen.canShowMenuEtc);
+        G.waitFor("results", () -> GameScreen.menuMode == 2 && GameScreen.resultsScreenShown);
         assertFalse(GameScreen.confirmed);
         // Play again: the results close on a new round.
         G.key(-3);
         G.key(-5);
-        G.waitFor("new round", () -> !GameScreen.canShowMenuEtc && GameScreen.isRunning && GameScreen.dropTimer == 0);
+        G.waitFor("new round", () -> !GameScreen.resultsScreenShown && GameScreen.isRunning && GameScreen.currentScore == 0);
     }
 
     @Test
@@ -279,7 +279,7 @@ public class GameJobsTest {
         G.choose(22);
         G.waitFor("reset done", () -> indexIn(mainRows[1], 25) < 0);
         assertFalse(stored("NLHDOG_rec"));
-        assertEquals(0, GameScreen.bestHealth);
+        assertEquals(0, GameScreen.highScore);
         G.key(-7);
         waitMenu(mainRows, 1);
         assertEquals("reset entry gone", -1, G.indexOf(25));
@@ -317,14 +317,14 @@ public class GameJobsTest {
         waitMenu(mainRows, 1);
         G.moveTo(33);
         G.key(-4);
-        assertTrue("Music: on", GameScreen.secondaryOption);
+        assertTrue("Music: on", GameScreen.musicEnabled);
         G.key(-7);
         waitMenu(mainRows, 0);
         for (boolean on : new boolean[] {true, false}) {
-            GameScreen.secondaryOption = on;
+            GameScreen.musicEnabled = on;
             Config.mode = -1;
             play(34);
-            assertEquals("music channel asked for with Music " + on, on, Config.mode == GameScreen.defaultIndex);
+            assertEquals("music channel asked for with Music " + on, on, Config.mode == GameScreen.musicTrackId);
             home();
         }
     }
@@ -332,8 +332,8 @@ public class GameJobsTest {
     @Test
     public void t12_soundReachesConfig() {
         home();
-        assertEquals(GameScreen.mode, Config.level);
-        assertEquals("the menu music asked for", GameScreen.defaultIndex, Config.mode);
+        assertEquals(GameScreen.soundVolume, Config.level);
+        assertEquals("the menu music asked for", GameScreen.musicTrackId, Config.mode);
         G.choose(5);
         waitMenu(mainRows, 1);
         G.moveTo(8);
@@ -354,7 +354,7 @@ public class GameJobsTest {
         waitMenu(mainRows, 1);
         G.moveTo(9);
         G.key(-4);
-        assertFalse(GameScreen.effectsEnabled);
+        assertFalse(GameScreen.vibrationOn);
         G.key(-7);
         waitMenu(mainRows, 0);
         Thread game = (Thread) G.get(GameScreen.class, "gameThread");
@@ -368,10 +368,10 @@ public class GameJobsTest {
 
     @Test
     public void t14_optionsRestoredOnRestart() {
-        GameScreen.mode = 0;
-        GameScreen.effectsEnabled = true;
+        GameScreen.soundVolume = 0;
+        GameScreen.vibrationOn = true;
         assertEquals(true, G.call("loadData", (byte) 0));
-        assertEquals(30, GameScreen.mode);
-        assertFalse(GameScreen.effectsEnabled);
+        assertEquals(30, GameScreen.soundVolume);
+        assertFalse(GameScreen.vibrationOn);
     }
 }

@@ -12,7 +12,7 @@ public class MoreGamesTest {
         G.sleep(200);
         assertEquals("after Play", G.indexOf(34) + 1, G.indexOf(28));
         G.choose(28);
-        G.waitFor("URL handed to the device", () -> GameScreen.lastPressTime != 0);
+        G.waitFor("URL handed to the device", () -> GameScreen.urlOpenedTime != 0);
         assertEquals("http://localhost/more", GameScreen.playUrl);
         assertEquals("the menu stays", 1, GameScreen.menuMode);
     }

@@ -89,13 +89,13 @@ public class RulesTest {
         option(false, 8, vol, -1);
         assertEquals("wraps to the top", 10, vol[2]);
         assertTrue(GameScreen.soundOn);
-        assertEquals(100, GameScreen.mode);
+        assertEquals(100, GameScreen.soundVolume);
         assertEquals(100, Config.level);
         byte[] two = row(2, 2, 0, 1, 13, 14);
         option(false, 9, two, 1);
-        assertFalse(GameScreen.effectsEnabled);
+        assertFalse(GameScreen.vibrationOn);
         option(false, 33, two, 1);
-        assertFalse(GameScreen.secondaryOption);
+        assertFalse(GameScreen.musicEnabled);
         option(false, 37, two, 1);
         assertFalse(GameScreen.extraLane);
         option(true, 18, two, 1);
@@ -104,7 +104,7 @@ public class RulesTest {
         option(true, 1, pvol, 1);
         assertEquals(60, Config.level);
         option(true, 9, two, 1);
-        assertFalse("pause row 9 is a link, not vibration", GameScreen.effectsEnabled);
+        assertFalse("pause row 9 is a link, not vibration", GameScreen.vibrationOn);
     }
 
     @Test
@@ -150,8 +150,8 @@ public class RulesTest {
 
     @Test
     public void weightedSpawnPick() {
-        GameScreen.maxLevel = 15;
-        GameScreen.conStatB = 0;
+        GameScreen.bossSpawnThreshold = 15;
+        GameScreen.runPickupCount = 0;
         // Nothing unlocked: kinds 5, 6 and 11 weigh 0, as kind 9 always does; the others 100 each.
         GameScreen.unlockFlags = new int[12];
         ((Random) G.get(MathUtil.class, "rnd")).setSeed(1);

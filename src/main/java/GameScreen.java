@@ -1699,8 +1699,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if ((itemHeight = f.getHeight()) < cellHeight2)
       itemHeight = cellHeight2;
     titleWidth = f.stringWidth(awardTexts[0][0]) + (borderWidth << 1);
-    var w2 = titleWidth >> 1;
-    var h2 = itemHeight >> 1;
+    var halfTitleWidth = titleWidth >> 1;
+    var halfItemHeight = itemHeight >> 1;
 
     // 배경색 설정
     clearScreen(g, 0x2d3984);
@@ -1724,30 +1724,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       case 0:
       case 1:
       case 3:
-        fonts[mainFontIndex].drawString(g, awardTexts[0][0], 5, h2, 6);
+        fonts[mainFontIndex].drawString(g, awardTexts[0][0], 5, halfItemHeight, 6);
         break;
 
       default:
-        drawFramedBox(g, w2, h2, titleWidth, itemHeight, false);
-        fonts[fontIndex].drawString(g, awardTexts[0][0], w2, h2, 3);
+        drawFramedBox(g, halfTitleWidth, halfItemHeight, titleWidth, itemHeight, false);
+        fonts[fontIndex].drawString(g, awardTexts[0][0], halfTitleWidth, halfItemHeight, 3);
         break;
     }
     // 진척도 표시
-    f.drawString(g, x + "/" + count, screenWidth - 5, h2, 10);
+    f.drawString(g, x + "/" + count, screenWidth - 5, halfItemHeight, 10);
 
     // 스크롤바 폭
-    int iW = 4, iM = 0;
-    if (MathUtil.arrowImages != null && MathUtil.arrowImages[iM] != null && iW < MathUtil.arrowImages[iM].getWidth()) {
-      iW = MathUtil.arrowImages[iM].getWidth();
+    int scrollBarWidth = 4, arrowIndex = 0;
+    if (MathUtil.arrowImages != null && MathUtil.arrowImages[arrowIndex] != null && scrollBarWidth < MathUtil.arrowImages[arrowIndex].getWidth()) {
+      scrollBarWidth = MathUtil.arrowImages[arrowIndex].getWidth();
     }
-    int iX = screenWidth - iW;
+    int scrollBarX = screenWidth - scrollBarWidth;
 
     // 스크롤바 위 화살표
-    MathUtil.drawArrow(g, 0, iX + (iW >> 1), listY + MathUtil.arrowInset,
+    MathUtil.drawArrow(g, 0, scrollBarX + (scrollBarWidth >> 1), listY + MathUtil.arrowInset,
         MathUtil.arrowColor, MathUtil.arrowBorderColor, false);
 
     // 스크롤바 아래 화살표
-    MathUtil.drawArrow(g, 1, iX + (iW >> 1), listY + listHeight - MathUtil.arrowInset,
+    MathUtil.drawArrow(g, 1, scrollBarX + (scrollBarWidth >> 1), listY + listHeight - MathUtil.arrowInset,
         MathUtil.arrowColor, MathUtil.arrowBorderColor, false);
 
     // 스크롤바 길이
@@ -1755,33 +1755,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     var scrollY = listY;
     // With arrow images, the track loses arrowInset + 2 at each end. For example, listHeight 200
     // and inset 6 give scrollH 184, starting 8 px lower.
-    if (MathUtil.arrowImages != null && MathUtil.arrowImages[iM] != null) {
+    if (MathUtil.arrowImages != null && MathUtil.arrowImages[arrowIndex] != null) {
       scrollH -= (MathUtil.arrowInset + 2) << 1;
       scrollY += MathUtil.arrowInset + 2;
     }
 
     // 스크롤바 높이
-    var barHeightX = scrollH >> 2;
-    if (barHeightX < 1) {
-      barHeightX = 1;
+    var barHeight = scrollH >> 2;
+    if (barHeight < 1) {
+      barHeight = 1;
     }
 
     // 스크롤바 Y 위치
-    var barY = scrollY + (scrollIndex * (scrollH - barHeightX) / Math.max(1, listItemCount - visibleRows));
+    var barY = scrollY + (scrollIndex * (scrollH - barHeight) / Math.max(1, listItemCount - visibleRows));
     // barY above maps scrollIndex 0 to the track top and scrollIndex listItemCount - visibleRows to
-    // scrollY + scrollH - barHeightX.
-    var barX = iX + (iW >> 1) - 2;
+    // scrollY + scrollH - barHeight.
+    var barX = scrollBarX + (scrollBarWidth >> 1) - 2;
     // The thumb is four one-pixel columns. The outer two are two pixels shorter, which rounds the
     // ends.
     g.setColor(0xffffff);
-    g.fillRect(barX, barY + 1, 1, barHeightX - 2);
-    g.fillRect(barX + 1, barY, 1, barHeightX);
+    g.fillRect(barX, barY + 1, 1, barHeight - 2);
+    g.fillRect(barX + 1, barY, 1, barHeight);
 
     g.setColor(0xccf1ff);
-    g.fillRect(barX + 2, barY, 1, barHeightX);
+    g.fillRect(barX + 2, barY, 1, barHeight);
 
     g.setColor(0x99e2ff);
-    g.fillRect(barX + 3, barY + 1, 1, barHeightX - 2);
+    g.fillRect(barX + 3, barY + 1, 1, barHeight - 2);
 
     // 선택
     if (isPointerIn(0, listY, screenWidth, listHeight)) {
@@ -1790,15 +1790,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (dragOffset == 0)
         selectedIndex = (pressY - listY) / rowHeight;
       dragOffset = pointerY - pressY;
-      var h3 = scrollIndex * rowHeight;
-      var h4 = (listItemCount - scrollIndex) * rowHeight;
+      var hiddenAboveHeight = scrollIndex * rowHeight;
+      var remainingRowsHeight = (listItemCount - scrollIndex) * rowHeight;
       // dragOffset is clamped to [listHeight - (listItemCount - scrollIndex) * rowHeight,
       // scrollIndex * rowHeight]. For example, with scrollIndex 2, rowHeight 40, listItemCount 10
       // and listHeight 200, the range is -120..80.
-      if (dragOffset > h3)
-        dragOffset = h3;
-      if (dragOffset < -h4 + listHeight)
-        dragOffset = -h4 + listHeight;
+      if (dragOffset > hiddenAboveHeight)
+        dragOffset = hiddenAboveHeight;
+      if (dragOffset < -remainingRowsHeight + listHeight)
+        dragOffset = -remainingRowsHeight + listHeight;
     } else {
       if (dragOffset != 0) {
         // On release, the drag becomes whole rows, truncated toward zero. The highlight moves the
@@ -1821,8 +1821,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     var index = 1;
     var locked = 1;
     var offsetY = listY;
-    var h2_2 = rowHeight >> 1;
-    var y = offsetY + h2_2;
+    var halfRowHeight = rowHeight >> 1;
+    var y = offsetY + halfRowHeight;
     for (x = 0; x < scrollIndex; x++)
       y -= maxIconHeight;
     y += dragOffset;
@@ -1831,7 +1831,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     g.setClip(0, listY, screenWidth, listHeight);
     for (int i = 0; i < listItemCount; i++) {
       // Only rows overlapping the list area are drawn and hit-tested.
-      if ((y + h2_2) >= listY && y - h2_2 <= listY + listHeight) {
+      if ((y + halfRowHeight) >= listY && y - halfRowHeight <= listY + listHeight) {
         x = i + 1;
         // 잠김 여부 / 아이콘
         var rowLocked = unlockFlags[x] == 0 ? 1 : 0;
@@ -1860,9 +1860,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // 레벨 이름
         var textX = listX + maxIconWidth + iconGap;
-        var fH = f.getHeight();
+        var fontHeight = f.getHeight();
         MathUtil.drawTextBox(g, f, awardTexts[x][0], textX, y - (rowHeight >> 1), w,
-            rowHeight, i == (selectedIndex + scrollIndex), textX, y - (fH >> 1), 20);
+            rowHeight, i == (selectedIndex + scrollIndex), textX, y - (fontHeight >> 1), 20);
 
         // 탭으로 항목 선택
         if (isTapIn(0, y - (rowHeight >> 1), screenWidth, rowHeight)
@@ -1931,11 +1931,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     drawCompositeSprite(g, bandTable[id][0] + animState[type][1], x, y, true);
   }
 
-  public static void drawCompositeSprite(Graphics g, int index, int x, int y, boolean bl) {
+  public static void drawCompositeSprite(Graphics g, int index, int x, int y, boolean skipTail) {
     if (compositeFrameParts == null)
       return;
 
-    int s = 0, bl2 = 0, r = 0;
+    int s = 0, noLift = 0, randomTile = 0;
     int rowStart = firstRow, rowEnd = firstRow + variantCount - 1;
 
     // Each band is the half-open index range [bandTable[n][0], bandTable[n][0] + bandTable[n][1]).
@@ -1944,44 +1944,44 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       s = 1;
     }
     if (bandTable[19][0] <= index && bandTable[19][0] + bandTable[19][1] > index) {
-      bl2 = 1;
+      noLift = 1;
     }
     if (bandTable[25][0] <= index && bandTable[25][0] + bandTable[25][1] > index) {
-      bl2 = 1;
+      noLift = 1;
     }
 
     // 앞부분 또는 마지막 6개 값(3개 항목)만 그림
-    var ts = compositeFrameParts[index];
+    var parts = compositeFrameParts[index];
     var i = 0;
-    var count = ts.length;
-    // ts holds (x, y, tile) triples. With bl set, everything but the last six values is drawn;
-    // otherwise only those six, i.e. the final two triples.
-    if (bl)
+    var count = parts.length;
+    // parts holds (x, y, tile) triples. With skipTail set, everything but the last six values is
+    // drawn; otherwise only those six, i.e. the final two triples.
+    if (skipTail)
       count -= 6;
     else
       i = count - 6;
     while (i < count) {
-      var vx = ts[i++];
-      var vy = ts[i++];
-      var tn = ts[i++];
+      var vx = parts[i++];
+      var vy = parts[i++];
+      var tile = parts[i++];
 
-      if (tn == 255 || tn == 0)
+      if (tile == 255 || tile == 0)
         continue;
 
       // In band 24 an extra sprite is drawn at doubled offsets. It and the main draw below each
       // pick their own random tile from firstRow to firstRow + variantCount - 1.
       if (s != 0) {
-        var tt = MathUtil.random(rowStart, rowEnd);
+        var extraTile = MathUtil.random(rowStart, rowEnd);
 
-        r = MathUtil.random(rowStart, rowEnd);
+        randomTile = MathUtil.random(rowStart, rowEnd);
 
-        drawSprite(g, s != 0 ? tt : tn, x + (vx << 1), y - (vy << 1));
+        drawSprite(g, s != 0 ? extraTile : tile, x + (vx << 1), y - (vy << 1));
       }
 
       // In fastMode these four tile numbers also draw animState slot 3 at the composite's origin,
       // standing in for the HUD's own slot-3 draw.
       if (fastMode) {
-        switch (tn) {
+        switch (tile) {
           case 24:
             drawFixedIcon(g, 3, x, y);
             break;
@@ -2004,10 +2004,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       switch (layoutMode) {
         case 0:
         case 1:
-          switch (tn) {
+          switch (tile) {
             case 202:
             case 201:
-              if (bl2 == 0)
+              if (noLift == 0)
                 vy += 12;
               break;
             default:
@@ -2017,7 +2017,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         default:
           break;
       }
-      drawSprite(g, s != 0 ? r : tn, x + vx, y - vy);
+      drawSprite(g, s != 0 ? randomTile : tile, x + vx, y - vy);
     }
   }
 
@@ -2297,10 +2297,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
       cy = screenHeight >> 1;
       if (cy >= 0) {
-        var w2 = screenWidth * 3 >> 2;
-        var x = (screenWidth >> 1) - (w2 >> 1);
-        var h2 = screenHeight >> 3;
-        drawParticlesAt(g, x, cy - (h2 >> 1), w2, h2);
+        var areaWidth = screenWidth * 3 >> 2;
+        var x = (screenWidth >> 1) - (areaWidth >> 1);
+        var areaHeight = screenHeight >> 3;
+        drawParticlesAt(g, x, cy - (areaHeight >> 1), areaWidth, areaHeight);
       }
     } catch (Exception e) {
       // 그리기 실패는 무시
@@ -2391,10 +2391,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         break;
     }
     g.setClip(0, 0, screenWidth, screenHeight);
-    var bl2 = true;
+    var showBubble = true;
 
     if (menuMode == 2 && hasBonus() && bonusStage > 2) {
-      bl2 = false;
+      showBubble = false;
     }
 
     var y = baseY;
@@ -2421,20 +2421,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     // Bubble Draw
-    if (bl2) {
+    if (showBubble) {
       if (spriteImages[9] != null) {
         g.drawImage(spriteImages[9], x, y, 3);
       } else {
         g.setColor(0xffffff);
         if (bubbleSpecs != null) {
-          var n = bubbleSpecs.length;
-          for (int i = 0; i < n; i++) {
-            var s = bubbleSpecs[i];
-            var tx = s[0];
-            var ty = s[1];
-            var tr = s[2];
+          var specCount = bubbleSpecs.length;
+          for (int i = 0; i < specCount; i++) {
+            var spec = bubbleSpecs[i];
+            var dx = spec[0];
+            var dy = spec[1];
+            var radius = spec[2];
             // Each spec is (dx, dy, radius), with dy measured upward from y.
-            g.fillArc(x + tx - tr, y - ty - tr, tr << 1, tr << 1, 0, 360);
+            g.fillArc(x + dx - radius, y - dy - radius, radius << 1, radius << 1, 0, 360);
           }
         }
       }
@@ -2461,13 +2461,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    {
       if (resultsScreenShown)
          return;
-      int ch = hitZoneCenterY - (hitZoneHeight >> 1);
+      int hitZoneTop = hitZoneCenterY - (hitZoneHeight >> 1);
 
-      int barY = digitHeight;
+      int barHeight = digitHeight;
       // The bar height is the larger of digitHeight and the height of sprite 13.
       if (spriteImages[13] != null)
-         if (barY < spriteImages[13].getHeight())
-            barY = spriteImages[13].getHeight();
+         if (barHeight < spriteImages[13].getHeight())
+            barHeight = spriteImages[13].getHeight();
       int margin = 2;
       int step = spriteImages[10].getWidth();
 
@@ -2482,26 +2482,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             break;
       }
       int x = margin;
-      int y = margin + (barY >> 1);
+      int y = margin + (barHeight >> 1);
 
       // draw health life icons
       for (int i = 0; i < maxLives; i++)
       {
-         int oy = y;
+         int lifeIconY = y;
          // A bouncing icon is lifted by its remaining count, which drops by 1 each frame, so it
          // settles back one pixel per frame.
          if (lifeBounce[i] > 0)
          {
-            oy -= lifeBounce[i];
+            lifeIconY -= lifeBounce[i];
             lifeBounce[i]--;
          }
          // Icon 10 fills the first maxLives - ammoClips slots. Icon 11 is drawn over the first
          // maxLives - lives of them, but the empty slots still advance x.
          if (i < maxLives - ammoClips)
          {
-            g.drawImage(spriteImages[10], x, oy, 6);
+            g.drawImage(spriteImages[10], x, lifeIconY, 6);
             if (i < maxLives - lives)
-               g.drawImage(spriteImages[11], x, oy, 6);
+               g.drawImage(spriteImages[11], x, lifeIconY, 6);
          }
          x += step;
       }
@@ -2510,62 +2510,62 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (spriteImages[13] != null)
          g.drawImage(spriteImages[13], x, y, 10);
       // A tap in the right half above the box area sends -7 and sets shortVibrationRequest.
-      if (isTapIn(centerX, 0, centerX, ch))
+      if (isTapIn(centerX, 0, centerX, hitZoneTop))
       {
          commandCode = -7;
          shortVibrationRequest = true;
       }
 
-      int dx, dy;
+      int scoreX, scoreY;
       if (spriteImages[13] != null)
          x -= spriteImages[13].getWidth();
-      dx = x;
-      dy = y;
-      int ly = y;
+      scoreX = x;
+      scoreY = y;
+      int scoreIconY = y;
       if (digitStripImage != null)
       {
-         dy += (digitHeight >> 1);
-         ly += (digitHeight >> 1);
+         scoreY += (digitHeight >> 1);
+         scoreIconY += (digitHeight >> 1);
       }
       else
          if (spriteImages[12] != null)
-            ly += (spriteImages[12].getHeight() >> 1);
+            scoreIconY += (spriteImages[12].getHeight() >> 1);
 
       // measure right sub-bars
-      int ix = 0, lgap = 0;
+      int scoreIconWidth = 0, scoreIconGap = 0;
       if (spriteImages[12] != null)
       {
-         ix = spriteImages[12].getWidth();
-         lgap = 5;
+         scoreIconWidth = spriteImages[12].getWidth();
+         scoreIconGap = 5;
       }
       switch(layoutMode)
       {
          default:
             break;
          case 0:
-            ix = lgap = 0;
+            scoreIconWidth = scoreIconGap = 0;
             break;
          case 3:
             // In layout 3, icon 12 and its gap are kept only at 640x360.
             if (screenWidth != 640 || screenHeight != 360)
-               ix = lgap = 0;
+               scoreIconWidth = scoreIconGap = 0;
             break;
       }
 
-      String s = "" + currentScore;
+      String scoreText = "" + currentScore;
       // This centres the number and icon 12 in the space between the life icons and sprite 13. For
-      // example, dx 200, clipWidth 50, ix 16, two digits at 8, lgap 5 gives (200-50-16-16-5)>>1 =
-      // 56, so tx is 144.
-      int tx = dx - ((dx - clipWidth - ix - s.length() * charWidth - lgap) >> 1);
-      dx = drawNumberText(g, s, tx, dy);
+      // example, scoreX 200, clipWidth 50, scoreIconWidth 16, two digits at 8, scoreIconGap 5 gives
+      // (200-50-16-16-5)>>1 = 56, so scoreRight is 144.
+      int scoreRight = scoreX - ((scoreX - clipWidth - scoreIconWidth - scoreText.length() * charWidth - scoreIconGap) >> 1);
+      scoreX = drawNumberText(g, scoreText, scoreRight, scoreY);
 
-      dx -= lgap;
+      scoreX -= scoreIconGap;
       if (spriteImages[12] != null)
-         if (ix > 0)
-            g.drawImage(spriteImages[12], dx, ly, 40);
+         if (scoreIconWidth > 0)
+            g.drawImage(spriteImages[12], scoreX, scoreIconY, 40);
 
       x = margin;
-      y = margin + barY + margin;
+      y = margin + barHeight + margin;
       if (spriteImages[14] != null)
          for (int i = 0; i < shieldCharges; i++)
          {
@@ -2580,8 +2580,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (buttonsHidden)
          return;
 
-      drawSideButton(g, 0, margin, ch);
-      drawSideButton(g, 1, margin, ch);
+      drawSideButton(g, 0, margin, hitZoneTop);
+      drawSideButton(g, 1, margin, hitZoneTop);
 
       // These resets are skipped when buttonsHidden returns early.
       defeated = false;
@@ -2609,64 +2609,64 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (lineState[0] != 0)
          return;
 
-      int ly = hitZoneCenterY;
-      int dx = boxWidth;
+      int lineY = hitZoneCenterY;
+      int dashStep = boxWidth;
 
       // dash width comes from the image when there is one
       if (hitLineImage != null)
-         dx = hitLineImage.getWidth();
+         dashStep = hitLineImage.getWidth();
 
-      int dl = lineThickness;
+      int dashThickness = lineThickness;
       // Each dash is inset by a quarter of its step on both sides, so it covers the middle half.
-      // For example, dx 16 gives a dash 8 px wide starting at lx+4.
-      int ss = dx >> 2;
-      int lx = 0;
+      // For example, dashStep 16 gives a dash 8 px wide starting at dashX+4.
+      int dashInset = dashStep >> 2;
+      int dashX = 0;
 
       g.setColor(0xffffff);
       g.setClip((screenWidth - clipWidthValue) >> 1, 0, clipWidthValue, screenHeight);
 
-      // dx must be positive, or this loop never ends.
-      while (lx < screenWidth)
+      // dashStep must be positive, or this loop never ends.
+      while (dashX < screenWidth)
       {
          if (hitLineImage != null)
          {
-            g.drawImage(hitLineImage, lx, ly - (hitZoneHeight >> 1), 6);
-            g.drawImage(hitLineImage, lx, ly + (hitZoneHeight >> 1), 6);
+            g.drawImage(hitLineImage, dashX, lineY - (hitZoneHeight >> 1), 6);
+            g.drawImage(hitLineImage, dashX, lineY + (hitZoneHeight >> 1), 6);
          }
          else
          {
             // The thinner, wider rect plus the full-height, narrower one give the dash clipped
             // corners.
-            if (dl > 2)
-               g.fillRect(lx + ss, ly - (hitZoneHeight >> 1) - (dl >> 1) + 1, dx - (ss << 1), dl - 2);
-            g.fillRect(lx + ss + 1, ly - (hitZoneHeight >> 1) - (dl >> 1), dx - (ss << 1) - 2, dl);
-            if (dl > 2)
-               g.fillRect(lx + ss, ly + (hitZoneHeight >> 1) - (dl >> 1) + 1, dx - (ss << 1), dl - 2);
-            g.fillRect(lx + ss + 1, ly + (hitZoneHeight >> 1) - (dl >> 1), dx - (ss << 1) - 2, dl);
+            if (dashThickness > 2)
+               g.fillRect(dashX + dashInset, lineY - (hitZoneHeight >> 1) - (dashThickness >> 1) + 1, dashStep - (dashInset << 1), dashThickness - 2);
+            g.fillRect(dashX + dashInset + 1, lineY - (hitZoneHeight >> 1) - (dashThickness >> 1), dashStep - (dashInset << 1) - 2, dashThickness);
+            if (dashThickness > 2)
+               g.fillRect(dashX + dashInset, lineY + (hitZoneHeight >> 1) - (dashThickness >> 1) + 1, dashStep - (dashInset << 1), dashThickness - 2);
+            g.fillRect(dashX + dashInset + 1, lineY + (hitZoneHeight >> 1) - (dashThickness >> 1), dashStep - (dashInset << 1) - 2, dashThickness);
          }
-         lx += dx;
+         dashX += dashStep;
       }
       g.setClip(0, 0, screenWidth, screenHeight);
    }
    
-   public static void drawArrowPair(Graphics g, int x0, int y0, int x1, int y1)
+   public static void drawArrowPair(Graphics g, int boxCenterX, int boxCenterY, int innerWidth, int tintOffset)
    {
-      int x = x0 - (x1 >> 1) - spriteFrameWidth[67];
-      int y = y0 - (spriteFrameHeight[67] >> 1);
-      // A tint offset moves the chosen arrow outward and upward: left for a negative y1, right for
-      // a positive one.
-      if (y1 < 0)
+      int x = boxCenterX - (innerWidth >> 1) - spriteFrameWidth[67];
+      int y = boxCenterY - (spriteFrameHeight[67] >> 1);
+      // A tint offset moves the chosen arrow outward and upward: left for a negative tintOffset,
+      // right for a positive one.
+      if (tintOffset < 0)
       {
-         x += y1;
-         y += y1;
+         x += tintOffset;
+         y += tintOffset;
       }
       drawSprite(g, 67, x, y);
-      x = x0 + (x1 >> 1);
-      y = y0 - (spriteFrameHeight[66] >> 1);
-      if (y1 > 0)
+      x = boxCenterX + (innerWidth >> 1);
+      y = boxCenterY - (spriteFrameHeight[66] >> 1);
+      if (tintOffset > 0)
       {
-         x += y1;
-         y -= y1;
+         x += tintOffset;
+         y -= tintOffset;
       }
       drawSprite(g, 66, x, y);
    }
@@ -2918,30 +2918,30 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (dialogTimer < 0)
          return;
 
-      int l1 = fonts[fontIndex].getHeight();
+      int textLineHeight = fonts[fontIndex].getHeight();
       // The panel is 3.5 line heights tall, for example 56 px for 16 px lines. It is drawn at
       // 192/255 opaque.
-      int ln = (l1 << 1) + (l1 + (l1 >> 1));
-      int hn = screenCenterY - (ln >> 1);
-      fillRectAlpha(g, 0, hn, screenWidth, ln, 0xffffff, 192);
-      String s1, s2;
+      int panelHeight = (textLineHeight << 1) + (textLineHeight + (textLineHeight >> 1));
+      int panelY = screenCenterY - (panelHeight >> 1);
+      fillRectAlpha(g, 0, panelY, screenWidth, panelHeight, 0xffffff, 192);
+      String firstLine, secondLine;
       if (extraLane)
       {
-         s1 = textTable[0][14];
-         s2 = textTable[0][15];
+         firstLine = textTable[0][14];
+         secondLine = textTable[0][15];
       }
       else
       {
-         s1 = textTable[0][9];
-         s2 = textTable[0][10];
+         firstLine = textTable[0][9];
+         secondLine = textTable[0][10];
       }
 
       // The text appears only after the timer passes 5. Values above 20 are reset to 0 here, which
       // hides the text again.
       if (dialogTimer > 5)
       {
-         fonts[fontIndex].drawString(g, s1, screenWidth >> 1, hn + (ln >> 1) - (l1 >> 1), 33);
-         fonts[fontIndex].drawString(g, s2, screenWidth >> 1, hn + (ln >> 1) + (l1 >> 1), 17);
+         fonts[fontIndex].drawString(g, firstLine, screenWidth >> 1, panelY + (panelHeight >> 1) - (textLineHeight >> 1), 33);
+         fonts[fontIndex].drawString(g, secondLine, screenWidth >> 1, panelY + (panelHeight >> 1) + (textLineHeight >> 1), 17);
       }
       if (dialogTimer > 20)
          dialogTimer = 0;
@@ -2967,18 +2967,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (width < (cellWidth << 1))
          width = cellWidth << 1;
       
-      int x0 = centerX - (width >> 1);
-      int x1 = centerX + (width >> 1);
-      int y0 = centerY - (height >> 1);
-      int y1 = centerY + (height >> 1);
+      int boxLeft = centerX - (width >> 1);
+      int boxRight = centerX + (width >> 1);
+      int boxTop = centerY - (height >> 1);
+      int boxBottom = centerY + (height >> 1);
 
       if (framedBoxImages != null && framedBoxImages[state] != null)
       {
-         int cw, ch;
-         int tx = x0;
-         int ty = centerY;
-         cw = cellWidth;
-         ch = screenHeight;
+         int tileWidth, clipHeight;
+         int tileX = boxLeft;
+         int tileY = centerY;
+         tileWidth = cellWidth;
+         clipHeight = screenHeight;
          
          // Draw left border
          int[] lastClip = new int[]{currentClipX, currentClipY, currentClipW, currentClipH};
@@ -2987,38 +2987,38 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          if (selected && framedBoxImages[2] != null)
          {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(framedBoxImages[2], tx + cw, ty, 10);
+            g.drawImage(framedBoxImages[2], tileX + tileWidth, tileY, 10);
          }
-         setClipRect(g, tx, 0, cw, ch, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
+         setClipRect(g, tileX, 0, tileWidth, clipHeight, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
          // framedBoxImages[state] is a strip at least three cells wide. The left cap shows its
          // first cell through a one-cell clip.
-         g.drawImage(framedBoxImages[state], tx, ty, 6);
+         g.drawImage(framedBoxImages[state], tileX, tileY, 6);
 
-         tx += cellWidth;
+         tileX += cellWidth;
 
          // Draw right border
-         int rx = x1 - cellWidth;
+         int rightCapX = boxRight - cellWidth;
          if (selected && framedBoxImages[4] != null)
          {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(framedBoxImages[4], rx, ty, 6);
+            g.drawImage(framedBoxImages[4], rightCapX, tileY, 6);
          }
-         setClipRect(g, rx, 0, cw, ch, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
-         // The strip is shifted two cells left so the one-cell clip at rx shows its third cell as
-         // the right cap.
-         g.drawImage(framedBoxImages[state], rx - (cellWidth << 1), ty, 6);
+         setClipRect(g, rightCapX, 0, tileWidth, clipHeight, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
+         // The strip is shifted two cells left so the one-cell clip at rightCapX shows its third
+         // cell as the right cap.
+         g.drawImage(framedBoxImages[state], rightCapX - (cellWidth << 1), tileY, 6);
 
          // tile the middle
-         for (int j = tx; j < rx; j += cw)
+         for (int j = tileX; j < rightCapX; j += tileWidth)
          {
-            setClipRect(g, j, 0, (rx - j) < cw ? (rx - j) : cw, ch, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
+            setClipRect(g, j, 0, (rightCapX - j) < tileWidth ? (rightCapX - j) : tileWidth, clipHeight, lastClip[0], lastClip[1], lastClip[2], lastClip[3]);
             if (selected && framedBoxImages[3] != null)
             {
-               g.drawImage(framedBoxImages[3], j, ty, 6);
+               g.drawImage(framedBoxImages[3], j, tileY, 6);
             }
             // The middle tiles show the strip's second cell. The last tile's clip is narrowed to
-            // what remains before rx, so the middle never runs into the right cap.
-            g.drawImage(framedBoxImages[state], j - cellWidth, ty, 6);
+            // what remains before rightCapX, so the middle never runs into the right cap.
+            g.drawImage(framedBoxImages[state], j - cellWidth, tileY, 6);
          }
       }
       else
@@ -3028,16 +3028,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          if (selected)
          {
             g.setColor(0xffffff);
-            g.fillRect(x0, y0, x1 - x0, y1 - y0);
+            g.fillRect(boxLeft, boxTop, boxRight - boxLeft, boxBottom - boxTop);
          }
          else
          {
-            fillRectAlpha(g, x0, y0, x1 - x0, y1 - y0, 0xffffff, 128);
+            fillRectAlpha(g, boxLeft, boxTop, boxRight - boxLeft, boxBottom - boxTop, 0xffffff, 128);
          }
          g.setColor(0x97E0FC);
-         g.drawRect(x0, y0, x1 - x0 - 1, y1 - y0 - 1);
+         g.drawRect(boxLeft, boxTop, boxRight - boxLeft - 1, boxBottom - boxTop - 1);
          g.setColor(0x97E0FC);
-         g.drawRect(x0 - 1, y0 - 1, x1 - x0 + 1, y1 - y0 + 1);
+         g.drawRect(boxLeft - 1, boxTop - 1, boxRight - boxLeft + 1, boxBottom - boxTop + 1);
       }
       
       // The caller's clip is restored, so drawing after this call is not limited to the last tile.
@@ -3057,23 +3057,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       h >>= 2;
       int y = h + (cellHeight2 >> 1);
       // The main font is used only when its glyphs are loaded; otherwise the default font is used.
-      byte location = fonts[mainFontIndex].image != null ? mainFontIndex : defaultFont;
-      String s = "" + currentScore;
-      int ln = fonts[defaultFont].stringWidth(s) + (borderWidth << 1);
+      byte infoFont = fonts[mainFontIndex].image != null ? mainFontIndex : defaultFont;
+      String scoreText = "" + currentScore;
+      int scoreBoxWidth = fonts[defaultFont].stringWidth(scoreText) + (borderWidth << 1);
       // The box is at least half the screen wide.
-      if (ln < centerX)
-         ln = centerX;
-      int sh = fonts[defaultFont].getHeight();
-      drawFramedBox(g, centerX, y, ln, sh, false);
-      fonts[defaultFont].drawString(g, s, centerX, y, 3);
-      y += ((cellHeight2 + sh) >> 1);
+      if (scoreBoxWidth < centerX)
+         scoreBoxWidth = centerX;
+      int textLineHeight = fonts[defaultFont].getHeight();
+      drawFramedBox(g, centerX, y, scoreBoxWidth, textLineHeight, false);
+      fonts[defaultFont].drawString(g, scoreText, centerX, y, 3);
+      y += ((cellHeight2 + textLineHeight) >> 1);
       if (infoLines == null)
          return;
 
-      int ny;
+      int lineCount;
       int i, j;
       String[] lines;
-      String string;
+      String lineText;
       for (i = 0; i < 2; i++)
       {
          if (i == 1)
@@ -3081,12 +3081,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          lines = infoLines[i];
          if (lines != null)
          {
-            ny = lines.length;
-            for (j = 0; j < ny; j++)
+            lineCount = lines.length;
+            for (j = 0; j < lineCount; j++)
             {
-               string = infoLines[i][j];
-               fonts[location].drawString(g, string, centerX, y, 3);
-               y += sh;
+               lineText = infoLines[i][j];
+               fonts[infoFont].drawString(g, lineText, centerX, y, 3);
+               y += textLineHeight;
             }
          }
       }
@@ -3116,7 +3116,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          bounceOffset--;
          return;
       }
-      int lm = layoutMode;
+      int layout = layoutMode;
       if (scrollOffset > 255)
       {
          scrollOffset -= MathUtil.divide(scrollOffset, 2);
@@ -3125,11 +3125,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          if (scrollOffset <= 255)
             scrollOffset = 0;
       }
-      byte location = fonts[mainFontIndex].image != null ? mainFontIndex : defaultFont;
-      int h = fonts[location].getHeight();
-      int s = fonts[location].stringWidth("0");
-      int si = s;
-      int i, j, k;
+      byte fontId = fonts[mainFontIndex].image != null ? mainFontIndex : defaultFont;
+      int h = fonts[fontId].getHeight();
+      int zeroWidth = fonts[fontId].stringWidth("0");
+      int marginX = zeroWidth;
+      int i, optionHeight, k;
       i = h;
       if (i < digitHeight)
          i = digitHeight;
@@ -3138,33 +3138,33 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       h = i;
       int top = cellHeight2;
       // Option boxes are three quarters of cellHeight2 tall.
-      j = top - (top >> 2);
-      i = si;
-      int l = screenWidth - (i << 1);
-      int m = statsRows.length;
-      switch (lm)
+      optionHeight = top - (top >> 2);
+      i = marginX;
+      int contentWidth = screenWidth - (i << 1);
+      int rowCount = statsRows.length;
+      switch (layout)
       {
          default:
             break;
          case 0:
          case 1:
          case 3:
-            // statsRows must hold at least m rows, because m can be forced up to 4 here
-            // regardless of its length.
-            m = 4;
+            // statsRows must hold at least rowCount rows, because rowCount can be forced up to 4
+            // here regardless of its length.
+            rowCount = 4;
       }
       if (screenWidth == 320 && screenHeight == 240)
-         m = 3;
+         rowCount = 3;
       if (screenWidth == 640 && screenHeight == 360)
-         m = 3;
+         rowCount = 3;
       if (screenWidth == 220 && screenHeight == 176)
-         m = 3;
+         rowCount = 3;
 
       // total height of the rows and the choice list
       i = -5;
-      for (int idx = 0; idx < m; idx++)
+      for (int idx = 0; idx < rowCount; idx++)
          i += h + 5;
-      k = i + ((j + currentLevel) * frameCount - currentLevel);
+      k = i + ((optionHeight + currentLevel) * frameCount - currentLevel);
 
       // Only a quarter of the free height is used as the top offset. The same offset is added
       // again before the choice list.
@@ -3172,82 +3172,82 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       int y = offsetY - MathUtil.toInt(scrollOffset);
       g.setClip(0, 0, screenWidth, screenHeight);
       fillRectAlpha(g, 0, 0, screenWidth, screenHeight, 0x000000, 128);
-      for (k = 0; k < m; k++)
+      for (k = 0; k < rowCount; k++)
       {
-         i = si;
-         int ky = y + (h >> 1);
+         i = marginX;
+         int rowCenterY = y + (h >> 1);
          if (statsIcons != null && statsIcons[k] != null)
          {
             int x = i + (iconWidth >> 1);
-            g.drawImage(statsIcons[k], x, ky, 3);
-            i += iconWidth + (s >> 1);
+            g.drawImage(statsIcons[k], x, rowCenterY, 3);
+            i += iconWidth + (zeroWidth >> 1);
          }
-         fonts[location].drawString(g, statsRows[k][0], i, ky, 6);
-         drawNumberText(g, statsRows[k][1], si + l, ky + (digitStripImage == null ? 0 : (digitHeight >> 1)));
+         fonts[fontId].drawString(g, statsRows[k][0], i, rowCenterY, 6);
+         drawNumberText(g, statsRows[k][1], marginX + contentWidth, rowCenterY + (digitStripImage == null ? 0 : (digitHeight >> 1)));
          y += h + 5;
       }
-      drawChoiceList(g, y + offsetY, j, currentLevel, false);
+      drawChoiceList(g, y + offsetY, optionHeight, currentLevel, false);
 
       drawSides(g, 2, 0);
    }
    
    /**
-    * Despite the names, x is the top of the list, y is the height of each box and z is the
-    * vertical gap between boxes.
+    * listTop is the top of the list, itemHeight the height of each box and itemGap the vertical gap
+    * between boxes.
     */
-   private static void drawChoiceList(Graphics g, int x, int y, int z, boolean hasPair)
+   private static void drawChoiceList(Graphics g, int listTop, int itemHeight, int itemGap, boolean hasPair)
    {
-      byte location = defaultFont;
-      int h = y;
-      int x0 = x + (h >> 1);
-      int id = centerX;
-      int j, k, n;
-      int[] li = new int[frameCount];
-      // Each box is its text width plus a border on both sides. j ends as the total row width with
-      // 5 px gaps, for example boxes 40 and 60 give 40 + 5 + 60 = 105.
-      for (k = 0, j = -5; k < frameCount; k++)
+      byte fontId = defaultFont;
+      int h = itemHeight;
+      int itemY = listTop + (h >> 1);
+      int itemX = centerX;
+      int rowWidth, k, itemWidth;
+      int[] itemWidths = new int[frameCount];
+      // Each box is its text width plus a border on both sides. rowWidth ends as the total row
+      // width with 5 px gaps, for example boxes 40 and 60 give 40 + 5 + 60 = 105.
+      for (k = 0, rowWidth = -5; k < frameCount; k++)
       {
          String string = textTable[10][k];
-         n = fonts[location].stringWidth(string);
-         n += (borderWidth << 1);
-         li[k] = n;
-         j += n + 5;
+         itemWidth = fonts[fontId].stringWidth(string);
+         itemWidth += (borderWidth << 1);
+         itemWidths[k] = itemWidth;
+         rowWidth += itemWidth + 5;
       }
 
       if (hasPair)
-         id = (id - (j >> 1)) + (li[0] >> 1);
+         itemX = (itemX - (rowWidth >> 1)) + (itemWidths[0] >> 1);
 
       for (k = 0; k < frameCount; k++)
       {
-         boolean bs = k == menuIndex;
+         boolean selected = k == menuIndex;
          String str = textTable[10][k];
          int shift = 0;
-         if (bs)
+         if (selected)
             shift = MathUtil.selectedTint;
          // The tap test uses the unshifted box position, so the selection tint offset does not
          // move the hit area.
-         if (isTapIn(id - (li[k] >> 1), x0 - (h >> 1), li[k], h))
+         if (isTapIn(itemX - (itemWidths[k] >> 1), itemY - (h >> 1), itemWidths[k], h))
          {
             menuIndex = k;
             commandCode = 53;
             mediumVibrationRequest = true;
          }
-         int w = drawFramedBox(g, id + shift, x0, li[k], h, bs);
-         fonts[location].drawString(g, str, id + shift, x0, 3);
+         int w = drawFramedBox(g, itemX + shift, itemY, itemWidths[k], h, selected);
+         fonts[fontId].drawString(g, str, itemX + shift, itemY, 3);
 
          if (hasPair)
          {
-            // Moving on means half of this box, the 5 px gap, then half of the next box, so id
+            // Moving on means half of this box, the 5 px gap, then half of the next box, so itemX
             // lands on the next centre.
-            id += (li[k] >> 1) + 5;
+            itemX += (itemWidths[k] >> 1) + 5;
             if (k < frameCount - 1)
-               id += li[k + 1] >> 1;
+               itemX += itemWidths[k + 1] >> 1;
          }
          else
          {
-            if (bs)
-               drawArrowPair(g, id, x0, w, MathUtil.selectedTint);
-            x0 += h + z;
+            if (selected)
+               drawArrowPair(g, itemX, itemY, w, MathUtil.selectedTint);
+            itemY += h + itemGap;
          }
       }
    }
@@ -3278,7 +3278,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
-            int xPos = screenHeight - softKeyFrameHeight;
+            int keyTopY = screenHeight - softKeyFrameHeight;
             int pressed = 0;
 
             if(leftSide >= 0) {
@@ -3287,17 +3287,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
 
                 if(softKeyImage != null) {
-                    int startX = 0;
+                    int frameOffsetY = 0;
                     // The soft-key image is a vertical strip of frames, each softKeyFrameHeight
                     // tall. Drawing it raised by index * softKeyFrameHeight shows frame number
                     // leftSide in the clip.
                     for(int ix = 0; ix < leftSide; ++ix) {
-                        startX += softKeyFrameHeight;
+                        frameOffsetY += softKeyFrameHeight;
                     }
                     int leftX = 0 - MathUtil.toInt(softKeySlideX);
-                    int bottomY = xPos + MathUtil.toInt(softKeySlideY);
+                    int bottomY = keyTopY + MathUtil.toInt(softKeySlideY);
                     g.setClip(leftX, bottomY, sideWidth, softKeyFrameHeight);
-                    g.drawImage(pressed != 0? softKeyPressedImage : softKeyImage, leftX, bottomY - startX, 20);
+                    g.drawImage(pressed != 0? softKeyPressedImage : softKeyImage, leftX, bottomY - frameOffsetY, 20);
                 } else {
                     int boxWidth = fonts[defaultFont].stringWidth(textTable[16][leftSide]) + 10;
                     int boxHeight = fonts[defaultFont].getHeight() + 10;
@@ -3309,7 +3309,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                 // The tap area is twice the key's size and starts one key height above it, so taps
                 // near the corner still count.
-                if(isTapIn(0, xPos - softKeyFrameHeight, sideWidth << 1, softKeyFrameHeight << 1)) {
+                if(isTapIn(0, keyTopY - softKeyFrameHeight, sideWidth << 1, softKeyFrameHeight << 1)) {
                     commandCode = -6;
                     shortVibrationRequest = true;
                     resetFrameFlags();
@@ -3323,15 +3323,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
 
                 if(softKeyImage != null) {
-                    int startX = 0;
+                    int frameOffsetY = 0;
 
                     for(int ix = 0; ix < rightSide; ++ix) {
-                        startX += softKeyFrameHeight;
+                        frameOffsetY += softKeyFrameHeight;
                     }
                     int rightX = screenWidth - sideWidth + MathUtil.toInt(softKeySlideX);
-                    int bottomY = xPos + MathUtil.toInt(softKeySlideY);
+                    int bottomY = keyTopY + MathUtil.toInt(softKeySlideY);
                     g.setClip(rightX, bottomY, sideWidth, softKeyFrameHeight);
-                    g.drawImage(pressed != 0? softKeyPressedImage : softKeyImage, rightX, bottomY - startX, 20);
+                    g.drawImage(pressed != 0? softKeyPressedImage : softKeyImage, rightX, bottomY - frameOffsetY, 20);
                 } else {
                     int boxWidth = fonts[defaultFont].stringWidth(textTable[16][rightSide]) + 10;
                     int boxHeight = fonts[defaultFont].getHeight() + 10;
@@ -3341,7 +3341,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     fonts[defaultFont].drawString(g, textTable[16][rightSide], screenWidth - 5, screenHeight - 5, 40);
                 }
 
-                if(isTapIn(screenWidth - (sideWidth << 1), xPos - softKeyFrameHeight, sideWidth << 1, softKeyFrameHeight << 1)) {
+                if(isTapIn(screenWidth - (sideWidth << 1), keyTopY - softKeyFrameHeight, sideWidth << 1, softKeyFrameHeight << 1)) {
                     commandCode = -7;
                     shortVibrationRequest = true;
                     resetFrameFlags();
@@ -3471,7 +3471,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public static void drawSprite(Graphics g, int id, int y1, int y2) {
+    public static void drawSprite(Graphics g, int id, int targetX, int targetY) {
 
         // Id 0, an id past the table, or a negative image index means there is no sprite to draw.
         if (id == 0 || id >= spriteImageIds.length || spriteImageIds[id] < 0 || spriteImages[spriteImageIds[id]] == null) {
@@ -3485,10 +3485,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         // The second and third parameters are the target x and y. The shift is added on x but
         // subtracted on y.
-        int drawX = y1 + spriteOffsetX[id];
-        int drawW = drawX;
-        int drawY = y2 - spriteOffsetY[id];
-        int drawH = drawY;
+        int drawX = targetX + spriteOffsetX[id];
+        int visibleX = drawX;
+        int drawY = targetY - spriteOffsetY[id];
+        int visibleY = drawY;
         int w = spriteFrameWidth[id];
         int h = spriteFrameHeight[id];
 
@@ -3496,25 +3496,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
            return;
         }
 
-        if (drawW + w < 0 || drawH + h < 0) {
+        if (visibleX + w < 0 || visibleY + h < 0) {
            return;
         }
 
         // intersect the sprite's frame with the current clip
-        if (drawW < clipX) {
-           w -= clipX - drawW;
-           drawW = clipX;
+        if (visibleX < clipX) {
+           w -= clipX - visibleX;
+           visibleX = clipX;
         }
-        if (drawH < clipY) {
-           h -= clipY - drawH;
-           drawH = clipY;
+        if (visibleY < clipY) {
+           h -= clipY - visibleY;
+           visibleY = clipY;
         }
 
-        if (drawW + w > clipX + clipW) {
-           w = clipX + clipW - drawW;
+        if (visibleX + w > clipX + clipW) {
+           w = clipX + clipW - visibleX;
         }
-        if (drawH + h > clipY + clipH) {
-           h = clipY + clipH - drawH;
+        if (visibleY + h > clipY + clipH) {
+           h = clipY + clipH - visibleY;
         }
 
         // Nothing of the frame lies inside the clip.
@@ -3523,7 +3523,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
            return;
         }
 
-        g.setClip(drawW, drawH, w, h);
+        g.setClip(visibleX, visibleY, w, h);
         // The image is an atlas; shifting it by the sprite offset puts the wanted frame under the
         // clip window.
         g.drawImage(spriteImages[spriteImageIds[id]], drawX - frameX[id], drawY - frameY[id], 20);
@@ -3576,9 +3576,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int titleHeight = cellHeight2;
         int textX = centerX;
         int headerY = bandY + (titleHeight >> 1);
-        int addX = textX + MathUtil.toInt(swingOffset);
-        drawFramedBox(g, addX, headerY, titleWidth, titleHeight, false);
-        fonts[defaultFont].drawString(g, title, addX, headerY, 3);
+        int titleX = textX + MathUtil.toInt(swingOffset);
+        drawFramedBox(g, titleX, headerY, titleWidth, titleHeight, false);
+        fonts[defaultFont].drawString(g, title, titleX, headerY, 3);
         int lineHalf = maxColHeight;
         switch (layoutMode) {
         case 0:
@@ -3619,7 +3619,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int startY;
         int offsetX;
         int index;
-        int x;
+        int columnCount;
         int rowIndex;
         int columnIndex;
         int halfW;
@@ -3643,17 +3643,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             startY = topY - (gridH >> 1) + (gapY >> 1);
             for (rowIndex = 0; rowIndex<rowCount ; rowIndex++) {
-                x = 3;
+                columnCount = 3;
                 switch (rowIndex) {
                 case 1:
-                   x = 4;
+                   columnCount = 4;
                    break;
 
                 }
 
                 switch (layoutMode) {
                 case 3:
-                  x = 5;
+                  columnCount = 5;
                   break;
 
                 }
@@ -3662,7 +3662,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // cell centres. For example, 3 columns with cell 40 and gap 10 give 100, and on a
                 // 240-wide screen startX is 70 and the first centre is 75.
                 gridW = -(cellWidth2);
-                for (columnIndex = 0; columnIndex<x ; columnIndex++) {
+                for (columnIndex = 0; columnIndex<columnCount ; columnIndex++) {
                     gridW += (cellWidth2 + gapX);
                 }
 
@@ -3678,7 +3678,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                   skipSprite = 99;
                 }
 
-                for (columnIndex = 0; columnIndex<x ; columnIndex++) {
+                for (columnIndex = 0; columnIndex<columnCount ; columnIndex++) {
                     index = firstSprite + shown;
                     if (index==skipSprite) {
                         // If the reveal counter sits exactly on the skipped id, it is pushed past
@@ -4259,20 +4259,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	{
 		// Shifting by 10 divides by 1024. For example, 61440 ms gives 60, which formats as
 		// "01:00".
-		int count = (int)(timeMS >> 10);
+		int totalSeconds = (int)(timeMS >> 10);
 
-		final int secMS		= count % 60;
-		count -= secMS;
+		final int seconds		= totalSeconds % 60;
+		totalSeconds -= seconds;
 
 		// Вычисляем секунды и минуты
-		final int minMS	= (count % 3600) / 60;
+		final int minutes	= (totalSeconds % 3600) / 60;
 
 		// Minutes wrap at 60 and hours are dropped, so each field is always two digits.
-		minuteDigits[1] =	(minMS % 10);
-		minuteDigits[0] =	(minMS / 10);
+		minuteDigits[1] =	(minutes % 10);
+		minuteDigits[0] =	(minutes / 10);
 
-		secDigits[1] =	(secMS % 10);
-		secDigits[0] =	(secMS / 10);
+		secDigits[1] =	(seconds % 10);
+		secDigits[0] =	(seconds / 10);
 		
 		StringBuffer  sbTime= new StringBuffer();
 		sbTime.append( minuteDigits[0] );
@@ -4327,40 +4327,40 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		// Takes one row per rawBubbleSpecs entry. bubbleScaleDivisor must be nonzero.
 		bubbleSpecs = new int[rawBubbleSpecs.length][3];
 
-		final int _frameStep = bubbleScaleDivisor;
+		final int divisor = bubbleScaleDivisor;
 
-		int[] _kt;
+		int[] rawSpec;
 
 		for( int i = 0; i < bubbleSpecs.length; i++ )
 		{
-			_kt = rawBubbleSpecs[i];
+			rawSpec = rawBubbleSpecs[i];
 
 			// The first two components are cut to signed bytes (-128..127); the third is used as
 			// stored.
-			final int kr = (byte)_kt[0];
-			final int kg = (byte)_kt[1];
-			final int kb = _kt[2];
+			final int rawDx = (byte)rawSpec[0];
+			final int rawDy = (byte)rawSpec[1];
+			final int rawRadius = rawSpec[2];
 
-			int kr0 = kr;
-			int kg0 = kg;
-			int kb0 = kb;
+			int dxNumerator = rawDx;
+			int dyNumerator = rawDy;
+			int radiusNumerator = rawRadius;
 			
-			kr0 += kb;
-			kg0 -= kb;
+			dxNumerator += rawRadius;
+			dyNumerator -= rawRadius;
 
-			kr0 <<= 1;
-			kg0 <<= 1;
-			kb0 <<= 1;
+			dxNumerator <<= 1;
+			dyNumerator <<= 1;
+			radiusNumerator <<= 1;
 
 			// Example: 10, 20, 5 with bubbleScaleDivisor 3 gives (10+5)*2/3 = 10, (20-5)*2/3 = 10 and 5*2/3
 			// = 3.
-			final int kr_ = kr0/_frameStep;
-			final int kg_ = kg0/_frameStep;
-			final int kb_ = kb0/_frameStep;
+			final int scaledDx = dxNumerator/divisor;
+			final int scaledDy = dyNumerator/divisor;
+			final int scaledRadius = radiusNumerator/divisor;
 
-			bubbleSpecs[i][0] = kr_;
-			bubbleSpecs[i][1] = kg_;
-			bubbleSpecs[i][2] = kb_;
+			bubbleSpecs[i][0] = scaledDx;
+			bubbleSpecs[i][1] = scaledDy;
+			bubbleSpecs[i][2] = scaledRadius;
 		}
 	}
 
@@ -4394,14 +4394,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			final int cloudDelta = (screenWidth >> 3);
 			// With a width of 240, speeds are 30, 90, 150 for clouds 0, 1, 2, and the sign is
 			// picked at random.
-			final int yo2 = cloudDelta + ((cloudDelta * i) << 1);
+			final int cloudSpeed = cloudDelta + ((cloudDelta * i) << 1);
 
 			// Случайное направление движения
-			cloudTable[i][3] = ( MathUtil.random( 0, 1 ) == 0 ) ? yo2 : -yo2;
+			cloudTable[i][3] = ( MathUtil.random( 0, 1 ) == 0 ) ? cloudSpeed : -cloudSpeed;
 		}
 	}
 
-	private static void showLoading(int k8)
+	private static void showLoading(int totalSteps)
 	{
 		// Сразу отчищаем
 		backgroundTileImage = null;
@@ -4414,12 +4414,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		menuMode = 5;
 
-		final int jo = fonts[fontIndex].getHeight();
+		final int barHeight = fonts[fontIndex].getHeight();
 		// The bar is 7/8 of the screen wide and centred. At a width of 240 it is 210 wide and
 		// starts at x 15.
-		final int l3 = screenWidth - (screenWidth >> 3);
+		final int barWidth = screenWidth - (screenWidth >> 3);
 
-		MathUtil.startLoading( k8, (screenWidth - l3) >> 1, screenCenterY, l3, jo, textTable[0][0x06] );
+		MathUtil.startLoading( totalSteps, (screenWidth - barWidth) >> 1, screenCenterY, barWidth, barHeight, textTable[0][0x06] );
 	}
 
 	private static void checkMusicFiles()
@@ -4523,25 +4523,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				// Открыто / всего
 				case 4:
 				{
-					int	d5		 = 0;
+					int	unlockedCount		 = 0;
 
 					// Entry 0 is left out of both the count and the total. Flags 0, 2, 0, 1 show
 					// "2/3".
-					for( int i3 = 1; i3 < unlockFlags.length; i3++ )
-						if( unlockFlags[i3] > 0 )
-							d5++;
+					for( int flagIdx = 1; flagIdx < unlockFlags.length; flagIdx++ )
+						if( unlockFlags[flagIdx] > 0 )
+							unlockedCount++;
 
-					statsRows[i][1] = d5+"/"+(unlockFlags.length-1);
+					statsRows[i][1] = unlockedCount+"/"+(unlockFlags.length-1);
 					break;
 				}
 			} // switch( i )
 		}
 	} // buildStatsText()
 
-	private static void loadSaves(int progress4)
+	private static void loadSaves(int step)
 	{
 		// Runs even when scanSaves is false, so the "m" image is always tried at step 10.
-		if( progress4 == 10 )
+		if( step == 10 )
 		{
 			loading		= loadImageWithSuffix("m");
 			backgroundTileImage	= null;
@@ -4550,11 +4550,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if( !firstLaunch )
 			return;
 
-		if( progress4 < 10 )
+		if( step < 10 )
 			return;
 
 		// Step 10 restarts the scan; the slot list is only valid after steps 10..19.
-		if( progress4 == 10 )
+		if( step == 10 )
 		{
 			backgroundCount		= 0;
 
@@ -4564,39 +4564,39 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 
 		// Проверяем не больше одного слота за вызов
-		int jj = ( 1 );
+		int slotsLeft = ( 1 );
 
 		// One slot per call: step 10 + n checks slot n.
-		int start = (progress4-10)*jj;
+		int start = (step-10)*slotsLeft;
 
-		for( int l1 = start; l1 < 10; l1++ )
+		for( int slot = start; slot < 10; slot++ )
 		{
-			if( jj == 0 )
+			if( slotsLeft == 0 )
 				break;
 
 			boolean use = false;
 
-			byte p1[] = MathUtil.storage.readBytes( MathUtil.decode(saveNameCodes) + l1 + MathUtil.decode(imageExtCode), -1 );
+			byte saveBytes[] = MathUtil.storage.readBytes( MathUtil.decode(saveNameCodes) + slot + MathUtil.decode(imageExtCode), -1 );
 
 			// A file counts only if it is longer than 5 bytes. The alternate suffix is tried when
 			// the first is missing or too short.
-			if( p1 != null && p1.length > 0x05 )
+			if( saveBytes != null && saveBytes.length > 0x05 )
 				use = true;
 			else
 			{
-				p1 = MathUtil.storage.readBytes( MathUtil.decode(saveNameCodes) + l1 + MathUtil.decode(altSuffixIds), -1 );
+				saveBytes = MathUtil.storage.readBytes( MathUtil.decode(saveNameCodes) + slot + MathUtil.decode(altSuffixIds), -1 );
 
-				if( p1 != null && p1.length > 0x05 )
+				if( saveBytes != null && saveBytes.length > 0x05 )
 					use = true;
 			}
 
 			if( use )
 			{
-				backgroundFileNumbers[backgroundCount] = l1;
+				backgroundFileNumbers[backgroundCount] = slot;
 				backgroundCount++;
 			}
 
-			jj--;
+			slotsLeft--;
 		}
 	}
 
@@ -4650,9 +4650,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 * Returns true when the flag for that code is zero, and false for codes that indexOfCode does
 	 * not find.
 	 */
-	private static boolean isUnlocked( int iconId3 )
+	private static boolean isUnlocked( int code )
 	{
-		int index = indexOfCode(iconId3);
+		int index = indexOfCode(code);
 
 		if( index < 0 )
 			return false;
@@ -4841,20 +4841,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			case Canvas.KEY_NUM3:
 				if( cheatMode && actorTable != null )
 				{
-					int ind24 = 0;
+					int targetActor = 0;
 
 					// If no actor is at or below hitZoneCenterY, actor 0 is changed.
-					for( int i5 = 0; i5 < actorCount; i5++ )
+					for( int actorIdx = 0; actorIdx < actorCount; actorIdx++ )
 					{
-						if( actorTable[i5][4] >= hitZoneCenterY )
+						if( actorTable[actorIdx][4] >= hitZoneCenterY )
 						{
-							ind24 = i5;
+							targetActor = actorIdx;
 							break;
 						}
 					}
 
 					// bonusCounter cycles 0..3, so the type set here runs 15..18.
-					actorTable[ind24][0] = 14 + bonusCounter + 1;
+					actorTable[targetActor][0] = 14 + bonusCounter + 1;
 					bonusCounter++;
 					if( bonusCounter >= 4 )
 						bonusCounter = 0;
@@ -4923,14 +4923,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		{
 			case 0x0c:
 			{
-				long _time;
+				long now;
 				// History only shifts when more than a second has passed since
 				// MathUtil.lastKeyTime.
-				if( ( _time = System.currentTimeMillis() ) - MathUtil.lastKeyTime > 1000 )
+				if( ( now = System.currentTimeMillis() ) - MathUtil.lastKeyTime > 1000 )
 				{
 					// Сдвигаем историю нажатий
-					for( int i6 = 0; i6 < keyHistory.length - 1; i6++ )
-						keyHistory[i6] = keyHistory[i6+1];
+					for( int histIdx = 0; histIdx < keyHistory.length - 1; histIdx++ )
+						keyHistory[histIdx] = keyHistory[histIdx+1];
 
 					keyHistory[keyHistory.length - 1] = keyCode;
 				}
@@ -4940,12 +4940,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 				// The sequence is '#' (KEY_POUND is 0x23), then 2, 7, 8 or 9, and the current key
 				// must be 5 (0x35).
-				for( int i6 = 0; i6 < keyHistory.length; i6++ )
+				for( int histIdx = 0; histIdx < keyHistory.length; histIdx++ )
 				{
-					switch( i6 )
+					switch( histIdx )
 					{
 						case 0:
-							if( keyHistory[i6] == 0x0023 )
+							if( keyHistory[histIdx] == 0x0023 )
 								MathUtil.cheatState = 1;
 						break;
 
@@ -4956,7 +4956,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						case 3:
 							if( MathUtil.cheatState == 0x0001 )
 							{
-								switch( keyHistory[i6] )
+								switch( keyHistory[histIdx] )
 								{
 									case Canvas.KEY_NUM2:
 										MathUtil.cheatState = 0x000a;
@@ -4990,7 +4990,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 								MathUtil.cheatState = 0x00;
 							}
 						break;
-					} // switch( i6 )
+					} // switch( histIdx )
 				} // for
 			} // 0x0c
 			break;
@@ -5091,12 +5091,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	/** Загрузка карты */
 	private static void loadMapData()
 	{
-		byte sd[] = MathUtil.storage.readBytes( MathUtil.decode(mapFileCodes), -1 );
+		byte mapBytes[] = MathUtil.storage.readBytes( MathUtil.decode(mapFileCodes), -1 );
 		
 		// rowLength holds three values per column.
 		compositeFrameParts = new int[mapRows][mapCols*3];
 		
-		int i2 = 0;
+		int pos = 0;
 
 		int index = 0;
 
@@ -5104,7 +5104,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		
 		// Rows are filled until the data runs out, so the file must hold whole rows and no more
 		// than mapRows of them.
-		while( i2 < sd.length )
+		while( pos < mapBytes.length )
 		{
 			for( int j = 0; j < rowLength; j += 3 )
 			{
@@ -5114,17 +5114,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					case 3:
 						// Six bytes per cell: the first byte is skipped, one signed byte follows,
 						// then two big-endian 16-bit values. For example, 0x01 0x2C reads as 300.
-						compositeFrameParts[index][j]		= sd[i2+1];
-						compositeFrameParts[index][j+1]	= ((sd[i2+2] & 0xff) << 8) + (sd[i2+3] & 0xff);
-						compositeFrameParts[index][j+2]	= ((sd[i2+4] & 0xff) << 8) + (sd[i2+5] & 0xff);
-						i2+=6;
+						compositeFrameParts[index][j]		= mapBytes[pos+1];
+						compositeFrameParts[index][j+1]	= ((mapBytes[pos+2] & 0xff) << 8) + (mapBytes[pos+3] & 0xff);
+						compositeFrameParts[index][j+2]	= ((mapBytes[pos+4] & 0xff) << 8) + (mapBytes[pos+5] & 0xff);
+						pos+=6;
 					break;
 
 					default:
 						// Three bytes per cell: two signed values and one unsigned value.
-						compositeFrameParts[index][j]		= (sd[i2++]);
-						compositeFrameParts[index][j+1]	= (sd[i2++]);
-						compositeFrameParts[index][j+2]	= ((sd[i2++] & 0xff));
+						compositeFrameParts[index][j]		= (mapBytes[pos++]);
+						compositeFrameParts[index][j+1]	= (mapBytes[pos++]);
+						compositeFrameParts[index][j+2]	= ((mapBytes[pos++] & 0xff));
 					break;
 				}
 			}
@@ -5211,12 +5211,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			// With a strip 120 wide, charWidth is 10 and the offsets are 0, 10 .. 110.
 			digitOffsets = new int[0x0c];
 			
-			int x1 = 0;
+			int digitX = 0;
 
 			for( int i = 0; i < 0x0c; i++ )
 			{
-				digitOffsets[i] = x1;
-				x1 += charWidth;
+				digitOffsets[i] = digitX;
+				digitX += charWidth;
 			}
 		}
 		else
@@ -5229,15 +5229,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 	}
 
-	public static boolean advanceStage(int result)
+	public static boolean advanceStage(int delta)
 	{
-		// Steps by result and wraps at both ends. Stage 0 always reports ready, so the loop ends
+		// Steps by delta and wraps at both ends. Stage 0 always reports ready, so the loop ends
 		// once selectedLevel reaches 0.
 		while( !isStageReady(selectedLevel))
 		{
 			clearSprites();
 
-			selectedLevel += result;
+			selectedLevel += delta;
 			if( selectedLevel >= levelTotal )
 				selectedLevel = 0;
 
@@ -5254,21 +5254,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		for( int i = 0; i < stageSpriteIds[typeStage].length; i++ )
 			loadSprite( 2, stageSpriteIds[typeStage][i]);
 
-		boolean val1 = false;
+		boolean ready = false;
 
 		// Stages above 4 never report ready.
 		switch( typeStage )
 		{
 			case 0:
 			{
-				val1 = true;
+				ready = true;
 			}
 			break;
 
 			case 1:
 			{
 				if( spriteImages[0x20] != null )
-					val1 = true;
+					ready = true;
 			}
 			break;
 			
@@ -5276,26 +5276,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			{
 				if( spriteImages[0x21] != null )
 					if( spriteImages[0x22] != null )
-						val1 = true;
+						ready = true;
 			}
 			break;
 
 			case 3:
 			{
 				if( spriteImages[0x23] != null )
-					val1 = true;
+					ready = true;
 			}
 			break;
 
 			case 4:
 			{
 				if( spriteImages[0x25] != null )
-					val1 = true;
+					ready = true;
 			}
 			break;
 		} // switch( typeStage )
 
-		return val1;
+		return ready;
 	}
 	
 	private static void loadSmallFont()
@@ -5335,7 +5335,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		footTimer = updateTimer(footTimer, screenWidth >> 0x04, (buttonWidth << 0x01), 5-1, 11-1, true);
 	}
 
-	private static void loadGame(boolean result)
+	private static void loadGame(boolean useCurrentLevel)
 	{
 		backgroundTileImage = null;
 
@@ -5348,16 +5348,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		effectImages = null;
 
 		// Counts the 19 progress(1) calls in this method plus stageTable[2].length - 1.
-		int j36 = (1+18)+((screenSpriteIds[2].length - 1));	// Прогрессия
+		int loadSteps = (1+18)+((screenSpriteIds[2].length - 1));	// Прогрессия
 
 		if( fastLoad )
 		{
 			menuMode = 5;
 
-			MathUtil.startLoading( j36, 0, bottomY, screenWidth, 2, textTable[0][0x06] );
+			MathUtil.startLoading( loadSteps, 0, bottomY, screenWidth, 2, textTable[0][0x06] );
 		}
 		else
-			showLoading(j36);
+			showLoading(loadSteps);
 
 		MathUtil.advanceLoading( 1 );
 
@@ -5426,7 +5426,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if( backgroundCount != 0 )
 			MathUtil.random( 0, backgroundCount-1 );
 
-		loadNumberedImage( ((result) ? (currentLevel) : (1)) );
+		loadNumberedImage( ((useCurrentLevel) ? (currentLevel) : (1)) );
 
 		initCloudLayout();
 
@@ -5506,9 +5506,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 		if( !fastLoad )
 		{
-			long _timeNow = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// Время минимальное
-			sleepRemaining( _timeNow + 1000, _timeNow );
+			sleepRemaining( now + 1000, now );
 		}
 
 		System.out.println("game loaded!");
@@ -5564,11 +5564,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Each record is 3 bytes: an unsigned first value, then two signed ones. updateSprites
         // uses [1] as the frame count and [2] as the ticks per frame.
         bandTable = new int[table.length / 3][3];
-        int k = 0;
+        int offset = 0;
         for (int i = 0; i < bandTable.length; i++) {
-            bandTable[i][0] = table[k++] & 0xff;
-            bandTable[i][1] = table[k++];
-            bandTable[i][2] = table[k++];
+            bandTable[i][0] = table[offset++] & 0xff;
+            bandTable[i][1] = table[offset++];
+            bandTable[i][2] = table[offset++];
         }
     }
 
@@ -5732,17 +5732,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Sizes are computed only while both are still 0, so a later call keeps them.
         if (cellWidth == 0 && cellHeight2 == 0) {
             if (framedBoxImages == null || framedBoxImages[0] == null) {
-                int j = fonts[defaultFont].getHeight();
+                int fontHeight = fonts[defaultFont].getHeight();
                 // The fallback height is the font height plus a quarter: 16 gives 20. itemWidth
                 // stays 0 in this case.
-                cellHeight2 = j + (j >> 2);
+                cellHeight2 = fontHeight + (fontHeight >> 2);
                 return;
             }
-            int k = framedBoxImages[0].getWidth();
-            int l = framedBoxImages[0].getHeight();
+            int imageWidth = framedBoxImages[0].getWidth();
+            int imageHeight = framedBoxImages[0].getHeight();
             // The width is divided by three, so a 90-pixel-wide image gives itemWidth 30.
-            cellWidth = k / 3;
-            cellHeight2 = l;
+            cellWidth = imageWidth / 3;
+            cellHeight2 = imageHeight;
         }
     }
 
@@ -5797,18 +5797,18 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void layoutTutorText() {
-        int i = screenWidth - tutorMargin;
+        int wrapWidth = screenWidth - tutorMargin;
         switch (layoutMode) {
             case 0:
             case 1:
                 // Modes 0 and 1 pad both sides. The other modes subtract tutorMargin once.
-                i = screenWidth - (screenEdgeMargin << 1);
+                wrapWidth = screenWidth - (screenEdgeMargin << 1);
                 break;
         }
         // Text is wrapped only when the tutor image exists, so otherwise awardTexts keeps its
         // earlier value.
         if (hintImage != null)
-            tipTextLines = MathUtil.storage.wrapText(textTable[12][1], fonts[defaultFont], i, true);
+            tipTextLines = MathUtil.storage.wrapText(textTable[12][1], fonts[defaultFont], wrapWidth, true);
     }
 
     private static void loadBackgroundImages(boolean bottom) {
@@ -5850,45 +5850,46 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void loadFrameImages(int i, boolean flag) {
+    private static void loadFrameImages(int screenId, boolean firstGroup) {
 
-        // Passing flag reallocates the sprite array and loads the first group quietly. Otherwise
-        // the array is kept and the second group is loaded. An empty group leaves ids null, but
-        // count is then 0, so the loop never reads it.
-        if (spriteImages == null || flag)
+        // Passing firstGroup reallocates the sprite array and loads the first group quietly.
+        // Otherwise the array is kept and the second group is loaded. An empty group leaves ids
+        // null, but count is then 0, so the loop never reads it.
+        if (spriteImages == null || firstGroup)
             spriteImages = new Image[spriteImageCount];
-        int layout[] = screenSpriteIds[i];
-        int j = layout.length;
-        if (j <= 0)
+        int layout[] = screenSpriteIds[screenId];
+        int idCount = layout.length;
+        if (idCount <= 0)
             return;
-        int k = 0;
-        int l = 0;
+        int firstCount = 0;
+        int secondCount = 0;
         int[] firstIds = null;
         int[] secondIds = null;
-        boolean flag2 = true;
+        boolean inFirstGroup = true;
         // layout is read as a first group of ids, then a negative separator, then a second group.
-        // k counts the ids before the first negative and l the non-negative ids after it.
-        for (int i1 = 0; i1 < j; i1++)
-            if (layout[i1] < 0)
-                flag2 = false;
-            else if (flag2)
-                k++;
+        // firstCount counts the ids before the first negative and secondCount the non-negative ids
+        // after it.
+        for (int scanIdx = 0; scanIdx < idCount; scanIdx++)
+            if (layout[scanIdx] < 0)
+                inFirstGroup = false;
+            else if (inFirstGroup)
+                firstCount++;
             else
-                l++;
+                secondCount++;
 
-        if (k > 0) {
-            firstIds = new int[k];
-            System.arraycopy(layout, 0, firstIds, 0, k);
+        if (firstCount > 0) {
+            firstIds = new int[firstCount];
+            System.arraycopy(layout, 0, firstIds, 0, firstCount);
         }
-        if (l > 0) {
+        if (secondCount > 0) {
             // the ids after the negative separator
-            secondIds = new int[l];
-            System.arraycopy(layout, k + 1, secondIds, 0, l);
+            secondIds = new int[secondCount];
+            System.arraycopy(layout, firstCount + 1, secondIds, 0, secondCount);
         }
-        int count = flag ? k : l;
-        int[] ids = flag ? firstIds : secondIds;
-        for (int k1 = 0; k1 < count; k1++) {
-            switch (i) {
+        int count = firstGroup ? firstCount : secondCount;
+        int[] ids = firstGroup ? firstIds : secondIds;
+        for (int loadIdx = 0; loadIdx < count; loadIdx++) {
+            switch (screenId) {
                 default:
                     break;
 
@@ -5901,37 +5902,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             // Ids past the array end and slots that are already filled are skipped, so calling
             // this again only loads what is missing.
-            if (ids[k1] < spriteImages.length && spriteImages[ids[k1]] == null)
-                if (flag)
-                    loadSpriteQuiet(i, ids[k1]);
+            if (ids[loadIdx] < spriteImages.length && spriteImages[ids[loadIdx]] == null)
+                if (firstGroup)
+                    loadSpriteQuiet(screenId, ids[loadIdx]);
                 else
-                    loadSprite(i, ids[k1]);
+                    loadSprite(screenId, ids[loadIdx]);
         }
 
     }
 
     private static void loadShortTables() {
-        int i = 0;
+        int offset = 0;
         byte data[] = MathUtil.storage.readBytes(MathUtil.decode(spriteTableCode), -1);
         // Each record is 7 bytes, and trailing bytes that do not fill a record are ignored.
         // spriteOffsetY and spriteImageIds are read signed, and the other five fields unsigned
         // (0..255).
-        int j = data.length / 7;
-        frameX = new short[j];
-        frameY = new short[j];
-        spriteFrameWidth = new short[j];
-        spriteFrameHeight = new short[j];
-        spriteOffsetX = new short[j];
-        spriteOffsetY = new short[j];
-        spriteImageIds = new byte[j];
-        for (int k = 0; k < j; k++) {
-            frameX[k] = (short) (data[i++] & 0xff);
-            frameY[k] = (short) (data[i++] & 0xff);
-            spriteFrameWidth[k] = (short) (data[i++] & 0xff);
-            spriteFrameHeight[k] = (short) (data[i++] & 0xff);
-            spriteOffsetX[k] = (short) (data[i++] & 0xff);
-            spriteOffsetY[k] = data[i++];
-            spriteImageIds[k] = data[i++];
+        int recordCount = data.length / 7;
+        frameX = new short[recordCount];
+        frameY = new short[recordCount];
+        spriteFrameWidth = new short[recordCount];
+        spriteFrameHeight = new short[recordCount];
+        spriteOffsetX = new short[recordCount];
+        spriteOffsetY = new short[recordCount];
+        spriteImageIds = new byte[recordCount];
+        for (int k = 0; k < recordCount; k++) {
+            frameX[k] = (short) (data[offset++] & 0xff);
+            frameY[k] = (short) (data[offset++] & 0xff);
+            spriteFrameWidth[k] = (short) (data[offset++] & 0xff);
+            spriteFrameHeight[k] = (short) (data[offset++] & 0xff);
+            spriteOffsetX[k] = (short) (data[offset++] & 0xff);
+            spriteOffsetY[k] = data[offset++];
+            spriteImageIds[k] = data[offset++];
             // spriteImageCount ends as the largest id plus one. Ids 0, 3, 1 give 4. This must run
             // before loadFrameImages sizes spriteImages.
             if (spriteImageCount <= spriteImageIds[k])
@@ -5954,21 +5955,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // Rows 1 and 2 give the widest menu entry and dialog line in the default font, so fonts
         // must be loaded first.
         for (int j = 1; j <= 2; j++) {
-            int l = 0;
+            int widestLine = 0;
             String lines[] = textTable[j];
-            for (int i1 = 0; i1 < lines.length; i1++) {
-                int k1 = fonts[defaultFont].stringWidth(lines[i1]);
-                if (k1 > l)
-                    l = k1;
+            for (int lineIdx = 0; lineIdx < lines.length; lineIdx++) {
+                int lineWidth = fonts[defaultFont].stringWidth(lines[lineIdx]);
+                if (lineWidth > widestLine)
+                    widestLine = lineWidth;
             }
 
             switch (j) {
                 case 1: // '\001'
-                    menuRowMax = l;
+                    menuRowMax = widestLine;
                     break;
 
                 case 2: // '\002'
-                    dialogWidth = l;
+                    dialogWidth = widestLine;
                     break;
             }
         }
@@ -5977,7 +5978,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Loads the background image for the given background index.
      */
-    private static void loadNumberedImage(int i) {
+    private static void loadNumberedImage(int bgIndex) {
         if (backgroundCount == 0)
             return;
         // The menu background replaces the numbered one while suspended or in menu mode 10.
@@ -5986,8 +5987,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             loadImageWithSuffix("m");
             return;
         }
-        levelBackgroundIndex = i;
-        String name = MathUtil.decode(saveNameCodes) + backgroundFileNumbers[i];
+        levelBackgroundIndex = bgIndex;
+        String name = MathUtil.decode(saveNameCodes) + backgroundFileNumbers[bgIndex];
         try {
             try {
                 backgroundTileImage = MathUtil.tryLoadImage(name + MathUtil.decode(imageExtCode));
@@ -6021,8 +6022,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Runs one loading step.
      */
-    private static void runStateStep(int i) {
-        switch (i) {
+    private static void runStateStep(int step) {
+        switch (step) {
             case 0:
                 loadDirectionTable();
                 loadMapData();
@@ -6039,12 +6040,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 maxLabel = 0;
 
                 for (int j = 0; j < textTable[3].length; j++) {
-                    int l1 = fonts[0].stringWidth(textTable[3][j]);
+                    int labelWidth = fonts[0].stringWidth(textTable[3][j]);
                     // Every row after the first gets room for five digits. Adding two label widths
                     // as margins, a 40-pixel label plus 30 for the digits at font height 10 gives
                     // 90.
-                    if (j >= 1) l1 += fonts[0].stringWidth("00000");
-                    if (maxLabel < l1) maxLabel = l1;
+                    if (j >= 1) labelWidth += fonts[0].stringWidth("00000");
+                    if (maxLabel < labelWidth) maxLabel = labelWidth;
                 }
 
                 maxLabel += labelMargin << 1;
@@ -6093,7 +6094,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             default:
                 // Steps 10 and above are passed to loadSaves with their own index.
-                loadSaves(i);
+                loadSaves(step);
                 break;
         }
     }
@@ -6127,8 +6128,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (cloudImageCount >= 5 && clipWidthValue > 0) {
             // From stage 5 the clip shrinks by one sixteenth of the screen width per tick, e.g. 15
             // pixels at width 240, and stops at 0.
-            int i = screenWidth >> 4;
-            clipWidthValue -= i;
+            int shrinkStep = screenWidth >> 4;
+            clipWidthValue -= shrinkStep;
             if (clipWidthValue < 0) clipWidthValue = 0;
         }
     }
@@ -6146,47 +6147,47 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Processes sprite animations
      */
     public static void updateSprites() {
-        int i = 11;
+        int slotCount = 11;
         // Each slot is [band, frame, tick counter]. Band 0 means the slot is idle.
-        if (animState == null) animState = new int[i][3];
-        for (int j = 0; j < i; j++) {
-            int k = animState[j][0];
-            if ((k != 0)) {
-                int l = bandTable[k][1];
-                int i1 = bandTable[k][2];
+        if (animState == null) animState = new int[slotCount][3];
+        for (int j = 0; j < slotCount; j++) {
+            int band = animState[j][0];
+            if ((band != 0)) {
+                int bandFrames = bandTable[band][1];
+                int ticksPerFrame = bandTable[band][2];
                 // Band 19 holds frames 1 and 2 twice as long, frame 3 four times and frame 6 eight
                 // times. With 3 ticks per frame, frame 3 lasts 12 ticks.
-                if (k == 19) {
+                if (band == 19) {
                     switch (animState[j][1]) {
                         case 1: // '\001'
                         case 2: // '\002'
-                            i1 <<= 1;
+                            ticksPerFrame <<= 1;
                             break;
 
                         case 3: // '\003'
-                            i1 <<= 2;
+                            ticksPerFrame <<= 2;
                             break;
 
                         case 6: // '\006'
-                            i1 <<= 3;
+                            ticksPerFrame <<= 3;
                             break;
                     }
                 }
-                if (k == 25) {
+                if (band == 25) {
                     switch (animState[j][1]) {
                         case 2: // '\002'
                         case 5: // '\005'
-                            i1 <<= 2;
+                            ticksPerFrame <<= 2;
                             break;
                     }
                 }
                 animState[j][2]++;
-                if (animState[j][2] >= i1) {
+                if (animState[j][2] >= ticksPerFrame) {
                     animState[j][2] = 0;
                     animState[j][1]++;
-                    if (animState[j][1] >= l) {
+                    if (animState[j][1] >= bandFrames) {
                         animState[j][1] = 0;
-                        switch (k) {
+                        switch (band) {
                             case 15: // '\017'
                                 setSlot(j, 13);
                                 break;
@@ -6214,7 +6215,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             case 25: // '\031'
                                 // Bands 19 and 25 stay on their last frame, so startGame is called
                                 // again each time that frame's duration runs out.
-                                animState[j][1] = l - 1;
+                                animState[j][1] = bandFrames - 1;
                                 startGame();
                                 break;
 
@@ -6222,7 +6223,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 // Enemy bands from firstEnemy to lastEnemy use one of
                                 // animationCyclesLeft per finished cycle. At zero the preset
                                 // switches to 18.
-                                if (k >= firstEnemy && k <= lastEnemy) {
+                                if (band >= firstEnemy && band <= lastEnemy) {
                                     animationCyclesLeft--;
                                     if (animationCyclesLeft <= 0) setSlotPreset(18);
                                 }
@@ -6260,29 +6261,29 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void updateObstacles() {
         if (resetNotices) return;
-        boolean flag = false;
+        boolean freshTable = false;
         // Each row holds one actor: [0] kind (0 marks a free slot), [1] lane 0 or 1, [2] animation
         // band, [3] x, [4] y, [5] curve offset, [6] passed flag, [7] exit frame count, [8] and [9]
         // drift totals fed by [10] and [11], [12] tick counter, [13] frame. A freshly allocated
-        // table sets flag so the first spawn starts just below the screen.
+        // table sets freshTable so the first spawn starts just below the screen.
         if (actorTable == null) {
-            flag = true;
+            freshTable = true;
             actorTable = new int[actorCount][14];
         }
-        int i = spriteFrameWidth[4] >> 1;
+        int halfSpriteWidth = spriteFrameWidth[4] >> 1;
         // currentSpeed is 16.16 fixed point and is not reset here, so it keeps growing each tick.
-        // With screenHeight 320 it gains 800 per tick, and i1 first reaches 1 pixel per tick after
-        // about 82 ticks.
+        // With screenHeight 320 it gains 800 per tick, and scrollStep first reaches 1 pixel per
+        // tick after about 82 ticks.
         currentSpeed += 20 * (screenHeight >> 3);
-        int i1 = currentSpeed >> 16;
+        int scrollStep = currentSpeed >> 16;
         int zoneBounds[] = new int[2];
         zoneBounds[0] = hitZoneCenterY - (hitZoneHeight >> 1);
         // The second bound lies halfway between the top of the hit zone and the screen bottom. With
         // hitZoneCenterY 160, hitZoneHeight 42 and screenHeight 320, the top is 139 and the second
         // bound is 139 + 90 = 229.
         zoneBounds[1] = zoneBounds[0] + ((screenHeight - zoneBounds[0] >> 1));
-        int k = 0;
-        int i3 = screenHeight + spriteFrameHeight[80];
+        int spawnCount = 0;
+        int belowScreenY = screenHeight + spriteFrameHeight[80];
         // While the front slot is free, every row shifts up by one and a new actor is written into
         // the last row. A fresh table can therefore take up to actorCount spawns in one call.
         // actorCount must be at least 2, because the previous row is read.
@@ -6290,71 +6291,71 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (int j = 0; j < actorCount - 1; j++)
                 System.arraycopy(actorTable[j + 1], 0, actorTable[j], 0, 14);
 
-            int j1 = actorCount - 1;
-            int l1 = MathUtil.random(0, 1);
-            int j2 = actorTable[j1 - 1][1];
-            int l2 = pickSpawnType();
+            int lastRow = actorCount - 1;
+            int spawnLane = MathUtil.random(0, 1);
+            int prevLane = actorTable[lastRow - 1][1];
+            int spawnKind = pickSpawnType();
             // The minimum vertical gap doubles when the lane switches, so the player has room to
             // cross sides.
-            int i4 = l1 == j2 ? spriteFrameHeight[80] << 1 : spriteFrameHeight[80];
-            int j4 = MathUtil.random(i4, screenCenterY);
-            if (flag && k == 0)
-                j4 = i3;
-            else if (currentScore == 0 && k < 5)
-                j4 = MathUtil.random(screenCenterY, screenHeight);
-            if (extraLane && (l1 != j2) && (j4 < hitZoneHeight))
-                j4 = hitZoneHeight;
-            int laneX = l1 == 0 ? ((centerX - gapHeight) - i) : ((centerX - gapHeight) + i);
+            int minGap = spawnLane == prevLane ? spriteFrameHeight[80] << 1 : spriteFrameHeight[80];
+            int spawnY = MathUtil.random(minGap, screenCenterY);
+            if (freshTable && spawnCount == 0)
+                spawnY = belowScreenY;
+            else if (currentScore == 0 && spawnCount < 5)
+                spawnY = MathUtil.random(screenCenterY, screenHeight);
+            if (extraLane && (spawnLane != prevLane) && (spawnY < hitZoneHeight))
+                spawnY = hitZoneHeight;
+            int laneX = spawnLane == 0 ? ((centerX - gapHeight) - halfSpriteWidth) : ((centerX - gapHeight) + halfSpriteWidth);
             // New y is relative to the actor in the row before it, so spawns stay ordered from top
             // to bottom.
-            j4 += actorTable[j1 - 1][4];
-            actorTable[j1][0] = l2;
-            actorTable[j1][1] = l1;
-            actorTable[j1][2] = spriteImages[15] != null ? 20 : 21;
-            actorTable[j1][13] = 0;
-            actorTable[j1][12] = 0;
-            actorTable[j1][3] = laneX;
-            actorTable[j1][4] = j4;
-            actorTable[j1][5] = 0;
-            actorTable[j1][6] = 0;
-            actorTable[j1][7] = 0;
-            k++;
+            spawnY += actorTable[lastRow - 1][4];
+            actorTable[lastRow][0] = spawnKind;
+            actorTable[lastRow][1] = spawnLane;
+            actorTable[lastRow][2] = spriteImages[15] != null ? 20 : 21;
+            actorTable[lastRow][13] = 0;
+            actorTable[lastRow][12] = 0;
+            actorTable[lastRow][3] = laneX;
+            actorTable[lastRow][4] = spawnY;
+            actorTable[lastRow][5] = 0;
+            actorTable[lastRow][6] = 0;
+            actorTable[lastRow][7] = 0;
+            spawnCount++;
         }
-        for (int i2 = 0; i2 < actorCount; i2++) {
+        for (int actorRow = 0; actorRow < actorCount; actorRow++) {
             // A positive [7] means the actor is leaving. It drifts by [10] and [11] and is freed
             // once [7] passes maxKind10PickupCount, instead of scrolling.
-            if (actorTable[i2][7] > 0) {
-                actorTable[i2][8] += actorTable[i2][10];
-                actorTable[i2][9] += actorTable[i2][11];
-                if (actorTable[i2][7] > birdCount) actorTable[i2][0] = 0;
-                actorTable[i2][7]++;
+            if (actorTable[actorRow][7] > 0) {
+                actorTable[actorRow][8] += actorTable[actorRow][10];
+                actorTable[actorRow][9] += actorTable[actorRow][11];
+                if (actorTable[actorRow][7] > birdCount) actorTable[actorRow][0] = 0;
+                actorTable[actorRow][7]++;
             } else {
-                (actorTable[i2])[4] -= i1;
-                if (!tutorialShown && actorTable[i2][4] <= hitZoneCenterY + (hitZoneHeight >> 1)) {
+                (actorTable[actorRow])[4] -= scrollStep;
+                if (!tutorialShown && actorTable[actorRow][4] <= hitZoneCenterY + (hitZoneHeight >> 1)) {
                     // tutorShown is set even when there is no tutor image, so this check fires at
                     // most once per run.
                     tutorialShown = true;
                     if (hintImage != null) {
                         dialogShown = true;
                         changeScreen(8);
-                        activeSide = actorTable[i2][1];
+                        activeSide = actorTable[actorRow][1];
                         setSlot(2, 17);
                     }
                 }
-                int j3 = actorTable[i2][2];
+                int actorBand = actorTable[actorRow][2];
 
-                (actorTable[i2])[12] = actorTable[i2][12] + 1;
-                if ((actorTable[i2][12] >= bandTable[j3][2]))
+                (actorTable[actorRow])[12] = actorTable[actorRow][12] + 1;
+                if ((actorTable[actorRow][12] >= bandTable[actorBand][2]))
 
                 {
-                    actorTable[i2][12] = 0;
-                    actorTable[i2][13] = actorTable[i2][13] + 1;
+                    actorTable[actorRow][12] = 0;
+                    actorTable[actorRow][13] = actorTable[actorRow][13] + 1;
 
-                    if ((actorTable[i2][13] >= bandTable[j3][1]))
+                    if ((actorTable[actorRow][13] >= bandTable[actorBand][1]))
 
-                        actorTable[i2][13] = 0;
+                        actorTable[actorRow][13] = 0;
                 }
-                switch (actorTable[i2][0]) {
+                switch (actorTable[actorRow][0]) {
                     case 0:
                     case 1:
                     case 2:
@@ -6366,11 +6367,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 8:
                     case 9:
                     case 10:
-                        int tilePos[] = calcTilePos(actorTable[i2]);
+                        int tilePos[] = calcTilePos(actorTable[actorRow]);
                         // Setting [6] makes the pass trigger fire only once per actor, when the
                         // top of its tile reaches the top of the hit zone.
-                        if ((actorTable[i2][6] == 0 && ((actorTable[i2][4] + tilePos[1]) <= (hitZoneCenterY - (hitZoneHeight >> 1))))) {
-                            (actorTable[i2])[6] = 1;
+                        if ((actorTable[actorRow][6] == 0 && ((actorTable[actorRow][4] + tilePos[1]) <= (hitZoneCenterY - (hitZoneHeight >> 1))))) {
+                            (actorTable[actorRow])[6] = 1;
 
                             decayEffect();
                             changeScreen(0);
@@ -6380,20 +6381,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 // Above the hit zone the band becomes 22, or 21 if sprite 17 is missing. Between
                 // the two bounds it becomes 21. Below both, the band is left unchanged.
-                if (actorTable[i2][4] <= zoneBounds[0])
-                    actorTable[i2][2] = spriteImages[17] != null ? 22 : 21;
-                else if (actorTable[i2][4] <= zoneBounds[1])
-                    actorTable[i2][2] = 21;
-                if ((actorTable[i2][0] != 0) && (actorTable[i2][4] <= -spriteFrameHeight[80])) actorTable[i2][0] = 0;
-                if (actorTable[i2][4] <= screenHeight + spriteFrameHeight[80]) {
+                if (actorTable[actorRow][4] <= zoneBounds[0])
+                    actorTable[actorRow][2] = spriteImages[17] != null ? 22 : 21;
+                else if (actorTable[actorRow][4] <= zoneBounds[1])
+                    actorTable[actorRow][2] = 21;
+                if ((actorTable[actorRow][0] != 0) && (actorTable[actorRow][4] <= -spriteFrameHeight[80])) actorTable[actorRow][0] = 0;
+                if (actorTable[actorRow][4] <= screenHeight + spriteFrameHeight[80]) {
                     // The offset grows with the square of the distance from hitZoneCenterY. For
                     // example, y 40 above centre with upperCurve 80 gives 1600 / 80 = 20, negated
                     // to -20 for lane 0. lowerCurve and upperCurve must be non-zero.
-                    if (actorTable[i2][4] > hitZoneCenterY)
-                        actorTable[i2][5] = ((actorTable[i2][4] - hitZoneCenterY) * ((actorTable[i2][4] - hitZoneCenterY))) / divA;
+                    if (actorTable[actorRow][4] > hitZoneCenterY)
+                        actorTable[actorRow][5] = ((actorTable[actorRow][4] - hitZoneCenterY) * ((actorTable[actorRow][4] - hitZoneCenterY))) / divA;
                     else
-                        actorTable[i2][5] = ((hitZoneCenterY - actorTable[i2][4]) * ((hitZoneCenterY - actorTable[i2][4]))) / divB;
-                    if (actorTable[i2][1] == 0) actorTable[i2][5] = -actorTable[i2][5];
+                        actorTable[actorRow][5] = ((hitZoneCenterY - actorTable[actorRow][4]) * ((hitZoneCenterY - actorTable[actorRow][4]))) / divB;
+                    if (actorTable[actorRow][1] == 0) actorTable[actorRow][5] = -actorTable[actorRow][5];
                 }
             }
         }
@@ -7257,8 +7258,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     totalMemory = Runtime.getRuntime().totalMemory();
                     showPressed = true;
                 }
-                long ttt = totalMemory - freeMemory;
-                System.out.println("U: " + ttt + " = T: " + totalMemory);
+                long usedMemory = totalMemory - freeMemory;
+                System.out.println("U: " + usedMemory + " = T: " + totalMemory);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

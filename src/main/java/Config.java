@@ -5,9 +5,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The game's sound, through MMAPI. Ids 0..defaultIndex-1 are effects, defaultIndex is the music;
- * they play on two channels, [0] music and [1] effects. Any MMAPI failure (no audio device, a type
- * the device cannot play) only leaves the sound silent.
+ * The game's sound, through MMAPI. Ids 0..GameScreen.musicTrackId-1 are effects,
+ * GameScreen.musicTrackId is the music; they play on two channels, [0] music and [1] effects. Any
+ * MMAPI failure (no audio device, a type the device cannot play) only leaves the sound silent.
  */
 public final class Config {
 
@@ -59,12 +59,12 @@ public final class Config {
     }
 
     /** Stops the music. */
-    public static void pause() {
+    public static void stopMusicChannel() {
         stop(0);
     }
 
     /** Stops the effects. */
-    public static void reset() {
+    public static void stopEffectsChannel() {
         stop(1);
     }
 
@@ -77,8 +77,8 @@ public final class Config {
     /** Hands level to the players; at 0 all sound stops. */
     public static void apply() {
         if (level <= 0) {
-            pause();
-            reset();
+            stopMusicChannel();
+            stopEffectsChannel();
         }
         if (player != null) {
             setVolume(player[0]);
@@ -87,7 +87,7 @@ public final class Config {
     }
 
     /** Tap feedback: vibrates for ms milliseconds. */
-    public static void sendKey(int ms) {
+    public static void vibrateFor(int ms) {
         Display.getDisplay(NET_Lizard.midlet).vibrate(ms);
     }
 

@@ -120,8 +120,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static boolean timersStopped;
     public static boolean gameFinished;
     public static boolean dialogShown;
-    public static boolean enemyVisible;
-    public static boolean enemyEntered;
+    public static boolean flyingBonusVisible;
+    public static boolean flyingBonusEntered;
     public static boolean resetNotices;
     public static boolean extraLane;
     public static boolean defeated;
@@ -337,7 +337,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static String[] tipTextLines;
     public static int activeSide;
     public static boolean tutorialShown;
-    public static int[] activeEnemy;
+    public static int[] flyingBonus;
     public static int maxHeight;
     public static int maxWidth;
     public static short[] spriteFrameHeight;
@@ -350,7 +350,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static byte[] spriteImageIds;
     public static short[] spriteOffsetX;
     public static short[] spriteOffsetY;
-    public static int[] enemyTypes;
+    public static int[] flyingBonusTypes;
     public static int[] bonusUnlockIds;
     public static int firstEnemy;
     public static int bossSpawnThreshold;
@@ -511,7 +511,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         blinkPeriod = 20;
         buttonHeight = 0;
         panelHoldFrames = 20;
-        // Item sprite ids. The order sets each item's index in itemUnlocked and the order of rows
+        // Item sprite ids. The order sets each item's index in unlockFlags and the order of rows
         // in the list.
         itemSprites = new int[]{73, 84, 131, 90, 129, 76, 74, 130, 128, 75, 85, 77};
         // One flag per item, 0 while locked and 1 once unlocked, kept the same length as
@@ -524,8 +524,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         animFrame2 = 4;
         stepCount = 11;
         panelSlideStep = 30;
-        // Parallel to pickupTypes, so both arrays must keep the same length and order.
-        enemyTypes = new int[]{143, 144, 145, 146};
+        // Parallel to bonusUnlockIds, so both arrays must keep the same length and order.
+        flyingBonusTypes = new int[]{143, 144, 145, 146};
         bonusUnlockIds = new int[]{74, 75, 76, 77};
         fastModeTime = 0L;
         antiBonusTimer = 0L;
@@ -651,8 +651,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Intro screen asking whether to play with sound. It leaves only through leaveScreen, which
-     * sets gameState to 0.
+     * Intro screen asking whether to play with sound. It leaves only through applySoundChoice,
+     * which sets menuMode to 0.
      */
     private final void runIntroLoop() {
         menuMode = 3;
@@ -671,7 +671,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 35:
                     case 54:
                         // Answers "no": sound is switched off.
-                        leaveScreen(false);
+                        applySoundChoice(false);
                         break;
                     case -6:
                     case -5:
@@ -679,7 +679,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     case 52:
                     case 53:
                         // Answers "yes": sound is switched on.
-                        leaveScreen(true);
+                        applySoundChoice(true);
                         break;
                 }
                 // Any exception in a pass is swallowed so the screen keeps looping.
@@ -728,7 +728,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Loads tables and assets while showing the loading image. Any exception sets loadFailed. An
+     * Loads tables and assets while showing the loading image. Any exception sets exitRequested. An
      * Error such as OutOfMemoryError is not an Exception, so it is not caught here.
      */
     private final void loadResources() {
@@ -740,7 +740,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             } catch (Exception exception) {
                 fade = false;
             }
-        loadShortTables();
+        loadSpriteFrameTable();
         configureByScreenSize();
         loadTextTables();
         // Stops before any image loading if the text tables failed.
@@ -752,10 +752,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             loadingImageWidth = loadingImage.getWidth();
             loadingImageHeight = loadingImage.getHeight();
             // Clamps the drawn size to the loading area. For example, a 200-pixel-wide image with
-            // maxLoadingWidth 176 is drawn 176 wide.
+            // screenWidth 176 is drawn 176 wide.
             loadingImageWidth = (loadingImageWidth > screenWidth) ? screenWidth : loadingImageWidth;
             loadingImageHeight = (loadingImageHeight > screenHeight) ? screenHeight : loadingImageHeight;
-            // Paired with shiftProgress(-10) below. Both calls must stay symmetric around
+            // Paired with runFade(-10) below. Both calls must stay symmetric around
             // loadAssets.
             runFade(10);
             loadAssets();
@@ -770,9 +770,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Credits screen. screenTicks counts frames so the drawing can follow elapsed time.
+     * The "press to continue" screen. dialogTimer counts frames so the drawing can follow elapsed
+     * time.
      */
-    private final void runCreditsScreen() {
+    private final void runPressToContinueScreen() {
         dialogTimer = 0;
         menuMode = 8;
         loadFrameImages(8, true);
@@ -785,7 +786,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 case -6:
                 case -5:
                 case 53:
-                    // One last frame is drawn with screenTicks at -1 before the state changes.
+                    // One last frame is drawn with dialogTimer at -1 before the state changes.
                     dialogTimer = -1;
                     waitFrame();
                     menuMode = 0;
@@ -834,7 +835,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /**
      * Detection runs only while a banner is still thought available. Once false it stays false,
-     * and bannerEnabled is never cleared here.
+     * and extraLane is never cleared here.
      */
     private final void checkBanner() {
         if (bannerAvailable)
@@ -880,7 +881,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         iconGap = maxIconWidth >> 2;
         textWidth = listWidth - maxIconWidth - iconGap;
         int textCount;
-        // With no menu texts, lastItem is -1.
+        // With no menu texts, listItemCount is -1.
         listItemCount = (textCount = awardTexts.length) - 1;
         listWidth = centerX;
         int fontHeight;
@@ -909,10 +910,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         stripImage = null;
     }
 
-    // Runs the list until handleListKey accepts a selection key.
+    // Runs the list until tryConsumeButton accepts a selection key.
     private static void runListLoop() {
-        // Runs until handleListKey accepts a key. The cursor moves within the visible rows first,
-        // and the list scrolls only when the cursor is at an edge.
+        // Runs until tryConsumeButton accepts a key. The cursor moves within the visible rows
+        // first, and the list scrolls only when the cursor is at an edge.
         long delay = 50L;
         int looping = 1;
         int scrollStep;
@@ -923,8 +924,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         commandCode = 0;
         NET_Lizard.canvas.waitFrame();
         while (looping != 0) {
-            updateHitTimers();
-            MathUtil.refresh();
+            updateDelayedSoftKeyPresses();
+            MathUtil.advanceFrameTick();
             int moved = 0;
             switch (commandCode) {
                 case -7:
@@ -933,8 +934,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 case 35:
                 case 42:
                 case 53:
-                    // 42 is '*' and 35 is '#'. handleListKey returning false keeps the list open,
-                    // and the key is cleared either way so one press acts once.
+                    // 42 is '*' and 35 is '#'. tryConsumeButton returning false keeps the list
+                    // open, and the key is cleared either way so one press acts once.
                     if (!tryConsumeButton(commandCode)) {
                         commandCode = 0;
                         break;
@@ -954,7 +955,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
                 case -2:
                 case 56:
-                    // Up and down keys do nothing while canScroll reports false.
+                    // Up and down keys do nothing while tickRepeat reports false.
                     if (!tickRepeat())
                         break;
                     // The cursor moves down within the visible rows first. Only at the bottom row
@@ -1006,7 +1007,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Leaves the intro with sound on or off. showPressed is held for exactly one frame so the
      * press is drawn before leaving.
      */
-    private void leaveScreen(boolean enable) {
+    private void applySoundChoice(boolean enable) {
         showPressed = true;
         waitFrame();
         showPressed = false;
@@ -1019,7 +1020,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         } else {
             soundVolume = 0;
         }
-        setDifficulty(soundVolume);
+        setSoundVolume(soundVolume);
         menuMode = 0;
     }
 
@@ -1032,7 +1033,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if ((index = indexOfCode(id)) < 0)
             return;
         if (unlockFlags[index] == 0) {
-            changeScreen(6);
+            playSoundEffect(6);
             inMenu = true;
             // Starts the new-item notice, with its frame counter reset and the start frame
             // recorded.
@@ -1044,10 +1045,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * The total never rises above maxHealth. A negative amount is not limited, so health can drop
+     * The total never rises above maxLives. A negative amount is not limited, so lives can drop
      * below zero.
      */
-    private static void addHealth(int amount) {
+    private static void addLives(int amount) {
         lives += amount;
         if (lives >= maxLives)
             lives = maxLives;
@@ -1081,7 +1082,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return grown;
     }
 
-    private static void addEnergy(int amount) {
+    private static void addScore(int amount) {
         currentScore += amount;
         if (currentScore > maxScore) {
             currentScore = maxScore;
@@ -1089,7 +1090,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // This fires once per run, guarded by endTriggered, and only while a positive best exists.
         // resetState sets highScore to 0, which turns it off.
         if (currentScore > highScore && highScore > 0 && !endTriggered) {
-            changeScreen(6);
+            playSoundEffect(6);
             endTriggered = true;
             rightPanelTimer = panelHoldFrames;
             rightSlideOffset = noticePanelHeight;
@@ -1112,11 +1113,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // passes several steps.
         if (bonusEnabled && currentScore >= nextBonusScore) {
             nextBonusScore += 600;
-            tryReviveOrAdvance();
+            advanceLevelWithFade();
         }
     }
 
-    private static boolean tryConsumeLife() {
+    private static boolean tryAddShieldCharge() {
         if (shieldCharges >= frameCount) {
             return false;
         }
@@ -1301,7 +1302,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         int slot = index >= 0 ? index : 0;
         int end = index >= 0 ? slot + 1 : count;
-        changeScreen(5);
+        playSoundEffect(5);
         while (slot < end) {
             // Positions keep a margin of an eighth of the width on both sides and stay between the
             // HUD and the bottom margin.
@@ -1313,20 +1314,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void computeMaxSizes() {
-        // A non-null activeEnemy marks the maxima as computed. releaseResources clears it, but
+        // A non-null flyingBonus marks the maxima as computed. releaseResources clears it, but
         // maxWidth and maxHeight are never reset, so they only grow.
-        if (activeEnemy != null) {
+        if (flyingBonus != null) {
             return;
         }
-        int count = enemyTypes.length;
-        activeEnemy = new int[4];
+        int count = flyingBonusTypes.length;
+        flyingBonus = new int[4];
         int i = 0;
         while (i < count) {
-            if (maxWidth < spriteFrameWidth[enemyTypes[i]]) {
-                maxWidth = spriteFrameWidth[enemyTypes[i]];
+            if (maxWidth < spriteFrameWidth[flyingBonusTypes[i]]) {
+                maxWidth = spriteFrameWidth[flyingBonusTypes[i]];
             }
-            if (maxHeight < spriteFrameHeight[enemyTypes[i]]) {
-                maxHeight = spriteFrameHeight[enemyTypes[i]];
+            if (maxHeight < spriteFrameHeight[flyingBonusTypes[i]]) {
+                maxHeight = spriteFrameHeight[flyingBonusTypes[i]];
             }
             ++i;
         }
@@ -1379,7 +1380,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                     }
                     if (fonts[mainFontIndex].image != null && mainFontIndex != defaultFont) {
-                        releaseEntity();
+                        releaseMainFontImage();
                         return loadSprite(group, index);
                     }
                     // Sprites 28 to 30 are dropped together, then control falls through to return
@@ -1585,7 +1586,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void decayEffect() {
+    private static void loseLife() {
         if (lives <= 0) {
             return;
         }
@@ -1621,7 +1622,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return shrunk;
     }
 
-    private static boolean restoreLife() {
+    private static boolean tryUseShieldCharge() {
         if (shieldCharges <= 0) {
             return false;
         }
@@ -1665,7 +1666,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void releaseEntity() {
+    private static void releaseMainFontImage() {
         // The default font image is never released.
         if (defaultFont == mainFontIndex) {
             return;
@@ -1678,10 +1679,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         digitStripImage = null;
         actorTable = null;
         cursorImage = null;
-        activeEnemy = null;
+        flyingBonus = null;
         hitLineImage = null;
         hintImage = null;
-        activeEnemy = null;
+        flyingBonus = null;
         backgroundImages = null;
         counterIcons = null;
         cloudImages = null;
@@ -1706,12 +1707,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     clearScreen(g, 0x2d3984);
 
     // 제목 그리기
-    drawTitleLogo(g);
+    drawBackgroundParticles(g);
 
     // 열린 항목 개수 세기
     int count = unlockFlags.length - 1;
     int x = 0;
-    // Slot 0 of unlockFlags, itemIcons and awardTexts is not a list item, so items run from 1 and
+    // Slot 0 of unlockFlags, itemSprites and awardTexts is not a list item, so items run from 1 and
     // count excludes slot 0.
     for (int i = 1; i < unlockFlags.length; i++) {
       if (unlockFlags[i] > 0) {
@@ -2021,7 +2022,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
   }
 
-  private static void drawFixedIconMirrored(Graphics g, int type, int x, int y) {
+  private static void drawFixedIconTrailingParts(Graphics g, int type, int x, int y) {
     var id = animState[type][0];
     if (id == 0)
       return;
@@ -2111,7 +2112,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (ch == '/') {
           digit += 12;
         }
-        // The clip shows one digitWidth cell. The strip is shifted left by that digit's offset so
+        // The clip shows one charWidth cell. The strip is shifted left by that digit's offset so
         // only its glyph falls inside the cell.
         g.setClip(x, y, charWidth, digitHeight);
         // '/' is one below '0', so it maps to -1 + 12 = 11. ':' maps to 10 and comes from the
@@ -2205,7 +2206,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
     }
     if (pickupX != null && pickupY != null) {
-      // extraMarkerX and extraMarkerY need at least five entries, for animState slots 6 to 10.
+      // pickupX and pickupY need at least five entries, for animState slots 6 to 10.
       for (int i = 0; i < 5; i++) {
         drawFixedIcon(g, 6 + i, pickupX[i], pickupY[i]);
       }
@@ -2263,28 +2264,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
     clearScreen(g, 0x95ceff);
     drawBackgroundLayers(g);
-    // Layers are painted back to front, and backgroundOnly stops after the scrolling layers.
+    // Layers are painted back to front, and pauseMenuOpen stops after the scrolling layers.
     if (pauseMenuOpen)
       return;
-    drawHud2(g);
+    drawTutorTip(g);
     drawMarkers(g);
     drawHud(g);
     drawFloatingItems(g);
-    drawCenterCounter(g);
+    drawBestScoreNotice(g);
     drawSprites(g);
-    drawBanner(g);
-    drawLeftScore(g);
-    drawRightScore(g);
+    drawGetReadyPrompt(g);
+    drawNewAwardNotice(g);
+    drawNewRecordNotice(g);
     drawStatusBar(g);
     // 오버레이 표시 중 아무 곳이나 탭
     if (resultsScreenShown && isTapIn(0, 0, screenWidth, screenHeight)) {
       commandCode = 53;
       mediumVibrationRequest = true;
     }
-    drawMenuList(g);
+    drawResultsOverlay(g);
   }
 
-  public static void drawTitleLogo(Graphics g) {
+  public static void drawBackgroundParticles(Graphics g) {
     if (effectImages == null)
       return;
     // Any exception while drawing the logo is swallowed so the rest of the frame still draws.
@@ -2307,7 +2308,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
   }
 
-  private static void drawBanner(Graphics g) {
+  private static void drawGetReadyPrompt(Graphics g) {
     {
       if (resultsScreenShown)
         return;
@@ -2439,7 +2440,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
       }
     }
-    // Slot 1 stays at baseY and ignores the bounce and hudShift offsets.
+    // Slot 1 stays at baseY and ignores the bounce and swingOffset offsets.
     drawFixedIcon(g, 1, x, baseY);
 
     drawSeparatorLines(g);
@@ -2450,11 +2451,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (!fastMode)
       drawFixedIcon(g, 3, x, y);
     drawFixedIcon(g, 4, x, y);
-    drawFixedIconMirrored(g, 2, x, y);
+    drawFixedIconTrailingParts(g, 2, x, y);
   }
    
    /**
-    * Besides drawing, this advances per-frame state: the lifeBounce values, tickCounters, and the
+    * Besides drawing, this advances per-frame state: the lifeBounce values and the
     * defeated and sideButtonHeld flags. Calling it twice in one frame runs them twice as fast.
     */
    private static void drawStatusBar(Graphics g)
@@ -2592,7 +2593,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
    
    private static void drawSeparatorLines(Graphics g)
    {
-      // Lines are drawn only in menu mode 2, when both separatorState[0] and separatorGate[0] are
+      // Lines are drawn only in menu mode 2, when both footTimer[0] and flyingBonus[0] are
       // zero.
       if (menuMode != 2)
          return;
@@ -2603,7 +2604,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          return;
       if (lineState[0] != 0)
          return;
-      lineState = activeEnemy;
+      lineState = flyingBonus;
       if (lineState == null)
          return;
       if (lineState[0] != 0)
@@ -2671,7 +2672,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       drawSprite(g, 66, x, y);
    }
    
-   private static void drawLeftScore(Graphics g)
+   private static void drawNewAwardNotice(Graphics g)
    {
       if (resetNotices)
          inMenu = false;
@@ -2745,7 +2746,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          }
    }
    
-   private static void drawRightScore(Graphics g)
+   private static void drawNewRecordNotice(Graphics g)
    {
       if (resetNotices)
       {
@@ -2817,13 +2818,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          }
    }
    
-   private static void drawCenterCounter(Graphics g)
+   private static void drawBestScoreNotice(Graphics g)
    {
       if (!shielded)
          return;
       if (resultsScreenShown)
          return;
-      if (hasNoItems())
+      if (isHudSlideInRunning())
          return;
 
       int style = defaultFont;
@@ -2845,10 +2846,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
          counterSlideOffset -= step;
       if (counterSlideOffset == 0)
       {
-         // changeScreen(10) fires once, on the frame the timer passes panelHoldFrames. If the timer
-         // starts below the threshold it never fires.
+         // playSoundEffect(10) fires once, on the frame the timer passes panelHoldFrames. If the
+         // timer starts below the threshold it never fires.
          if (counterTimer == panelHoldFrames)
-            changeScreen(10);
+            playSoundEffect(10);
          counterTimer--;
          if (counterTimer <= 0)
             counterSlideTotal += step;
@@ -2913,7 +2914,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       }
    }
    
-   private static void drawResultPanel(Graphics g)
+   private static void drawPressToContinuePrompt(Graphics g)
    {
       if (dialogTimer < 0)
          return;
@@ -3047,7 +3048,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       return width;
    }
    
-   private static void drawGameOverScreen(Graphics g)
+   private static void drawRecordSubmitPrompt(Graphics g)
    {
       g.setClip(0, 0, screenWidth, screenHeight);
       clearScreen(g, 0x95CEFF);
@@ -3105,7 +3106,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       drawSides(g, 2, 0);
    }
    
-   private static void drawMenuList(Graphics g)
+   private static void drawResultsOverlay(Graphics g)
    {
       if (!resultsScreenShown)
          return;
@@ -3353,7 +3354,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void drawHud2(Graphics g) {
+    private static void drawTutorTip(Graphics g) {
         if(!hasPending()) {
             if(dialogShown) {
                 int panelX = screenEdgeMargin + buttonWidth;
@@ -3426,16 +3427,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void drawSprites(Graphics g) {
-        if(activeEnemy != null) {
-            if(enemyVisible) {
+        if(flyingBonus != null) {
+            if(flyingBonusVisible) {
                 if(!gameFinished) {
-                    int index = activeEnemy[0];
+                    int index = flyingBonus[0];
                     short w = spriteFrameWidth[index];
                     short h = spriteFrameHeight[index];
-                    // activeEnemy[1] and [2] are the sprite's centre; the top-left corner is
+                    // flyingBonus[1] and [2] are the sprite's centre; the top-left corner is
                     // derived from the frame size.
-                    int x = activeEnemy[1] - (w >> 1);
-                    int y = activeEnemy[2] - (h >> 1);
+                    int x = flyingBonus[1] - (w >> 1);
+                    int y = flyingBonus[2] - (h >> 1);
 
                     drawSprite(g, index, x, y);
 
@@ -3568,7 +3569,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    private static void drawLevelSelect(Graphics g) {
+    private static void drawHowToPlayPage(Graphics g) {
         clearScreen(g, 2864871);
         String title = textTable[13][selectedItem];
 
@@ -3803,7 +3804,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * One frame is rendered in mode 14 and then the previous mode is put back. Exceptions from the
      * render are swallowed so the restore still runs.
      */
-    public static void pauseGame() {
+    public static void showPleaseWaitFrame() {
         byte previousState = menuMode;
         menuMode = 14;
         try {
@@ -3825,7 +3826,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         fonts[font].drawString(g, text, centerX, barY + fonts[font].getHeight() + 3, 33);
     }
 
-    private static void updateStats(int[] status) {
+    private static void handleCaughtActor(int[] status) {
         // status[0] is 1-based; kinds outside 0 to 17 only get the movement and unlock updates
         // below.
         int kind = status[0] - 1;
@@ -3840,7 +3841,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 8:
             case 9:
                 collected = true;
-                addEnergy(10);
+                addScore(10);
                 ++runPickupCount;
                 ++lifetimePickupCount;
                 if (kind == 1) {
@@ -3857,21 +3858,21 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             case 4:
                 collected = true;
-                addEnergy(15);
+                addScore(15);
                 ++runPickupCount;
                 ++lifetimePickupCount;
                 ++lifetimeKind4PickupCount;
                 break;
             case 5:
                 collected = true;
-                addEnergy(20);
+                addScore(20);
                 ++runPickupCount;
                 ++lifetimePickupCount;
                 ++lifetimeKind2And5PickupCount;
                 break;
             case 10:
                 collected = true;
-                addEnergy(50);
+                addScore(50);
                 ++runPickupCount;
                 ++lifetimePickupCount;
                 ++kind10PickupCount;
@@ -3880,12 +3881,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
                 break;
             // Kinds 11 to 13 do not count as collected, so the screen is not changed for them. If
-            // restoreLife fails, an 8-frame error state is raised and the kind is remembered in
-            // fatalCollisionKind.
+            // tryUseShieldCharge fails, an 8-frame error state is raised and the kind is remembered
+            // in fatalCollisionKind.
             case 11:
             case 12:
             case 13:
-                if (!restoreLife()) {
+                if (!tryUseShieldCharge()) {
                     bossActive = true;
                     errorTimer = 8;
                     fatalCollisionKind = kind;
@@ -3895,17 +3896,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 break;
             case 14:
                 collected = true;
-                addHealth(1);
+                addLives(1);
                 ++bestStat2;
                 break;
             case 15:
                 collected = true;
-                addHealth(2);
+                addLives(2);
                 ++bestStat2;
                 break;
             case 16:
                 collected = true;
-                tryConsumeLife();
+                tryAddShieldCharge();
                 ++bestStat2;
                 break;
             case 17:
@@ -3914,13 +3915,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 int roll = MathUtil.random(0, 2);
                 switch (roll) {
                     case 0:
-                        addEnergy(1000);
+                        addScore(1000);
                         break;
                     case 1:
-                        addHealth(1);
+                        addLives(1);
                         break;
                     case 2:
-                        tryConsumeLife();
+                        tryAddShieldCharge();
                         break;
                 }
 
@@ -3929,7 +3930,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         if (collected) {
-            changeScreen(1);
+            playSoundEffect(1);
         }
 
         status[7] = 1;
@@ -3941,7 +3942,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         status[9] = 0;
         // Sprite 22 is used when image 17 exists, otherwise 21.
         status[2] = (spriteImages[17] != null) ? 22 : 21;
-        // These thresholds are checked on every pickup, so unlockEntry is called again each time
+        // These thresholds are checked on every pickup, so unlockItem is called again each time
         // once a threshold is passed.
         if (lifetimePickupCount >= 1500) {
             unlockItem(90);
@@ -3964,7 +3965,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void startGame() {
+    private static void endGameAndShowResults() {
         if(!gameFinished && !debugEnabled) {
             if (!isRunning)
               return;
@@ -3980,7 +3981,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // The results scroll starts at screenCenterY in fixed point.
             scrollOffset = MathUtil.toFixed(screenCenterY);
             resultsScreenShown = true;
-            reportLoss();
+            playLossSound();
         }
     }
 
@@ -4033,7 +4034,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         KeyHandler.setPicture((Image) null);
         resetFrameFlags();
         commandCode = 0;
-        releaseEntity();
+        releaseMainFontImage();
         loadNumberedImage(0);
     }
 
@@ -4044,20 +4045,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         gameThread.start();
     }
 
-    private static void spawnEnemy(boolean inSequence) {
-        if (activeEnemy == null) {
+    private static void spawnFlyingBonus(boolean inSequence) {
+        if (flyingBonus == null) {
             computeMaxSizes();
         }
 
-        int count = enemyTypes.length;
+        int count = flyingBonusTypes.length;
         int[] candidates = new int[count];
         int candidateCount = 0;
 
-        // Only bonuses whose unlock id is not yet unlocked are candidates. With none left, nothing
-        // spawns and bonusPending keeps its value.
+        // Only bonuses whose award is unlocked are candidates. With none left, nothing spawns.
         for(int index = 0; index < count; ++index) {
-            if(!isUnlocked(bonusUnlockIds[index])) {
-                candidates[candidateCount++] = enemyTypes[index];
+            if(!isAwardLocked(bonusUnlockIds[index])) {
+                candidates[candidateCount++] = flyingBonusTypes[index];
             }
         }
 
@@ -4065,14 +4065,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
 
-        enemyEntered = false;
+        flyingBonusEntered = false;
         // A random start delay of 300 to 600 is set. In sequence mode this is replaced by no delay
-        // and the next id in bonusIds, cycling through all of them whether unlocked or not.
-        activeEnemy[3] = MathUtil.random(300, 600);
-        activeEnemy[0] = candidates[MathUtil.random(0, candidateCount - 1)];
+        // and the next id in flyingBonusTypes, cycling through all of them whether unlocked or not.
+        flyingBonus[3] = MathUtil.random(300, 600);
+        flyingBonus[0] = candidates[MathUtil.random(0, candidateCount - 1)];
         if(inSequence) {
-            activeEnemy[3] = 0;
-            activeEnemy[0] = enemyTypes[sequenceIndex];
+            flyingBonus[3] = 0;
+            flyingBonus[0] = flyingBonusTypes[sequenceIndex];
             ++sequenceIndex;
             if(sequenceIndex >= count) {
                 sequenceIndex = 0;
@@ -4080,23 +4080,23 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // the id decides which screen edge the bonus enters from
-        switch(activeEnemy[0]) {
+        switch(flyingBonus[0]) {
             case 143:
-                activeEnemy[1] = MathUtil.random(maxWidth, screenWidth - maxWidth);
-                activeEnemy[2] = screenHeight + maxHeight;
+                flyingBonus[1] = MathUtil.random(maxWidth, screenWidth - maxWidth);
+                flyingBonus[2] = screenHeight + maxHeight;
                 break;
             case 144:
                 // x can be negative here, so the bonus may start left of the screen.
-                activeEnemy[1] = MathUtil.random(-centerX, centerX);
-                activeEnemy[2] = screenHeight + maxHeight;
+                flyingBonus[1] = MathUtil.random(-centerX, centerX);
+                flyingBonus[2] = screenHeight + maxHeight;
                 break;
             case 145:
-                activeEnemy[1] = -maxWidth;
-                activeEnemy[2] = MathUtil.random(maxHeight, screenHeight - maxHeight);
+                flyingBonus[1] = -maxWidth;
+                flyingBonus[2] = MathUtil.random(maxHeight, screenHeight - maxHeight);
                 break;
             case 146:
-                activeEnemy[1] = screenWidth + maxWidth;
-                activeEnemy[2] = MathUtil.random(maxHeight, screenHeight - maxHeight);
+                flyingBonus[1] = screenWidth + maxWidth;
+                flyingBonus[2] = MathUtil.random(maxHeight, screenHeight - maxHeight);
         }
 
     }
@@ -4449,13 +4449,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		spawnWeights[1] = 100;
 		spawnWeights[2] = 100;
 		spawnWeights[3] = 100;
-		spawnWeights[4] = ( isUnlocked(0x0054) ) ? 0 : 100;
-		spawnWeights[5] = ( isUnlocked(0x0055) ) ? 0 : 50;
+		spawnWeights[4] = ( isAwardLocked(0x0054) ) ? 0 : 100;
+		spawnWeights[5] = ( isAwardLocked(0x0055) ) ? 0 : 50;
 		spawnWeights[6] = 100;
 		spawnWeights[7] = 100;
 		spawnWeights[8] = 0;
 		spawnWeights[9] = 100;
-		spawnWeights[10]= ( isUnlocked(0x005a) ) ? 0 : 15;
+		spawnWeights[10]= ( isAwardLocked(0x005a) ) ? 0 : 15;
 
 		if( resBoss )
 		{
@@ -4469,14 +4469,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			else
 			{
 				spawnWeights[11] = 80;
-				spawnWeights[12] = ( isUnlocked(0x0054) ) ? 0 : 80;
-				spawnWeights[13] = ( isUnlocked(0x0055) ) ? 0 : 80;
+				spawnWeights[12] = ( isAwardLocked(0x0054) ) ? 0 : 80;
+				spawnWeights[13] = ( isAwardLocked(0x0055) ) ? 0 : 80;
 			}
 
-			spawnWeights[14] = ( isUnlocked(0x0080) ) ? 0 : 15;
-			spawnWeights[15] = ( isUnlocked(0x0081) ) ? 0 : 5;
-			spawnWeights[17] = ( isUnlocked(0x0083) ) ? 0 : 5;
-			spawnWeights[16] = ( isUnlocked(0x0082) ) ? 0 : 5;
+			spawnWeights[14] = ( isAwardLocked(0x0080) ) ? 0 : 15;
+			spawnWeights[15] = ( isAwardLocked(0x0081) ) ? 0 : 5;
+			spawnWeights[17] = ( isAwardLocked(0x0083) ) ? 0 : 5;
+			spawnWeights[16] = ( isAwardLocked(0x0082) ) ? 0 : 5;
 		}
 
 		// Doubling runs after the unlock checks, so a zeroed weight stays zero.
@@ -4538,9 +4538,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 	} // buildStatsText()
 
-	private static void loadSaves(int step)
+	private static void scanBackgroundImageFiles(int step)
 	{
-		// Runs even when scanSaves is false, so the "m" image is always tried at step 10.
+		// The "m" image is always tried at step 10.
 		if( step == 10 )
 		{
 			loading		= loadImageWithSuffix("m");
@@ -4621,7 +4621,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	private static boolean hasPending()
 	{
-		if( hasNoItems() )
+		if( isHudSlideInRunning() )
 			return true;
 
 		if( ammoClips == 0 && health == 0 )
@@ -4633,7 +4633,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	/**
 	 * Returns false only when both timers exist and both first entries are zero.
 	 */
-	private static boolean hasNoItems()
+	private static boolean isHudSlideInRunning()
 	{
 		if( heightTimers != null && heightTimers[0x00] == 0 )
 		{
@@ -4650,7 +4650,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	 * Returns true when the flag for that code is zero, and false for codes that indexOfCode does
 	 * not find.
 	 */
-	private static boolean isUnlocked( int code )
+	private static boolean isAwardLocked( int code )
 	{
 		int index = indexOfCode(code);
 
@@ -4716,7 +4716,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 									break;
 								case 1:
 									resultsScreenShown = false;
-									resumeGame();
+									playMenuMusic();
 									break;
 								case 2:
 									resultsScreenShown = false;
@@ -4732,9 +4732,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 					}
 					else
-					if( enemyVisible )
+					if( flyingBonusVisible )
 					{
-						handleEvents();
+						collectFlyingBonus();
 					}
 				}
 			}
@@ -4832,7 +4832,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 			case Canvas.KEY_NUM1:
 				if( cheatMode )
-					spawnEnemy(true);
+					spawnFlyingBonus(true);
 
 				commandCode = 0x0000;
 			return;
@@ -4911,7 +4911,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		{
 		}
 
-		processNetworkQueue();
+		restoreMusicAfterHide();
 
 		if (Backdrop.handleKey(keyCode))
 			return;
@@ -5010,7 +5010,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		if( KeyHandler.handleRelease() )
 			return;
 
-		// An already handled command is dropped on release; otherwise checkOutTime marks that it
+		// An already handled command is dropped on release; otherwise clearCommand marks that it
 		// is still pending.
 		if( commandHandled )
 		{
@@ -5339,7 +5339,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	{
 		backgroundTileImage = null;
 
-		releaseEntity();
+		releaseMainFontImage();
 		
 		softKeyPressedImage = null;
 		softKeyImage = null;
@@ -5347,7 +5347,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		statsIcons = null;
 		effectImages = null;
 
-		// Counts the 19 progress(1) calls in this method plus stageTable[2].length - 1.
+		// Counts the 19 MathUtil.advanceLoading(1) calls in this method plus
+		// screenSpriteIds[2].length - 1.
 		int loadSteps = (1+18)+((screenSpriteIds[2].length - 1));	// Прогрессия
 
 		if( fastLoad )
@@ -5559,7 +5560,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void loadDirectionTable() {
+    private static void loadAnimationBandTable() {
         byte table[] = MathUtil.storage.readBytes(MathUtil.decode(animTableCode), -1);
         // Each record is 3 bytes: an unsigned first value, then two signed ones. updateSprites
         // uses [1] as the frame count and [2] as the ticks per frame.
@@ -5600,7 +5601,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     private static void configureByScreenSize() {
-        // The layout mode is picked from a sprite size in the loaded table, so loadShortTables
+        // The layout mode is picked from a sprite size in the loaded table, so loadSpriteFrameTable
         // must run first.
         if (spriteFrameWidth[1] == 50)
             layoutMode = 3;
@@ -5911,7 +5912,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     }
 
-    private static void loadShortTables() {
+    private static void loadSpriteFrameTable() {
         int offset = 0;
         byte data[] = MathUtil.storage.readBytes(MathUtil.decode(spriteTableCode), -1);
         // Each record is 7 bytes, and trailing bytes that do not fill a record are ignored.
@@ -5944,7 +5945,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private static void loadTextTables() {
         textTable = MathUtil.storage.readTable(MathUtil.decode(textTableCode));
         // On a missing text table, loading stops before the achievements and widths are read, and
-        // loadFailed is set.
+        // exitRequested is set.
         if (textTable == null) {
             NET_Lizard.showLoadError();
             exitRequested = true;
@@ -6022,10 +6023,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Runs one loading step.
      */
-    private static void runStateStep(int step) {
+    private static void runLoadingStep(int step) {
         switch (step) {
             case 0:
-                loadDirectionTable();
+                loadAnimationBandTable();
                 loadMapData();
                 break;
             case 1:
@@ -6082,19 +6083,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 buttonImage = null;
                 break;
             case 6:
-                MathUtil.releaseResources();
+                MathUtil.collectGarbage();
                 break;
             case 7:
                 advanceStage((byte) 1);
                 break;
             case 8:
-                setDifficulty(soundVolume);
+                setSoundVolume(soundVolume);
                 break;
             case 9:
                 break;
             default:
-                // Steps 10 and above are passed to loadSaves with their own index.
-                loadSaves(step);
+                // Steps 10 and above are passed to scanBackgroundImageFiles with their own index.
+                scanBackgroundImageFiles(step);
                 break;
         }
     }
@@ -6103,7 +6104,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // While suspended or held, nothing advances, including totalTicks.
         if (mainMenuActive || pauseMenuOpen) return;
         totalTicks++;
-        updateHitTimers();
+        updateDelayedSoftKeyPresses();
         updateFadeIn();
         MathUtil.tickTimers();
         advanceTick();
@@ -6122,7 +6123,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         updateSprites();
         updateObstacles();
         updateBirdPositions();
-        updateEnemyMovement();
+        updateFlyingBonus();
         updateBonusTimer();
         updateBossPhase();
         if (cloudImageCount >= 5 && clipWidthValue > 0) {
@@ -6213,10 +6214,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                             case 19: // '\023'
                             case 25: // '\031'
-                                // Bands 19 and 25 stay on their last frame, so startGame is called
-                                // again each time that frame's duration runs out.
+                                // Bands 19 and 25 stay on their last frame, so
+                                // endGameAndShowResults is called again each time that frame's
+                                // duration runs out.
                                 animState[j][1] = bandFrames - 1;
-                                startGame();
+                                endGameAndShowResults();
                                 break;
 
                             default:
@@ -6242,7 +6244,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (!bossActive) return;
         // Without sprite 2, the fire handler runs at once and the timer is skipped.
         if (spriteImages[2] == null) {
-            handleFire();
+            beginGameOver();
             return;
         }
         if (errorTimer > 0) {
@@ -6250,7 +6252,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (errorTimer == 0) {
                 // The switch happens only on the tick the timer reaches 0. Last input 13 selects
                 // screen 4 and preset 25, and any other input selects screen 3 and preset 19.
-                changeScreen((fatalCollisionKind == 13) ? 4 : 3);
+                playSoundEffect((fatalCollisionKind == 13) ? 4 : 3);
                 setSlotPreset((fatalCollisionKind == 13) ? 25 : 19);
             }
         }
@@ -6332,12 +6334,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             } else {
                 (actorTable[actorRow])[4] -= scrollStep;
                 if (!tutorialShown && actorTable[actorRow][4] <= hitZoneCenterY + (hitZoneHeight >> 1)) {
-                    // tutorShown is set even when there is no tutor image, so this check fires at
-                    // most once per run.
+                    // tutorialShown is set even when there is no tutor image, so this check fires
+                    // at most once per run.
                     tutorialShown = true;
                     if (hintImage != null) {
                         dialogShown = true;
-                        changeScreen(8);
+                        playSoundEffect(8);
                         activeSide = actorTable[actorRow][1];
                         setSlot(2, 17);
                     }
@@ -6373,9 +6375,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         if ((actorTable[actorRow][6] == 0 && ((actorTable[actorRow][4] + tilePos[1]) <= (hitZoneCenterY - (hitZoneHeight >> 1))))) {
                             (actorTable[actorRow])[6] = 1;
 
-                            decayEffect();
-                            changeScreen(0);
-                            if (lives <= 0) handleFire();
+                            loseLife();
+                            playSoundEffect(0);
+                            if (lives <= 0) beginGameOver();
                         }
                         break;
                 }
@@ -6388,8 +6390,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if ((actorTable[actorRow][0] != 0) && (actorTable[actorRow][4] <= -spriteFrameHeight[80])) actorTable[actorRow][0] = 0;
                 if (actorTable[actorRow][4] <= screenHeight + spriteFrameHeight[80]) {
                     // The offset grows with the square of the distance from hitZoneCenterY. For
-                    // example, y 40 above centre with upperCurve 80 gives 1600 / 80 = 20, negated
-                    // to -20 for lane 0. lowerCurve and upperCurve must be non-zero.
+                    // example, y 40 above centre with divB 80 gives 1600 / 80 = 20, negated
+                    // to -20 for lane 0. divA and divB must be non-zero.
                     if (actorTable[actorRow][4] > hitZoneCenterY)
                         actorTable[actorRow][5] = ((actorTable[actorRow][4] - hitZoneCenterY) * ((actorTable[actorRow][4] - hitZoneCenterY))) / divA;
                     else
@@ -6464,12 +6466,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
 
             if (logoOffset > screenHeight) {
-                startGame();
+                endGameAndShowResults();
             }
         }
     }
 
-    public static void advanceCamera(final int limit, final int speed) {
+    public static void updateSwingOffset(final int limit, final int speed) {
         // A zero direction would leave swingOffset unchanged forever, so movement starts with +1.
         if (swingDirection == 0) {
             swingDirection = 1;
@@ -6505,7 +6507,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (ammoClips > 0) {
                     ammoCount++;
 
-                    // Every 4th tick removes one from ammoTotal. Once it is 0, each tick drains
+                    // Every 4th tick removes one from ammoClips. Once it is 0, each tick drains
                     // one health unless shielded, stopping at 0.
                     if (ammoCount > 3) {
                         ammoCount = 0;
@@ -6520,7 +6522,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public static void waitSplashDelay() {
+    public static void startRandomAnimation() {
         if (animState[2][0] != 18) {
             return;
         }
@@ -6570,7 +6572,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    public static void updateHitTimers() {
+    public static void updateDelayedSoftKeyPresses() {
         if (softKeyImage == null) {
             return;
         }
@@ -6618,25 +6620,25 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Update enemy bitmap movement stuff, clean enemy if moved out of screen.
      */
-    private static void updateEnemyMovement() {
-        enemyVisible = false;
+    private static void updateFlyingBonus() {
+        flyingBonusVisible = false;
 
-        if (activeEnemy == null) {
+        if (flyingBonus == null) {
             computeMaxSizes();
         }
 
-        // activeEnemy is indexed from here on, so it must be set by this point.
-        if ((runPickupCount >= 20) && (activeEnemy[0] == 0)) {
-            spawnEnemy(false);
+        // flyingBonus is indexed from here on, so it must be set by this point.
+        if ((runPickupCount >= 20) && (flyingBonus[0] == 0)) {
+            spawnFlyingBonus(false);
         }
 
-        if (activeEnemy[0] == 0) {
+        if (flyingBonus[0] == 0) {
             return;
         }
 
-        // activeEnemy[3] is a countdown of ticks before the enemy starts moving.
-        if (activeEnemy[3] > 0) {
-            activeEnemy[3]--;
+        // flyingBonus[3] is a countdown of ticks before the enemy starts moving.
+        if (flyingBonus[3] > 0) {
+            flyingBonus[3]--;
         } else {
             // Step is the smaller screen side / 128, at least 1, and halfStep is 1.5 times that,
             // rounded down. Example: 480x800 gives step 3 and halfStep 4. 240x320 gives step 1 and
@@ -6656,39 +6658,39 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
             // Value 0 means no enemy. The other values also index the size arrays, so any new
             // movement case needs entries there.
-            switch (activeEnemy[0]) {
+            switch (flyingBonus[0]) {
                 case 143:
-                    activeEnemy[2] -= halfStep;
+                    flyingBonus[2] -= halfStep;
                     break;
 
                 case 144:
-                    activeEnemy[1] += halfStep + halfStep;
-                    activeEnemy[2] -= halfStep + halfStep;
+                    flyingBonus[1] += halfStep + halfStep;
+                    flyingBonus[2] -= halfStep + halfStep;
                     break;
 
                 case 145:
-                    activeEnemy[1] += halfStep + (halfStep << 1);
+                    flyingBonus[1] += halfStep + (halfStep << 1);
                     break;
 
                 case 146:
-                    activeEnemy[1] -= halfStep + (halfStep << 1) + halfStep;
+                    flyingBonus[1] -= halfStep + (halfStep << 1) + halfStep;
                     break;
             }
 
-            final int x = activeEnemy[1];
-            final int y = activeEnemy[2];
+            final int x = flyingBonus[1];
+            final int y = flyingBonus[2];
 
-            final int halfW = spriteFrameWidth[activeEnemy[0]] >> 1;
-            final int halfH = spriteFrameHeight[activeEnemy[0]] >> 1;
+            final int halfW = spriteFrameWidth[flyingBonus[0]] >> 1;
+            final int halfH = spriteFrameHeight[flyingBonus[0]] >> 1;
 
             if ((x + halfW) >= 0 && (x - halfW) < screenWidth && (y + halfH) >= 0 && (y - halfH) < screenHeight) {
-                enemyVisible = true;
-                enemyEntered = true;
+                flyingBonusVisible = true;
+                flyingBonusEntered = true;
             } else {
                 // An enemy is removed only after it has been visible once, so one placed off
                 // screen can still travel in.
-                if (enemyEntered) {
-                    activeEnemy[0] = 0;
+                if (flyingBonusEntered) {
+                    flyingBonus[0] = 0;
                 }
             }
         }
@@ -6845,7 +6847,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return false;
     }
 
-    private static void reportLoss() {
+    private static void playLossSound() {
         // No loss sound while hidden or while hideCount is nonzero.
         if (hidden || (hideCount != 0)) {
             return;
@@ -6876,7 +6878,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         return "";
     }
 
-    private static void tryReviveOrAdvance() {
+    private static void advanceLevelWithFade() {
         if (backgroundCount == 0) {
             return;
         }
@@ -6896,7 +6898,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         levelBackgroundIndex++;
 
-        // Levels cycle through 0 .. backgroundCount - 1. tryReviveOrAdvance returns early on
+        // Levels cycle through 0 .. backgroundCount - 1. advanceLevelWithFade returns early on
         // backgroundCount 0.
         if (levelBackgroundIndex >= backgroundCount) {
             levelBackgroundIndex = 0;
@@ -6911,7 +6913,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             pointerSeen = false;
         }
 
-        // These flags last one frame. touchMode is dropped after a frame that had a press.
+        // These flags last one frame. pointerSeen is dropped after a frame that had a release.
         pressed = false;
         releasedThisFrame = false;
         dragging = true;
@@ -6989,7 +6991,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         drawGameScene(graphics);
                     }
 
-                    MathUtil.paintGame(graphics);
+                    MathUtil.paintMenu(graphics);
                     break;
 
                 case 2:
@@ -7024,12 +7026,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                 case 5:
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    MathUtil.paintScreen(graphics);
+                    MathUtil.paintLoadingScreen(graphics);
                     break;
 
                 case 8:
                     drawBackdrop(graphics, 0, 0, screenWidth, screenHeight, 2864871);
-                    drawResultPanel(graphics);
+                    drawPressToContinuePrompt(graphics);
 
                     if (isTapIn(0, 0, screenWidth, screenHeight)) {
                         commandCode = 53;
@@ -7044,7 +7046,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
 
                 case 10:
-                    drawLevelSelect(graphics);
+                    drawHowToPlayPage(graphics);
                     break;
 
                 case 11:
@@ -7057,7 +7059,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         redrawFrame = false;
                     }
 
-                    MathUtil.paintOverlay(graphics);
+                    MathUtil.paintTextView(graphics);
                     break;
 
                 case 13:
@@ -7186,7 +7188,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             case 1:
                                 // Row 0 draws nothing here, because the title line is already
                                 // drawn at that position. Row 1 is shown only with
-                                // secondOptionShown and then falls through to default. rowY still
+                                // resetNotices and then falls through to default. rowY still
                                 // advances for skipped rows.
                                 if (!resetNotices) {
                                     break;
@@ -7219,7 +7221,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
 
                 case 17:
-                    drawGameOverScreen(graphics);
+                    drawRecordSubmitPrompt(graphics);
                     break;
 
                 case 18:
@@ -7266,11 +7268,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
 
-    private static void sendCommand(int code, boolean useDefault) {
+    private static void playSoundTrack(int code, boolean useDefault) {
         if (soundOn && !hidden) {
             // Without a player, the game is paused before the sound setup is created.
             if (Config.player == null) {
-                pauseGame();
+                showPleaseWaitFrame();
 
                 Config.init(NET_Lizard.instance);
             }
@@ -7355,7 +7357,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         // bossSpawnThreshold is a random value between 15 and 17, as MathUtil.random bounds it.
         bossSpawnThreshold = MathUtil.random(0xF, 0x11);
 
-        activeEnemy = null;
+        flyingBonus = null;
         comboCount = 0;
         stepCount = 0;
 
@@ -7416,8 +7418,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
 
         // The first press only arms a 3-tick delay and reports the button as not consumed.
-        // updateHitTimers then sets buttonPressed and re-issues the soft key command, and the next
-        // call consumes it.
+        // updateDelayedSoftKeyPresses then sets buttonPressed and re-issues the soft key command,
+        // and the next call consumes it.
         if (!buttonPressed[index]) {
             buttonDelay[index] = 3;
             return false;
@@ -7432,7 +7434,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         MathUtil.textScroll = -(screenWidth >> 2);
     }
 
-    private static void processNetworkQueue() {
+    private static void restoreMusicAfterHide() {
         if (hideCount < 2) {
             return;
         }
@@ -7449,7 +7451,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         startMusic();
                     }
                 } else {
-                    resumeGame();
+                    playMenuMusic();
                 }
             }
         } catch (Exception exception) {
@@ -7521,8 +7523,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     break;
                 }
                 // Fields are read in the exact reverse of the order saveData case 0 writes them,
-                // from currentLevel back to frameCounter. Any field added or moved must be
-                // mirrored in both lists.
+                // from currentLevel back to lifetimeKind4PickupCount. Any field added or moved must
+                // be mirrored in both lists.
                 currentLevel = MathUtil.readInt(1);
                 tutorialShown = MathUtil.readBoolean();
                 extraLane = MathUtil.readBoolean();
@@ -7551,7 +7553,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 conSlot = getSlotCount();
                 if (MathUtil.recordExists("NLHDOG_con")) {
                     MathUtil.openRecord("NLHDOG_con", conSlot);
-                    // Read in the reverse of saveData case 3's write order, where bestScore2 comes
+                    // Read in the reverse of saveData case 3's write order, where bestStat2 comes
                     // first and lives last.
                     lives = MathUtil.readInt(1);
                     currentSlot = MathUtil.readInt(1);
@@ -7723,7 +7725,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             checkBanner();
             runLogoScreen();
             runSplashScreen();
-            runCreditsScreen();
+            runPressToContinueScreen();
             // The startup screen images are dropped once those screens have finished.
             bottomImage = null;
             bottomImage2 = null;
@@ -7731,7 +7733,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (soundFilesAvailable) runIntroLoop();
 
             backdropImage = null;
-            pauseGame();
+            showPleaseWaitFrame();
             mainMenuActive = true;
 
             while (!exitRequested) {
@@ -7784,7 +7786,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
                             updateGame();
                             frameStart = System.currentTimeMillis();
-                            // updateTime covers command handling and the update, drawTime covers
+                            // updateTime covers command handling and the update, waitNow covers
                             // waitFrame, and frameTime covers both.
                             updateTime = frameStart - lastFrame;
                             waitFrame();
@@ -7828,7 +7830,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         byte prevMenu = menuMode;
         releaseResources();
         backgroundTileImage = null;
-        releaseEntity();
+        releaseMainFontImage();
         softKeyPressedImage = null;
         softKeyImage = null;
         framedBoxImages = null;
@@ -7851,7 +7853,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         loadSoftImages();
         MathUtil.advanceLoading(1);
         // The screen change runs only while the main menu is not active.
-        if (!mainMenuActive) changeScreen(9);
+        if (!mainMenuActive) playSoundEffect(9);
         MathUtil.advanceLoading(1);
         menuMode = 9;
         MathUtil.finishLoading();
@@ -7868,7 +7870,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         runListLoop();
         clearHeaderImage();
         backgroundTileImage = null;
-        releaseEntity();
+        releaseMainFontImage();
         loading = true;
         // Mode 2 is the frame loop, so leaving the list returns to the game through loadGame.
         if (prevMenu == 2) {
@@ -7972,7 +7974,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     restartGame();
                     continue;
                 case 4:
-                    pauseGame();
+                    showPleaseWaitFrame();
                     mainMenuActive = true;
                     isRunning = false;
                     // currentScore is copied before the continue block is written. Quit (5) also
@@ -7982,7 +7984,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     releaseResources();
                     continue;
                 case 5:
-                    pauseGame();
+                    showPleaseWaitFrame();
                     isRunning = false;
                     exitRequested = true;
                     highScore = currentScore;
@@ -8032,7 +8034,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 unlockFlags[index] = 1;
         }
         MathUtil.closeTextView();
-        releaseEntity();
+        releaseMainFontImage();
         loadNumberedImage(0);
         menuMode = prevMenu;
         dialogShown = false;
@@ -8045,7 +8047,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private static void selectLevel() {
         backgroundTileImage = null;
-        releaseEntity();
+        releaseMainFontImage();
         softKeyPressedImage = null;
         softKeyImage = null;
         framedBoxImages = null;
@@ -8084,8 +8086,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         while (menuMode == 11) {
             try {
                 MathUtil.frameTick++;
-                advanceCamera(3, 240);
-                updateHitTimers();
+                updateSwingOffset(3, 240);
+                updateDelayedSoftKeyPresses();
                 updateSprites();
                 NET_Lizard.current.waitFrame();
                 switch (commandCode) {
@@ -8142,7 +8144,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * reset afterwards. Otherwise ammoClips is taken from maxLives.
      */
     private static void startGame(boolean fresh) {
-        runGameLoop();
+        runHowToPlayScreen();
         selectLevel();
         releaseResources();
         resetGameState();
@@ -8185,7 +8187,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         Backdrop.update(mainMenuActive);
         releaseResources();
         backgroundTileImage = null;
-        releaseEntity();
+        releaseMainFontImage();
         softKeyPressedImage = null;
         softKeyImage = null;
         framedBoxImages = null;
@@ -8208,7 +8210,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         softKeySlideY = MathUtil.toFixed(softKeyFrameHeight);
         MathUtil.advanceLoading(1);
         musicTrack = MathUtil.random(musicTrackMin, musicTrackMax);
-        resumeGame();
+        playMenuMusic();
         MathUtil.advanceLoading(1);
         loadFrameImages(1, false);
         setSlotPreset(18);
@@ -8337,7 +8339,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         MathUtil.openTextView(textKey, 0, top, width, height, true, false, true, 256, true, false);
                         MathUtil.runTextView();
                         MathUtil.closeTextView();
-                        releaseEntity();
+                        releaseMainFontImage();
                         loadNumberedImage(0);
                         menuMode = 1;
                         continue;
@@ -8407,7 +8409,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
     }
   
-  private static void runGameLoop()
+  private static void runHowToPlayScreen()
   {
     // The flag makes this a one-time run.
     if (tutorialDone) {
@@ -8419,11 +8421,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     animFrame2 = 0;
     loading = true;
     menuMode = 5;
-    // Seven advanceProgress calls follow in this method.
+    // Seven MathUtil.advanceLoading calls follow in this method.
     MathUtil.startLoading(7 + (screenSpriteIds[10].length - 1), 0, bottomY, screenWidth, 2, textTable[0][6]);
     MathUtil.advanceLoading(1);
     backgroundTileImage = null;
-    releaseEntity();
+    releaseMainFontImage();
     softKeyPressedImage = null;
     softKeyImage = null;
     framedBoxImages = null;
@@ -8450,8 +8452,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     {
       try
       {
-        advanceCamera(3, 240);
-        updateHitTimers();
+        updateSwingOffset(3, 240);
+        updateDelayedSoftKeyPresses();
         updateSprites();
         NET_Lizard.current.waitFrame();
         switch (commandCode)
@@ -8495,7 +8497,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     int stepTime = 4000 / ((screenWidth >> 2) - this.loadProgress);
     while (this.loadProgress < (screenWidth >> 2))
     {
-      runStateStep(this.loadProgress);
+      runLoadingStep(this.loadProgress);
       waitFrame();
       try
       {
@@ -8532,7 +8534,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       catch (Exception ignored) {}
       return;
     }
-    updateRequests();
+    processVibrationRequests();
     repaint();
     serviceRepaints();
     try
@@ -8664,7 +8666,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
   }
   
-  public static void setDifficulty(int value)
+  public static void setSoundVolume(int value)
   {
     Config.level = value;
     Config.apply();
@@ -8730,40 +8732,40 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     return timer[0];
   }
   
-  private static void showScreen(int screen)
+  private static void playSoundEffectIfValid(int screen)
   {
     // Screens at or above musicTrackId are ignored.
     if (screen >= musicTrackId) {
       return;
     }
-    sendCommand(screen, false);
+    playSoundTrack(screen, false);
   }
   
   private static void stopMusic()
   {
-    Config.pause();
+    Config.stopMusicChannel();
   }
   
-  public static final void resumeGame()
+  public static final void playMenuMusic()
   {
     // Nothing resumes while the screen is hidden or hideCount is not 0.
     if ((hidden) || (hideCount != 0)) {
       return;
     }
-    sendCommand(musicTrackId, true);
+    playSoundTrack(musicTrackId, true);
   }
   
   public static void stopEffects()
   {
-    Config.reset();
+    Config.stopEffectsChannel();
   }
   
-  private static void handleFire()
+  private static void beginGameOver()
   {
     if (hasBonus()) {
       return;
     }
-    changeScreen(2);
+    playSoundEffect(2);
     bonusStage += 1;
     setSlot(1, 23);
   }
@@ -8793,7 +8795,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
   }
   
-  private static void changeScreen(int screen)
+  private static void playSoundEffect(int screen)
   {
     // While mode 6 is busy, only a request for screen 6 gets through.
     if ((Config.mode == 6) && (screen != 6) && (Config.isBusy())) {
@@ -8802,19 +8804,19 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (screen == 6) {
       stopEffects();
     }
-    showScreen(screen);
+    playSoundEffectIfValid(screen);
   }
   
-  private static void handleEvents()
+  private static void collectFlyingBonus()
   {
     // A pickup counts only while the bonus is on screen and no bonus stage has started.
-    if (!enemyVisible) {
+    if (!flyingBonusVisible) {
       return;
     }
     if (bonusStage > 0) {
       return;
     }
-    changeScreen(7);
+    playSoundEffect(7);
     if (markerX == null)
     {
       markerX = new int[1];
@@ -8822,17 +8824,17 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
     for (int i = 0; i < 1; i++)
     {
-      markerX[0] = activeEnemy[1];
-      markerY[0] = activeEnemy[2];
+      markerX[0] = flyingBonus[1];
+      markerY[0] = flyingBonus[2];
       setSlot(5, 24);
     }
-    switch (activeEnemy[0])
+    switch (flyingBonus[0])
     {
     case 143: 
-      addEnergy(100);
+      addScore(100);
       break;
     case 144: 
-      addEnergy(250);
+      addScore(250);
       break;
     case 145: 
       fastModeTime = 30000L;
@@ -8843,7 +8845,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       updateActiveObjects();
     }
     // Clearing the kind makes a pickup apply only once.
-    activeEnemy[0] = 0;
+    flyingBonus[0] = 0;
   }
   
   private boolean checkAlphaSupport()
@@ -9041,13 +9043,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         int offset = actorTable[i][4];
         int[] extent = calcTilePos(actorTable[i]);
         if ((actorTable[i][7] == 0) && (offset + extent[1] >= top) && (offset + extent[0] <= bottom)) {
-          updateStats(actorTable[i]);
+          handleCaughtActor(actorTable[i]);
         }
       }
     }
   }
   
-  private void updateRequests()
+  private void processVibrationRequests()
   {
     // Key requests are dropped on touch devices.
     if (checkTouchSupport()) {
@@ -9066,7 +9068,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
       if (vibrationOn) {
         try
         {
-          Config.sendKey(keyCode);
+          Config.vibrateFor(keyCode);
         }
         catch (Exception ignored) {}
       }

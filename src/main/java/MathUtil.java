@@ -122,7 +122,7 @@ public final class MathUtil {
     }
 
     /** One tick of a list loop. */
-    public static void refresh() {
+    public static void advanceFrameTick() {
         frameTick++;
     }
 
@@ -141,7 +141,7 @@ public final class MathUtil {
     }
 
     /** Load step 6: frees what is no longer needed (safe when nothing is loaded). */
-    public static void releaseResources() {
+    public static void collectGarbage() {
         System.gc();
     }
 
@@ -522,7 +522,7 @@ public final class MathUtil {
         if (code == (overlay ? 1 : 8)) {
             GameScreen.soundOn = v > 0;
             if (v > 0) GameScreen.soundVolume = v * 10;
-            GameScreen.setDifficulty(v * 10);
+            GameScreen.setSoundVolume(v * 10);
         } else if (code == (overlay ? 18 : 37)) GameScreen.extraLane = v == 0;
         else if (!overlay && code == 9) GameScreen.vibrationOn = v == 0;
         else if (!overlay && code == 33) GameScreen.musicEnabled = v == 1;
@@ -532,7 +532,7 @@ public final class MathUtil {
      * Mode 1: the open menu: its title, the rows (an option shows its value between arrows),
      * scroll arrows when not all rows fit, and the soft keys. A tap on a row selects it.
      */
-    public static void paintGame(Graphics g) {
+    public static void paintMenu(Graphics g) {
         if (rows == null) return;
         if (!GameScreen.platformMenu) GameScreen.clearScreen(g, MENU_BG);
         BitmapFont f = fonts[GameScreen.defaultFont];
@@ -682,7 +682,7 @@ public final class MathUtil {
     }
 
     /** Mode 12: the text view with its scroll bar and a back key; a tap on its upper or lower half pages. */
-    public static void paintOverlay(Graphics g) {
+    public static void paintTextView(Graphics g) {
         GameScreen.clearScreen(g, VIEW_BG);
         BitmapFont f = fonts[GameScreen.defaultFont];
         int lh = f.getHeight() + f.lineSpacing, page = viewRows(), n = lines == null ? 0 : lines.length;
@@ -731,7 +731,7 @@ public final class MathUtil {
     }
 
     /** Mode 5: the bar with the caption above it (above the middle when the bar is at the top). */
-    public static void paintScreen(Graphics g) {
+    public static void paintLoadingScreen(Graphics g) {
         GameScreen.clearScreen(g, 0);
         BitmapFont f = fonts[GameScreen.defaultFont];
         g.setColor(0x404040);

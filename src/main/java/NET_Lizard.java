@@ -31,8 +31,8 @@ public class NET_Lizard extends MIDlet implements CommandListener {
     }
 
     protected void destroyApp(boolean unconditional) {
-        Config.pause();
-        Config.reset();
+        Config.stopMusicChannel();
+        Config.stopEffectsChannel();
     }
 
     /** Stops the sound and ends the MIDlet. */

@@ -86,7 +86,7 @@ final class G {
         waitFor("tap taken", done);
     }
 
-    /** From the start to the main menu: past the credits, sound on. */
+    /** From the start to the main menu: past the "press to continue" screen, sound on. */
     static void toMainMenu() {
         start();
         waitMode(8);

@@ -203,10 +203,10 @@ public class GameJobsTest {
         int award = (Integer) G.call("indexOfCode", 76);
         GameScreen.unlockFlags[award] = 1;
         G.set(GameScreen.class, "sequenceIndex", 2);
-        G.call("spawnEnemy", true);
+        G.call("spawnFlyingBonus", true);
         GameScreen.unlockFlags[award] = 0;
-        int[] bonus = GameScreen.activeEnemy;
-        G.waitFor("bonus on screen", () -> GameScreen.enemyVisible && bonus[1] >= 12);
+        int[] bonus = GameScreen.flyingBonus;
+        G.waitFor("bonus on screen", () -> GameScreen.flyingBonusVisible && bonus[1] >= 12);
         assertEquals("the bonus is drawn where it flies", 0x2850DC, G.rgb(G.shot(), bonus[1], bonus[2]));
         G.tapUntil(bonus[1] + 6, bonus[2], () -> bonus[0] == 0);
         assertTrue("speed-up running", GameScreen.fastModeTime > 0);

@@ -121,7 +121,7 @@ public class RulesTest {
         Graphics g = i.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 176, 220);
-        MathUtil.paintScreen(g);
+        MathUtil.paintLoadingScreen(g);
         assertEquals("bar full", 0xFFFFFF, G.rgb(i, 109, 100));
         assertEquals("and no longer", 0, G.rgb(i, 110, 100));
     }
@@ -195,7 +195,7 @@ public class RulesTest {
 
     @Test
     public void emptyActorOfAnItemBandHasATilePosition() {
-        G.call("loadDirectionTable");
+        G.call("loadAnimationBandTable");
         G.call("loadMapData");
         // A type-0 actor reads the row before its band's base row, which the shipped data holds.
         for (int band = 20; band <= 22; band++) {

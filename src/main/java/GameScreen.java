@@ -55,9 +55,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int comboCount;
     public static int topCombo;
     public static int stepCount;
-    public static int conStat;
+    public static int runHazardCount;
     public static int runPickupCount;
-    public static int bestStat2;
+    public static int runBonusCount;
     public static int cloudImageCount;
     public static int levelTotal;
     private static int musicTrackCount;
@@ -99,7 +99,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int[][] screenSpriteIds;
     public static int[] backgroundFileNumbers;
     public static int[] spawnWeights;
-    public static boolean bossActive;
+    public static boolean fatalHit;
     public static boolean bonusEnabled;
     public static boolean recordPromptOpen;
     public static boolean blinkVisible;
@@ -156,7 +156,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int totalTicks;
     public static int spawnCountdown;
     public static int scrollOffset;
-    public static int bonusStage;
+    public static int gameOverStep;
     public static int[] lifeBounce;
     public static int[] buttonDelay;
     public static int repeatCount;
@@ -259,7 +259,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int frameCount;
     public static int panelSlideStep;
     public static int maxEnemies;
-    public static int stageLimit;
+    public static int gameOverStepLimit;
     public static boolean mainMenuActive;
     public static int bossX;
     public static int bossY;
@@ -410,7 +410,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     public static int leftSlideTotal;
     public static int rightSlideTotal;
     public static int counterSlideTotal;
-    public static int logoOffset;
+    public static int gameOverSlideOffset;
     public static int bottomY;
     public static int bonusLimit;
     public static int pointerY;
@@ -475,7 +475,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         commandCode = 0;
         hideCount = 0;
         hidden = false;
-        bonusStage = 0;
+        gameOverStep = 0;
         autoFire = false;
         keyHistory = new int[5];
         pointerPressed = false;
@@ -540,7 +540,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         levelBackgroundIndex = 10;
         maxEnemies = 18;
         maxLives = 5;
-        stageLimit = 3;
+        gameOverStepLimit = 3;
         dialogShown = false;
         cloudImageCount = 3;
         cloudFields = 5;
@@ -2394,7 +2394,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     g.setClip(0, 0, screenWidth, screenHeight);
     var showBubble = true;
 
-    if (menuMode == 2 && hasBonus() && bonusStage > 2) {
+    if (menuMode == 2 && isGameOverRunning() && gameOverStep > 2) {
       showBubble = false;
     }
 
@@ -3887,27 +3887,27 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             case 12:
             case 13:
                 if (!tryUseShieldCharge()) {
-                    bossActive = true;
+                    fatalHit = true;
                     errorTimer = 8;
                     fatalCollisionKind = kind;
                 }
-                ++conStat;
+                ++runHazardCount;
 
                 break;
             case 14:
                 collected = true;
                 addLives(1);
-                ++bestStat2;
+                ++runBonusCount;
                 break;
             case 15:
                 collected = true;
                 addLives(2);
-                ++bestStat2;
+                ++runBonusCount;
                 break;
             case 16:
                 collected = true;
                 tryAddShieldCharge();
-                ++bestStat2;
+                ++runBonusCount;
                 break;
             case 17:
                 collected = true;
@@ -3925,7 +3925,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         break;
                 }
 
-                ++bestStat2;
+                ++runBonusCount;
                 break;
         }
 
@@ -3974,7 +3974,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             // built once per game.
             gameFinished = true;
             footerGap = 0;
-            bonusStage = 0;
+            gameOverStep = 0;
             buildStatsText();
             menuIndex = 1;
             bounceOffset = 3;
@@ -4517,7 +4517,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				break;
 
 				case 3:
-					statsRows[i][1] = bestStat2+"";
+					statsRows[i][1] = runBonusCount+"";
 				break;
 				
 				// Открыто / всего
@@ -4600,9 +4600,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		}
 	}
 
-	private static boolean hasBonus()
+	private static boolean isGameOverRunning()
 	{
-		if( bonusCount > 0 || bonusStage > 0 )
+		if( bonusCount > 0 || gameOverStep > 0 )
 			return true;
 
 		return false;
@@ -6124,8 +6124,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         updateObstacles();
         updateBirdPositions();
         updateFlyingBonus();
-        updateBonusTimer();
-        updateBossPhase();
+        updateGameOverSlide();
+        updateFatalHit();
         if (cloudImageCount >= 5 && clipWidthValue > 0) {
             // From stage 5 the clip shrinks by one sixteenth of the screen width per tick, e.g. 15
             // pixels at width 240, and stops at 0.
@@ -6240,9 +6240,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Counts down the pending timer and switches the screen when it runs out.
      */
-    private static void updateBossPhase() {
-        if (!bossActive) return;
-        // Without sprite 2, the fire handler runs at once and the timer is skipped.
+    private static void updateFatalHit() {
+        if (!fatalHit) return;
+        // Without sprite 2, beginGameOver runs at once and the timer is skipped.
         if (spriteImages[2] == null) {
             beginGameOver();
             return;
@@ -6250,7 +6250,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (errorTimer > 0) {
             errorTimer--;
             if (errorTimer == 0) {
-                // The switch happens only on the tick the timer reaches 0. Last input 13 selects
+                // The switch happens only on the tick the timer reaches 0. fatalCollisionKind 13 selects
                 // screen 4 and preset 25, and any other input selects screen 3 and preset 19.
                 playSoundEffect((fatalCollisionKind == 13) ? 4 : 3);
                 setSlotPreset((fatalCollisionKind == 13) ? 25 : 19);
@@ -6448,24 +6448,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Advances the bonus stage counter and starts the game once the offset passes the screen height.
      */
-    private static void updateBonusTimer() {
-        if (bonusStage > 0) {
+    private static void updateGameOverSlide() {
+        if (gameOverStep > 0) {
             // After stage 6, preset 1 is requested on each tick until animState[2][0] becomes 1.
-            if (bonusStage < stageLimit) {
-                bonusStage++;
+            if (gameOverStep < gameOverStepLimit) {
+                gameOverStep++;
 
                 if (animState[2][0] != 1) {
-                    if (bonusStage > 6) {
+                    if (gameOverStep > 6) {
                         setSlotPreset(1);
                     }
                 }
             } else {
-                // Slides the logo by an eighth of the screen height per tick. Example: height 320
-                // passes the edge after 9 ticks, which starts the game.
-                logoOffset += (screenHeight >> 3);
+                // Slides by an eighth of the screen height per tick. Example: height 320 passes
+                // the edge after 9 ticks, which ends the game and shows the results.
+                gameOverSlideOffset += (screenHeight >> 3);
             }
 
-            if (logoOffset > screenHeight) {
+            if (gameOverSlideOffset > screenHeight) {
                 endGameAndShowResults();
             }
         }
@@ -7334,9 +7334,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
         currentSpeed = targetSpeed;
         heightTimers = updateTimer(heightTimers, screenHeight >> 4, screenHeight, 4, 10, true);
-        bossActive = false;
-        logoOffset = 0;
-        bonusStage = 0;
+        fatalHit = false;
+        gameOverSlideOffset = 0;
+        gameOverStep = 0;
         buttonPressShift[1] = buttonPressShift[0] = 0;
         health = 16;
         rightPanelTimer = 0;
@@ -7351,8 +7351,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         endTriggered = false;
         leftPanelOffset = noticePanelHeight;
         inMenu = false;
-        bestStat2 = 0;
-        conStat = 0;
+        runBonusCount = 0;
+        runHazardCount = 0;
         runPickupCount = 0;
         // bossSpawnThreshold is a random value between 15 and 17, as MathUtil.random bounds it.
         bossSpawnThreshold = MathUtil.random(0xF, 0x11);
@@ -7553,14 +7553,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 conSlot = getSlotCount();
                 if (MathUtil.recordExists("NLHDOG_con")) {
                     MathUtil.openRecord("NLHDOG_con", conSlot);
-                    // Read in the reverse of saveData case 3's write order, where bestStat2 comes
+                    // Read in the reverse of saveData case 3's write order, where runBonusCount comes
                     // first and lives last.
                     lives = MathUtil.readInt(1);
                     currentSlot = MathUtil.readInt(1);
                     currentScore = MathUtil.readInt(1);
                     runPickupCount = MathUtil.readInt(1);
-                    conStat = MathUtil.readInt(1);
-                    bestStat2 = MathUtil.readInt(1);
+                    runHazardCount = MathUtil.readInt(1);
+                    runBonusCount = MathUtil.readInt(1);
                     MathUtil.closeRecord();
                     handled = true;
                 }
@@ -7603,8 +7603,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 {
                     conSlot = getSlotCount();
                     MathUtil.beginWrite(conSlot);
-                    MathUtil.writeBytes(MathUtil.intToBytes(bestStat2));
-                    MathUtil.writeBytes(MathUtil.intToBytes(conStat));
+                    MathUtil.writeBytes(MathUtil.intToBytes(runBonusCount));
+                    MathUtil.writeBytes(MathUtil.intToBytes(runHazardCount));
                     MathUtil.writeBytes(MathUtil.intToBytes(runPickupCount));
                     MathUtil.writeBytes(MathUtil.intToBytes(currentScore));
                     MathUtil.writeBytes(MathUtil.intToBytes(currentSlot));
@@ -8762,11 +8762,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   
   private static void beginGameOver()
   {
-    if (hasBonus()) {
+    if (isGameOverRunning()) {
       return;
     }
     playSoundEffect(2);
-    bonusStage += 1;
+    gameOverStep += 1;
     setSlot(1, 23);
   }
   
@@ -8813,7 +8813,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     if (!flyingBonusVisible) {
       return;
     }
-    if (bonusStage > 0) {
+    if (gameOverStep > 0) {
       return;
     }
     playSoundEffect(7);
@@ -9003,10 +9003,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
   
   private static void tryOpenSlot(int slot)
   {
-    if ((bossActive) || (hasPending())) {
+    if ((fatalHit) || (hasPending())) {
       return;
     }
-    if (hasBonus()) {
+    if (isGameOverRunning()) {
       return;
     }
     if (!tutorialShown) {

@@ -1221,7 +1221,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         recordPromptOpen = false;
     }
 
-    private static boolean setClipRect(Graphics g, int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight) {
+    private static boolean setClipRect(Graphics graphics, int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight) {
         // The rectangle is clipped to the region (clipX, clipY, clipWidth, clipHeight). False means
         // nothing is visible.
         // Example: (-5, 10, 20, 8) in (0, 0, 100, 100) sets the clip to (0, 10, 15, 8).
@@ -1244,7 +1244,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         if (width <= 0) return false;
         if (height <= 0) return false;
-        g.setClip(x, y, width, height);
+        graphics.setClip(x, y, width, height);
         return true;
     }
 
